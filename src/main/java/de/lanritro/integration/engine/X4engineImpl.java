@@ -136,11 +136,11 @@ public class X4engineImpl
 				catch (Exception e) {
 					logger.error(bundle.getString("ixengine_open_workflow_error"));
 					logger.error(bundle.getString("ixengine_init_params_error"));
-					this.initParams = initParams = null;
+					this.initParams = null; initParams = null;
 				}
 			}
 			else {
-				this.initParams = initParams = null;
+				this.initParams = null; initParams = null;
 			}
 		}
 		// The error text is either plain text or the validation XML returned by parseWorkflow.
@@ -193,8 +193,8 @@ public class X4engineImpl
 		ctxfact.setPID(PID);
 		ctxfact.setUserTX(ut);
 		ctxfact.setProcessCTXParams(processCTXInitParams);
-		ctxfact.setAssertionEnabled(X4ConfigFactory.get().getBoolean("X4.engine.assertion"));
-		ctxfact.setTappingEnabled(X4ConfigFactory.get().getBoolean("X4.engine.tapping"));
+		ctxfact.setAssertionEnabled(X4ConfigFactory.get().getBoolean("x4.engine.assertion"));
+		ctxfact.setTappingEnabled(X4ConfigFactory.get().getBoolean("x4.engine.tapping"));
 		engineCTX = ctxfact.buildContext();
 		userTransaction = ut;
 		startActionID = startAction;
@@ -894,13 +894,13 @@ public class X4engineImpl
 			}
 			else {
 				current_transition = getCurrentTransition(execPos);
-				logger.debug("current_transition [" + current_transition.getId() + "]");
 				if (current_transition == null) {
 					engineCTX.setRunningState(false);
 					logger.error(bundle.getString("ixengine_wrong_workflow_end"));
 					break;
 				}
 				else {
+					logger.debug("current_transition [" + current_transition.getId() + "]");
 					current_transition_item = getCurrentTransitionItem(current_transition.getToList(), execPos.getActionID());
 					if (current_transition_item == null) {
 						engineCTX.setRunningState(false);

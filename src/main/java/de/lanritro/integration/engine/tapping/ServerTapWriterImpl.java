@@ -27,8 +27,8 @@ public class ServerTapWriterImpl implements ModuleTap{
 	public ServerTapWriterImpl(String tapFile, int UID, String wrfName){
 		this.wrfName = wrfName;
 		this.UID = UID;
-		this.tapTempDir = X4ConfigFactory.get().getValue( "X4.engine.tapTempDir" );
-		this.fs = X4ConfigFactory.get().getValue( "file.separator" );
+		this.tapTempDir = X4ConfigFactory.get().getValue( "x4.engine.tapTempDir" );
+		this.fs = System.getProperty( "file.separator" );
 		// Strips one trailing separator so the joined path has no doubled separator.
 		if(tapTempDir.endsWith("\\") ||tapTempDir.endsWith("/") ){
 			this.tapTempDir = tapTempDir.substring(0, tapTempDir.length()-1);

@@ -26,8 +26,8 @@ public class UserTapWriterImpl implements ModuleTap{
 	public UserTapWriterImpl(String tapFile, String UID, String wrfName){
 		this.wrfName = wrfName;
 		this.UID = UID;
-		this.tapTempDir = X4ConfigFactory.get().getValue( "X4.engine.tapTempDir" );
-		this.fs = X4ConfigFactory.get().getValue( "file.separator" );
+		this.tapTempDir = X4ConfigFactory.get().getValue( "x4.engine.tapTempDir" );
+		this.fs = System.getProperty( "file.separator" );
 		// Strips one trailing separator. Example: "/tmp/tap/", UID "1", "test.wrf", "tap.tap" with
 		// separator "/" gives "/tmp/tap/1/test.wrf/tap.tap".
 		if(tapTempDir.endsWith("\\") ||tapTempDir.endsWith("/") ){

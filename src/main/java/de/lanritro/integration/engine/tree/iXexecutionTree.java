@@ -182,6 +182,8 @@ public class iXexecutionTree implements Serializable {
 		X4ModuleManager pm;
 		while (ipi.hasNext()) {
 			ip = (Integer)ipi.next();
+			if (!(ports.get(ip) instanceof X4ModuleManager))
+				continue; // port 0 holds the text of the To's Action
 			pm = (X4ModuleManager)ports.get(ip);
 			if (this.peekBranch() == null || this.peekBranch().getParent().getActionID() != pm.getActionID())
 				this.dmd.releaseDocument(pm.getActionID());

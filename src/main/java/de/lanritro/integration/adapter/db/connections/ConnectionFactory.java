@@ -3,7 +3,7 @@ package de.lanritro.integration.adapter.db.connections;
 import de.lanritro.integration.adapter.db.config.Configuration;
 import de.lanritro.integration.adapter.db.config.ConnectionStringParser;
 import de.lanritro.integration.adapter.db.util.JNDILookUp;
-import de.lanritro.integration.adapter.db.util.PropertyParser;
+import de.lanritro.integration.util.PropertyParser;
 import de.lanritro.integration.engine.context.api.ThreadLocalFacadeForContext;
 import de.lanritro.integration.logging.MDC;
 import de.lanritro.integration.logging.i18n.ResourceBundle;

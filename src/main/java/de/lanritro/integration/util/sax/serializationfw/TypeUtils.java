@@ -1,5 +1,7 @@
 package de.lanritro.integration.util.sax.serializationfw;
 
+import de.lanritro.integration.util.sax.deserializationfw.NoSimpleDataTypeException;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Hashtable;

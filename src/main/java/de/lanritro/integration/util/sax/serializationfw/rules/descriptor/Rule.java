@@ -2,6 +2,7 @@ package de.lanritro.integration.util.sax.serializationfw.rules.descriptor;
 
 import de.lanritro.integration.util.sax.serializationfw.ConfigurableSerializator;
 import de.lanritro.integration.util.sax.serializationfw.Serializator;
+import de.lanritro.integration.util.sax.serializationfw.rules.Method;
 import de.lanritro.integration.util.sax.serializationfw.rules.RuleItem;
 
 import java.util.List;
@@ -60,6 +61,10 @@ public class Rule {
 
   public void addRuleItem(RuleItem item) {
     methods.add(item);
+  }
+
+  public void addMethod(Method method) {
+    methods.add(method);
   }
 
   public String toString() {

@@ -22,6 +22,15 @@ public class Characters implements Method{
   public int getStart() {
     return start;
   }
+  public void setChars(String chars) {
+    this.chars = chars.toCharArray();
+  }
+  public void setLength(int length) {
+    this.length = length;
+  }
+  public void setStart(int start) {
+    this.start = start;
+  }
 
   /**
    * Emits length characters from chars, beginning at start. With start 2 and length 3, chars[2] to

@@ -1,4 +1,4 @@
-package de.lanritro.integration.adapter.db.util;
+package de.lanritro.integration.util;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;

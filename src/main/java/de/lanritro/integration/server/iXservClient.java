@@ -67,8 +67,7 @@ public class iXservClient {
     }
     /**
      * Tries each environment in list order and stops at the first successful lookup. If all fail,
-     * the last NamingException is rethrown. With an empty list ne stays null, and throwing null
-     * raises NullPointerException.
+     * the last NamingException is rethrown.
      */
     public static Object lookup( String name, List ASpropertiesHashTables ) throws NamingException {
     	Object ref = null;
@@ -91,7 +90,7 @@ public class iXservClient {
 		// Success is judged by a non-null reference, so a lookup that returns null counts as a
 		// failure.
 		if ( ref == null ) {
-			throw ne;
+			throw ne != null ? ne : new NamingException( "No JNDI environment to look up " + name );
 		}
     	return ref;
     }

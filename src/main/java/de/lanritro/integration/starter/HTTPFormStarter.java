@@ -76,7 +76,7 @@ public class HTTPFormStarter extends HttpServlet{
 		String userID;
 		userID = checkAccess(login, password);
 		logger.debug("Check result (userID): "+userID);
-		if(userID == ""){
+		if("".equals(userID)){
 			response.getWriter().println("Access denied. Login or password is incorrect.");
 			return;
 		}

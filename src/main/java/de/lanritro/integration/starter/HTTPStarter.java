@@ -94,7 +94,7 @@ public class HTTPStarter extends HttpServlet {
 		String userID;
 		userID = checkAccess(login, password);
 		logger.debug("Check result (userID): " + userID);
-		if (userID == "") {
+		if ("".equals(userID)) {
 			response.getWriter().println(
 					"Access denied. Login or password is incorrect.");
 			return;

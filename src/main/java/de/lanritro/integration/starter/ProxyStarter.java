@@ -58,7 +58,7 @@ public class ProxyStarter extends HttpServlet {
 	
 			// user id from configuration
 			String userID = X4ConfigFactory.get().getValue("x4.proxy.userId");
-			if (userID == "") {
+			if ("".equals(userID)) {
 				response.getWriter().println("UserId not set.");
 				return;
 			}

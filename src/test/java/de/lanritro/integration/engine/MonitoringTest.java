@@ -57,7 +57,7 @@ public class MonitoringTest {
 	@Test
 	public void xmlAndStatisticsAppendersWriteTheirFiles() throws Exception {
 		new WorkflowRun("timer.wrf", "abc");
-		assertTrue(read("target/test-classes/repository/10/log.xml").contains("wrkflName=\"timer.wrf\""));
+		assertTrue(read("src/test/resources/repository/10/log.xml").contains("wrkflName=\"timer.wrf\""));
 		assertTrue(read("target/x4statistics.log").matches("(?s).*timer.wrf \\d+ ms.*"));
 	}
 }

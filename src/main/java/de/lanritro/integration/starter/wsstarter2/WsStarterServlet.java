@@ -136,7 +136,7 @@ public class WsStarterServlet extends HttpServlet {
      */
     private boolean checkInService(HttpServletResponse resp, String servicePath,
             WsService service) throws IOException {
-        if (service.isInService()) {
+        if (!service.isInService()) {
             resp.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
             resp.setContentType("text/plain");
             PrintWriter writer = resp.getWriter();

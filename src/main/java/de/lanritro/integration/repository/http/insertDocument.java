@@ -5,6 +5,7 @@ import de.lanritro.integration.repository.CollectionNotFoundException;
 import de.lanritro.integration.repository.DocumentAlreadyExistException;
 import de.lanritro.integration.repository.client.XstoreClient;
 import de.lanritro.integration.repository.client.api.Xstore;
+import de.lanritro.integration.util.XML2StringReader;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -40,7 +41,7 @@ public class insertDocument extends HttpServlet {
 			document = mr.getParameter("docName");
 			String collection = mr.getParameter("collection");
 			MultipartRequest.FileInfo fileinfo = mr.getFileInfo("file");
-			String content = new String(fileinfo.getContent());
+			String content = new String(fileinfo.getContent(), XML2StringReader.getXMLEncoding(new String(fileinfo.getContent(), "ISO-8859-1")));
 
 			result = ixstore.insertDocument(collection, document, content);
 

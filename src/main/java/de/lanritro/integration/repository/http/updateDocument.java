@@ -4,6 +4,7 @@ import de.lanritro.integration.logging.LogHelper;
 import de.lanritro.integration.repository.CollectionNotFoundException;
 import de.lanritro.integration.repository.client.XstoreClient;
 import de.lanritro.integration.repository.client.api.Xstore;
+import de.lanritro.integration.util.XML2StringReader;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -61,7 +62,7 @@ public class updateDocument extends HttpServlet {
 
 			final String collection = mr.getParameter("collection");
 			final MultipartRequest.FileInfo fileinfo = mr.getFileInfo("file");
-			final String content = new String(fileinfo.getContent());
+			final String content = new String(fileinfo.getContent(), XML2StringReader.getXMLEncoding(new String(fileinfo.getContent(), "ISO-8859-1")));
 
 			result = ixstore.updateDocument(collection, document, content);
 			if (result) {

@@ -50,7 +50,10 @@ public class Generator {
     serializer.setOutputByteStream(os);
     serializer.startDocument();
     serializer.startElement("", ROOT, ROOT, new AttributesImpl());
-    generate(rootFolder, rootFolder, serializer);
+    final File[] files = rootFolder.listFiles();
+    for (int i = 0; i < files.length; i++) {
+      generate(rootFolder, files[i], serializer);
+    }
     serializer.endElement("", ROOT, ROOT);
   }
 
@@ -59,22 +62,23 @@ public class Generator {
       serialize(FOLDER, rootFolder.getAbsolutePath(), file.getAbsolutePath(), serializer);
       final File[] files = file.listFiles();
       for (int i = 0; i < files.length; i++) {
-        generate(rootFolder.getAbsoluteFile(), files[i], serializer);
+        generate(file.getAbsoluteFile(), files[i], serializer);
       }
+      serializer.endElement("", FOLDER, FOLDER);
     } else {
       serialize(FILE, rootFolder.getAbsolutePath(), file.getAbsolutePath(), serializer);
+      serializer.endElement("", FILE, FILE);
     }
   }
 
   private void serialize(final String elName, final String rootFolderName, final String name, final ContentHandler serializer) throws SAXException {
     final AttributesImpl atts = new AttributesImpl();
-    //calculate the path relative to the root folder
+    //calculate the path relative to the enclosing folder
     String _name = name.length() > rootFolderName.length() ? name.substring(rootFolderName.length() + 1) : "";
     _name = _name.replace('\\', '/');
     
     atts.addAttribute("", NAME, NAME, "", _name);
     serializer.startElement("", elName, elName, atts);
-    serializer.endElement("", elName, elName);
   }
 
   /**

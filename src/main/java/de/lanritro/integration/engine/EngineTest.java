@@ -4,8 +4,8 @@ import org.apache.log4j.Logger;
 
 public class EngineTest {
 	private static final Logger logger = Logger.getLogger(EngineTest.class);  
-  X4engine engine = new X4engineImpl("10",
-                              "web-app\\X4\\bug\\OuterProcess.wrf ",
+  X4engine engine = X4engineFactory.createProcessInstance("10",
+                              "outer.wrf",
                               1,
                               System.currentTimeMillis(),
                               null,null,null,0);

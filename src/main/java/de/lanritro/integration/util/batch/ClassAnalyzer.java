@@ -156,7 +156,7 @@ public class ClassAnalyzer {
 								+ " <investigatedClass> <fileToWrite>"); //$NON-NLS-1$
 		} else {
 			try {
-				ClassAnalyzer analyzer = new ClassAnalyzer(args[0], args[1]);
+				ClassAnalyzer analyzer = new ClassAnalyzer(args[1], args[0]);
 				analyzer.saveXML(analyzer.createXML());
 			} catch(Exception ex) {
 				ex.printStackTrace();

@@ -317,6 +317,7 @@ public class ConfigChecker {
                                     dep_configBase = (Element)baseGroupElements.get(dep_configBaseDeep);
                                     dep_def = dep_rep.getParamDefinition(dep_code);
                                     dep_rep = dep_rep.getParent();
+                                    dep_configBaseDeep--;
                                 }
                                 if (dep_def == null) {
                                     out.append(createMessage(ERROR_LEVEL, "err_dep_key_not_defined", config, paramDef, new Object[]{key, dep_key, new Integer(dep_code)}));

@@ -33,6 +33,10 @@ public class WorkflowHandler implements MessageHandler
 
     String msg = message;
 
+    if (params == null)
+    {
+      params = new Object[0];
+    }
     Object[] myparams = params;
 
     // Add actionName and actionLabel

@@ -141,6 +141,7 @@ public class Log4jAdapter implements XadManInterface, Serializable {
 	 */
 	private void logSpecialXMLStructure(Document doc) {
 		try {
+			status = 1;
 			List logs = doc.getRootElement().elements("log");
 			for (int i = 0; i < logs.size(); i++) {
 				Logger logger = null;
@@ -165,7 +166,6 @@ public class Log4jAdapter implements XadManInterface, Serializable {
 					}
 				}
 			}
-			status= 1;
 		} catch (Exception e) {
 			LogHelper.generalError(e);
 			status = -1;

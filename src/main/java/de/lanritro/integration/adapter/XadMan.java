@@ -192,6 +192,7 @@ public class XadMan extends X4ModuleImpl implements X4Module, X4ModuleStates, Se
             if (adapterName == null) {
                 status = -1;
                 result = null;
+                return;
             }
 
             adapterName = ClassNameTranslator.getInstance().getClassName(adapterName);

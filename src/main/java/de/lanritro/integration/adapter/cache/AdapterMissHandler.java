@@ -4,7 +4,6 @@ import de.lanritro.integration.adapter.db.config.Configuration;
 import de.lanritro.integration.adapter.db.config.ConnectionStringParserImpl;
 import de.lanritro.integration.cache.api.MissHandlerBase;
 import de.lanritro.integration.logging.LogHelper;
-import de.lanritro.integration.logging.MDC;
 import de.lanritro.integration.repository.client.XstoreClient;
 import de.lanritro.integration.repository.client.api.Xstore;
 import de.lanritro.integration.util.config.X4ConfigFactory;
@@ -38,13 +37,14 @@ public class AdapterMissHandler extends MissHandlerBase {
     public Object loadObject(Object key) {
         // .cs files hold xlink configurations, everything else adapter parameters
         String fileName = ((CacheKey) key).getFileName();
+        String collection = ((CacheKey) key).getCollectionId();
         try {
             // Only the last three characters decide, e.g. "conn.CS" counts as xlink. A name
             // shorter than three characters throws, which yields null.
             if (fileName.substring(fileName.length() - 3).equalsIgnoreCase(".cs"))
-                return loadXlinkConfiguration(fileName);
+                return loadXlinkConfiguration(collection, fileName);
             else
-                return loadAdapterConfigurations(fileName);
+                return loadAdapterConfigurations(collection, fileName);
         } catch (Exception e) {
             LogHelper.generalError(e);
             return null;
@@ -59,17 +59,17 @@ public class AdapterMissHandler extends MissHandlerBase {
      * @return ParameterHashtable
      * @throws Exception
      */
-    private Object loadAdapterConfigurations(String fileName) throws Exception {
+    private Object loadAdapterConfigurations(String collection, String fileName) throws Exception {
         Hashtable params = new Hashtable();
         String paramNameAtt = "name";
 
         if (fileName.contains("xstore://"))
-            fileName.replace("xstore://", "");
+            fileName = fileName.replace("xstore://", "");
 
         Document adapterParamsDoc;
         InputStream input = null;
         // Any failure here, including a name that is not a URL, falls back to Xstore under the
-        // current user id.
+        // collection of the key (the user id of the process).
         try {
             URL url = new URL(fileName);
             SAXReader reader = new SAXReader();
@@ -81,7 +81,7 @@ public class AdapterMissHandler extends MissHandlerBase {
                 input = X4ConfigFactory.wrapStreamRequired(input, configURLStreamHandler);
             adapterParamsDoc = reader.read(input);
         } catch (Exception e) {
-            adapterParamsDoc = DocumentHelper.parseText(ixstore.selectDocument(MDC.getUserId(), fileName));
+            adapterParamsDoc = DocumentHelper.parseText(ixstore.selectDocument(collection, fileName));
         } finally {
             // input holds the wrapper when one was applied, so closing it here closes the wrapper.
             if (input != null) {
@@ -123,7 +123,7 @@ public class AdapterMissHandler extends MissHandlerBase {
      * @return Configuration
      * @throws Exception
      */
-    private Object loadXlinkConfiguration(String fileName) throws Exception {
+    private Object loadXlinkConfiguration(String collection, String fileName) throws Exception {
 
         String csxml;
         String ixlinkxml;
@@ -131,7 +131,7 @@ public class AdapterMissHandler extends MissHandlerBase {
         Configuration conf;
 
         if (fileName.contains("xstore://"))
-            fileName.replace("xstore://", "");
+            fileName = fileName.replace("xstore://", "");
 
         try {
             URL url = new URL(fileName);
@@ -141,8 +141,8 @@ public class AdapterMissHandler extends MissHandlerBase {
 
         } catch (Exception e) {
             if (fileName.contains("xstore://"))
-                fileName.replace("xstore://", "");
-            csxml = ixstore.selectDocument(MDC.getUserId(), fileName);
+                fileName = fileName.replace("xstore://", "");
+            csxml = ixstore.selectDocument(collection, fileName);
         }
 
         // iXlink.xml always comes from Xstore under user id "0", wherever the .cs document was

@@ -53,7 +53,7 @@ public class ChecksumAdapter implements Adapter {
 
     @Override
 	public Object getConfigurationBean() {
-        // Each call replaces the bean, and doCount reads whichever instance was returned last.
+        // Each call replaces the bean, and count reads whichever instance was returned last.
         confBean = new ConfigurationBean();
         return confBean;
     }
@@ -85,7 +85,7 @@ public class ChecksumAdapter implements Adapter {
 				.addAttribute("hidden", String.valueOf(dir.isHidden()))
 				.setText(dir.getName());
 			// Without recursion a directory's own entry is still written but its contents are
-			// skipped. doCount always lists the first level of the start directory, so this only
+			// skipped. count always lists the first level of the start directory, so this only
 			// affects deeper levels.
 			if (confBean.isUseRecursion()) {
 				File[] children = dir.listFiles();
@@ -120,7 +120,7 @@ public class ChecksumAdapter implements Adapter {
 		}
 	}
 
-	private X4Document doCount(X4Document input) {
+	private X4Document count(X4Document input) {
 
 		String path = confBean.getPath();
 
@@ -171,13 +171,13 @@ public class ChecksumAdapter implements Adapter {
 	}
 
 	public X4Document doCountCRC(X4Document input) {
-		// The flag must be set before doCount, because visitAllFiles reads it for every file.
+		// The flag must be set before count, because visitAllFiles reads it for every file.
 		isCRC = true;
-		return doCount(input);
+		return count(input);
 	}
 
 	public X4Document doCountAdler(X4Document input) {
 		isCRC = false;
-		return doCount(input);
+		return count(input);
 	}
 }

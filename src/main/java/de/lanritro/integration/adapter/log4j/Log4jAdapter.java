@@ -180,6 +180,7 @@ public  class Log4jAdapter implements Adapter, Serializable {
 	private void logSpecialXMLStructure(Document doc) {
 		
 		try {
+			status.setOk();
 			List logs = doc.getRootElement().elements("log");
 			
 			for(int i = 0; i < logs.size(); i++) {
@@ -216,7 +217,6 @@ public  class Log4jAdapter implements Adapter, Serializable {
 					
 				}
 			}
-			status.setOk();
 		}
 		catch (Exception e) {
 			LogHelper.generalError(e);

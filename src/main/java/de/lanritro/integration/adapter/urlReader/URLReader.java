@@ -42,7 +42,6 @@ public class URLReader implements Adapter {
 	public void cleanup() throws AdapterException {
 	}
 
-	@Override
 	public X4Document doRead(X4Document readInputStream) {
 		try {
 			URL url = new URL(configuration.getUrl());

@@ -229,7 +229,7 @@ public class Xxml extends X4ModuleImpl implements Serializable, X4ModuleStates
 		{ 
 			LogHelper.generalError(e);
 			status = -1;
-			throw((iXconException)e); 
+			throw new iXconException(e.toString(), e);
 		}
 	}
 	

@@ -60,9 +60,9 @@ public class ProcessStarter implements XadManInterface {
 
 			wrfName = (String) params.get("Process");
 
-			// A Hashtable returns null for a missing key. Without a synchron parameter the default
-			// "true" is overwritten, the check below throws, and status becomes -1.
-			synchron = (String) params.get("synchron");
+			// Without a synchron parameter the default "true" stays.
+			if (params.get("synchron") != null)
+				synchron = (String) params.get("synchron");
 
 			// The returned flag is not checked. If the lookup fails, myXserv keeps its previous
 			// value (null on first use), and the call below fails into the catch.

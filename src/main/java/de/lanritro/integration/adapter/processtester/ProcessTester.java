@@ -154,14 +154,14 @@ public class ProcessTester implements Adapter {
                     	
             			// The result is written to file and compared only when the workflow
             			// returned a document.
-            			if (docResultData != null && strResult != ""){
+            			if (docResultData != null && !"".equals(strResult)){
             				eResult.addAttribute("Result", strResult);
 
         					fos = new FileOutputStream(resolveInside(userDir, strResult));
         					fos.write(docResultData.getAsByteArray());
         					fos.close();
             				
-            				if (strOutput != ""){
+            				if (!"".equals(strOutput)){
                 				boolean bEqual = true;
                 				X4Document docOutputData = null;
                 				// The expected output is read as XML first; if it does not parse,

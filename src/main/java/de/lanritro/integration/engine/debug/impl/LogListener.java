@@ -21,10 +21,10 @@ public class LogListener extends AppenderSkeleton {
 
   static {
     ResourceBundle bundle = ResourceBundle.getInstance("de/lanritro/integration/general_bundle");
-    startDebug = bundle.getString("ixengine_start_debug");
+    startDebug = bundle.getString("ixengine_debug_of_process_started").replaceAll("\\{0\\}", ".*");
     endDebug = bundle.getString("ixengine_end_debug");
-    // Turns the {0} placeholder into a regex wildcard so any finished-process message matches.
-    // Other regex characters in the bundle text are used unescaped.
+    // Turns the {0} placeholder into a regex wildcard so any started or finished process message
+    // matches. Other regex characters in the bundle text are used unescaped.
     endDebug = endDebug.replaceAll("\\{0\\}", ".*");
   }
 
@@ -48,7 +48,7 @@ public class LogListener extends AppenderSkeleton {
       if (threadName.equals(ev.getThreadName())) {
         messages.add(ev);
       }
-    } else if (startDebug.equals(ev.getMessage())) {
+    } else if (ev.getMessage().toString().matches(startDebug)) {
       // isDebugMode being true means a context exists, but the session is not checked on this path
       // and must be set.
       X4engine engine = DebugCtxUtil.getDebugCtx().getDebugSession().getCurrentlyExecutedEngine();

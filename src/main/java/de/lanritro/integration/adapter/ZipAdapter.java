@@ -9,6 +9,7 @@ import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Base64;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -21,8 +22,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.XMLReaderFactory;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * This class creates a ZIP-File on given directory and with given ZIP-filename.
@@ -123,8 +122,7 @@ public class ZipAdapter implements XadManInterface, Serializable, X4ModuleStates
             StringBuffer sb = new StringBuffer();
             for (int i=0; i<data.length(); i++) {if (data.charAt(i)!='\n') sb.append(data.charAt(i));}
             data = sb.toString();
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] output = decoder.decodeBuffer(data);
+            byte[] output = Base64.getMimeDecoder().decode(data);
             if (output==null)
             {
                 logger.debug(MODULE_NAME+"data not decoded!");

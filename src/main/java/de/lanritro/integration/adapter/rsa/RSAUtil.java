@@ -10,14 +10,12 @@ import java.security.PublicKey;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.text.MessageFormat;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 
 import org.apache.log4j.Logger;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Static helpers for a JCEKS keystore and an RSA/ECB/PKCS1Padding cipher. Each message goes
@@ -144,13 +142,11 @@ public class RSAUtil {
 	}
 
 	private static String encodeBASE64(byte[] bytes) {
-		BASE64Encoder b64 = new BASE64Encoder();
-		return b64.encode(bytes);
+		return Base64.getMimeEncoder().encodeToString(bytes);
 	}
 
 	private static byte[] decodeBASE64(String text) throws IOException {
-		BASE64Decoder b64 = new BASE64Decoder();
-		return b64.decodeBuffer(text);
+		return Base64.getMimeDecoder().decode(text);
 	}
 
 }

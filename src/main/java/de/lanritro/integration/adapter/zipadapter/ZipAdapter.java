@@ -11,6 +11,7 @@ import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Base64;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,8 +23,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.XMLReaderFactory;
-
-import sun.misc.BASE64Decoder;
 
 public class ZipAdapter implements Adapter, Serializable, X4ModuleStates {
 
@@ -93,9 +92,7 @@ public class ZipAdapter implements Adapter, Serializable, X4ModuleStates {
 			}
 
 			data = sb.toString();
-			final BASE64Decoder decoder = new BASE64Decoder();
-
-			output = decoder.decodeBuffer(data);
+			output = Base64.getMimeDecoder().decode(data);
 
 			if (output == null) {
 				logger.debug(MODULE_NAME + "data not decoded!");

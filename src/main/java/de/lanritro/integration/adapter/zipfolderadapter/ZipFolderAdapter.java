@@ -60,7 +60,7 @@ public class ZipFolderAdapter implements Adapter {
 
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
 			zipOut = new ZipOutputStream(out);
-			this.recurseAdd(zipOut, strZIPFolderPath, new File(strPureFolder).getAbsolutePath());
+			this.recurseAdd(zipOut, new File(strZIPFolderPath).getAbsolutePath(), new File(strPureFolder).getAbsolutePath());
 
 			zipOut.close();
 			out.close();

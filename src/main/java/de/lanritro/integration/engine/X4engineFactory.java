@@ -5,6 +5,7 @@ import de.lanritro.integration.engine.engineinterceptor.api.InterceptorBuilder;
 import de.lanritro.integration.engine.engineinterceptor.impl.ContextVariablesClosingInterceptorBuilder;
 import de.lanritro.integration.engine.engineinterceptor.impl.InitializationInterceptorBuilder;
 import de.lanritro.integration.engine.engineinterceptor.impl.ProcessEventGeneratorInterceptorBuilder;
+import de.lanritro.integration.engine.engineinterceptor.impl.StepIntoInterceptorBuilder;
 import de.lanritro.integration.util.x4documents.X4Document;
 
 import java.util.Arrays;
@@ -29,7 +30,7 @@ public class X4engineFactory {
 
 	private static final List stepIntoAspectBuilders = Arrays.asList(new InterceptorBuilder[] {
 			new ContextVariablesClosingInterceptorBuilder(), new InitializationInterceptorBuilder(),
-			new ProcessEventGeneratorInterceptorBuilder()});
+			new ProcessEventGeneratorInterceptorBuilder(), new StepIntoInterceptorBuilder()});
 
 	public static X4engine createProcessInstance(String userId, String wrkFile, int wrkId, long PID, UserTransaction ut, Map processCTXInitParams, X4Document input, Object initParams, int startAction){
 		X4engineImpl engine = new X4engineImpl(userId, wrkFile, wrkId, PID, ut, processCTXInitParams, input, initParams, startAction);

@@ -1,7 +1,10 @@
 package de.lanritro.integration.server;
 
 import de.lanritro.integration.cache.api.CacheRepository;
+import de.lanritro.integration.engine.bean.DebugProxy;
 import de.lanritro.integration.engine.bean.iXengineNoEJB;
+import de.lanritro.integration.engine.debug.api.InitResult;
+import de.lanritro.integration.engine.debug.api.StepResult;
 import de.lanritro.integration.logging.LogHelper;
 import de.lanritro.integration.repository.client.XstoreClient;
 import de.lanritro.integration.repository.client.api.Xstore;
@@ -86,7 +89,7 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 	/** process -> Boolean */
 	private final Map inService = new Hashtable();
 
-	/** "user/process" -> engine run step by step */
+	/** "user/process" -> { DebugProxy, its last InitResult or StepResult } */
 	private final Map debugEngines = new Hashtable();
 
 	private final WorkflowId wrfIds = new WorkflowId();
@@ -417,35 +420,54 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 
 	// ---------------------------------------------------------------- debugging
 
+	/**
+	 * Starts a debug session of the process through DebugProxy; false when it has no action to
+	 * step to.
+	 */
 	public boolean executeDebug(String userId, String process, Map params) throws RemoteException {
-		iXengineNoEJB engine = new iXengineNoEJB();
-		if (!engine.initEngine(userId, process, nextPid(), params, null, null, 0))
-			throw new WorkflowInitializationException(engine.getEngineInitErrorMsg());
-		debugEngines.put(userId + "/" + process, engine);
-		return engine.executeDebug();
+		DebugProxy proxy = new DebugProxy(userId, process, process, "0");
+		InitResult start = proxy.startDebug();
+		debugEngines.put(userId + "/" + process, new Object[] { proxy, start });
+		return start.getNextAction() != null;
 	}
 
-	private iXengineNoEJB debugEngine(String userId, String process) throws RemoteException {
-		iXengineNoEJB engine = (iXengineNoEJB) debugEngines.get(userId + "/" + process);
-		if (engine == null)
+	private Object[] debugSession(String userId, String process) throws RemoteException {
+		Object[] session = (Object[]) debugEngines.get(userId + "/" + process);
+		if (session == null)
 			throw new ProcessInfoNotFoundException(userId, process);
-		return engine;
+		return session;
 	}
 
+	/**
+	 * Steps over the next action; false when the process has no further action.
+	 */
 	public boolean step(String userId, String process) throws RemoteException {
-		return debugEngine(userId, process).step();
+		Object[] session = debugSession(userId, process);
+		StepResult step = ((DebugProxy) session[0]).stepOver();
+		session[1] = step;
+		return step.getNextAction() != null;
 	}
 
+	/**
+	 * @return where the debug session stands: its last start or step result
+	 */
 	public String getEngineStatus(String userId, String process) throws RemoteException {
-		return debugEngine(userId, process).getEngineStatus();
+		return debugSession(userId, process)[1].toString();
 	}
 
+	/**
+	 * @return the status and the output document of the last step
+	 */
 	public String getEngineFullStatus(String userId, String process) throws RemoteException {
-		return getEngineStatus(userId, process);
+		Object[] session = debugSession(userId, process);
+		if (!(session[1] instanceof StepResult) || ((StepResult) session[1]).getOutputDocument() == null)
+			return session[1].toString();
+		return session[1] + "\n" + new String(((DebugProxy) session[0]).getOutputDocument(
+				((StepResult) session[1]).getOutputDocument()).getContent());
 	}
 
 	public void cancelDebug(String userId, String process) throws RemoteException {
-		debugEngine(userId, process).remove();
+		((DebugProxy) debugSession(userId, process)[0]).cancel();
 		debugEngines.remove(userId + "/" + process);
 	}
 

@@ -181,7 +181,7 @@ public class ASCIIPreSuffix implements Adapter, Serializable{
         iPrefixIndex = i_strRecordData.indexOf( strPrefix, iSuffixIndex + strSuffix.length());
         if( iPrefixIndex != -1) {
           iPrefixIndex += strPrefix.length();
-          iSuffixIndex = i_strRecordData.indexOf( strSuffix, iPrefixIndex + 1);
+          iSuffixIndex = i_strRecordData.indexOf( strSuffix, iPrefixIndex);
           if (iSuffixIndex == -1 | strSuffix.length() == 0)
             iSuffixIndex = i_strRecordData.length();
           strColumn = i_strRecordData.substring( iPrefixIndex, iSuffixIndex);

@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 
@@ -146,14 +145,12 @@ public class CMDAdapter implements XadManInterface, Serializable {
       try {
         String[] commandForShell;
         if (shell != null && shell.trim().length() != 0) {
-          // Order is shell, option, command, as in "sh", "-c", "ls". ProcessBuilder.start rejects
-          // a null element, so option must be set here; otherwise the catch below reports an
-          // error.
-          commandForShell = new String[]{shell, option, command};
+          // Order is shell, option, command, as in "sh", "-c", "ls". A missing option is left out.
+          commandForShell = option == null ? new String[]{shell, command} : new String[]{shell, option, command};
         } else {
           // The command is not split on spaces: "ls -l" is taken as one program name, and option
           // is its single argument.
-          commandForShell = new String[]{command, option};
+          commandForShell = option == null ? new String[]{command} : new String[]{command, option};
         }
 
         ProcessBuilder pb = new ProcessBuilder(commandForShell);
@@ -164,7 +161,7 @@ public class CMDAdapter implements XadManInterface, Serializable {
           String result = getStringFromStream(new BufferedInputStream(proc.getInputStream()), encoding);
           String error = getStringFromStream(new BufferedInputStream(proc.getErrorStream()), encoding);
 
-          exitValue = proc.exitValue();
+          exitValue = proc.waitFor();
 
           // Status is 1 whatever the exit code. A non-zero exit shows only in the Status element.
           this.status = 1;
@@ -248,13 +245,13 @@ public class CMDAdapter implements XadManInterface, Serializable {
 
       method.addParameter(TIMEOUT, Integer.toString(timeout));
       method.addParameter("debug", Boolean.toString(this.debug));
-      // URLEncoder.encode needs non-null strings, so shell and option must be set on this path; a
-      // null ends in the catch with status -1. Values are URL-encoded on top of the form encoding,
-      // so the receiver sees the encoded form.
-      method.addParameter(SHELL, URLEncoder.encode(shell, "UTF-8"));
-      method.addParameter(COMMAND, URLEncoder.encode(command, "UTF-8"));
-      method.addParameter(OPTION, URLEncoder.encode(option, "UTF-8"));
-      method.addParameter(ENCODING, URLEncoder.encode(encoding, "UTF-8"));
+      // The form encoding is the only encoding of the values; a missing shell or option is not sent.
+      if (shell != null)
+        method.addParameter(SHELL, shell);
+      method.addParameter(COMMAND, command);
+      if (option != null)
+        method.addParameter(OPTION, option);
+      method.addParameter(ENCODING, encoding);
 
       int responseCode = client.executeMethod(method);
       // Any response code other than 200 gives null with status -1.

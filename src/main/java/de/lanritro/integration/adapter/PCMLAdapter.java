@@ -576,9 +576,9 @@ public class PCMLAdapter implements XadManInterface {
 	 * @return
 	 */
 	private String getPath() {
-		// Splits on ";" only. The first entry that ends in the file separator or does not end in
-		// ".jar" is taken, e.g. "a.jar;C:\tmp;b.jar" gives "C:\tmp".
-		StringTokenizer st = new StringTokenizer(System.getProperty("java.class.path"), ";");
+		// Splits on the platform's path separator. The first entry that ends in the file separator
+		// or does not end in ".jar" is taken, e.g. "a.jar;C:\tmp;b.jar" gives "C:\tmp".
+		StringTokenizer st = new StringTokenizer(System.getProperty("java.class.path"), File.pathSeparator);
 		String path=null;
 		String helper=null;
 		while (st.hasMoreTokens()) {

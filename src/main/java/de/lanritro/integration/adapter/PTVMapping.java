@@ -215,16 +215,17 @@ public class PTVMapping implements de.lanritro.integration.adapter.core.Adapter 
 	* Test stubs
 	* */
 	public static void main(String args[]) {
-		// Runs one request from a local sample file. The adapter id is random and is only handed
-		// to init, which does not use it. Exceptions are dropped without output.
+		// Runs one request from a local sample file (the system property ptv.mapping.input) against
+		// the service at ptv.mapping.endpoint. The adapter id is random and is only handed to init,
+		// which does not use it. Exceptions are dropped without output.
 		try {
 			PTVMapping map = new PTVMapping();
 			Object obj = map.getConfigurationBean();
-			((PTVMapping.Configuration) obj).setEndpoint("http://203.0.113.10:80/jwsdp/mapping/Mapping");
+			((PTVMapping.Configuration) obj).setEndpoint(System.getProperty("ptv.mapping.endpoint", "http://localhost:80/jwsdp/mapping/Mapping"));
 			((PTVMapping.Configuration) obj).setUser("USER_PLACEHOLDER");
 			((PTVMapping.Configuration) obj).setPassword("PASSWORD_PLACEHOLDER");
 			SAXReader reader = X4XMLReaderFactory.createSAXReader();
-			X4Document doc = X4DocumentFactory.createX4Document(reader.read("file:///c:/x4/x4db/1/Sample/Flashmap/DataStore/iXstore/Blitzkarte_PTV_Input.xml"), "UTF-8", "text/xml");
+			X4Document doc = X4DocumentFactory.createX4Document(reader.read(System.getProperty("ptv.mapping.input", "file:///c:/x4/x4db/1/Sample/Flashmap/DataStore/iXstore/Blitzkarte_PTV_Input.xml")), "UTF-8", "text/xml");
 			Status status = new Status();
 			long adapterId = (long) (Math.random() * 1000);
 			map.init(status, adapterId);

@@ -83,7 +83,7 @@ public class WOMArchive2 implements de.lanritro.integration.adapter.core.Adapter
             }
 
             // copy the expired cars in chunks of up to 100 ids
-            while(!carIDsResult.isBeforeFirst() && !carIDsResult.isAfterLast()) {
+            while(carIDsResult.getRow() > 0 && !carIDsResult.isAfterLast()) {
                 StringBuffer sb = new StringBuffer();
                 for(int i=0;i<100 && !carIDsResult.isAfterLast(); i++) {
                     if(i!=0) sb.append(",");

@@ -7,6 +7,7 @@ import de.lanritro.integration.engine.ClassNameTranslator;
 import de.lanritro.integration.engine.X4Module;
 import de.lanritro.integration.engine.X4ModuleImpl;
 import de.lanritro.integration.engine.X4ModuleStates;
+import de.lanritro.integration.engine.context.EngineContextImpl;
 import de.lanritro.integration.logging.LogHelper;
 import de.lanritro.integration.logging.MDC;
 import de.lanritro.integration.logging.i18n.ResourceBundle;
@@ -389,7 +390,7 @@ public class Xroute extends X4ModuleImpl implements Serializable, X4Module, X4Mo
     
     /**
      * Sample run with a route entry and FTP send parameters. It needs the "adapters" cache to hold
-     * that route for the current user.
+     * that route for the user given as the first argument.
      */
     public static void main(String[] args) {
         try {
@@ -404,6 +405,7 @@ public class Xroute extends X4ModuleImpl implements Serializable, X4Module, X4Mo
                 
             Xroute route = new Xroute();
             route.initX4Module(1, "iXroute");
+            route.setContext(new EngineContextImpl(args[0], "Xroute.wrf", 0, 0, null));
             route.setParameters((Element)DocumentHelper.parseText(xmlParams).selectSingleNode("//Parameters"));
             
             logger.debug("\n" + DocumentHelper.parseText(xmlParams).asXML() + "\n");

@@ -61,7 +61,7 @@ public class XrouteFilesystem implements XrouteInterface, Serializable{
 					doc = X4DocumentFactory.createX4Document("General File Error (see log for details).", "UTF-8", null);
 				
 			} else {
-				logger.error(MessageFormat.format(bundle.getString("general_unsupported_operation"), MDC.getActionLabel(), cmd));
+				logger.error(MessageFormat.format(bundle.getString("general_unsupported_operation"), MDC.getActionLabel(), action));
 				// Unknown actions fail without throwing: status -1 and a short error text
 				// document.
 				status = -1;

@@ -201,14 +201,6 @@ public class XrouteMail implements XrouteInterface, Serializable {
             logger.debug("setting smtpPort to default");
         }
 
-        //	 get pop3Port from params
-        if (isValidString((String) params.get("pop3Port"))) {
-            pop3Port = (String) params.get("pop3Port");
-            logger.debug("pop3Port is: '" + pop3Port + "'");
-        } else {
-            logger.debug("setting pop3Port to default");
-        }
-
         //	 get priority from params
         if (isValidString((String) params.get("priority"))) {
             priority = (String) params.get("priority");
@@ -245,6 +237,14 @@ public class XrouteMail implements XrouteInterface, Serializable {
             status = -1;
             return X4DocumentFactory.createX4Document("Missing parameter password.", "UTF-8", null);
         }
+        //	 get pop3Port from params
+        if (isValidString((String) params.get("pop3Port"))) {
+            pop3Port = (String) params.get("pop3Port");
+            logger.debug("pop3Port is: '" + pop3Port + "'");
+        } else {
+            logger.debug("setting pop3Port to default");
+        }
+
         if ((String) params.get("delete") != null && ((String) params.get("delete")).equalsIgnoreCase("true")) {
             delete = true;
         }
@@ -769,7 +769,7 @@ public class XrouteMail implements XrouteInterface, Serializable {
             if (isValidString(pop3Port)) {
                 mailProps.put("mail.pop3.port", pop3Port);
             }
-            Session mailSession = Session.getDefaultInstance(mailProps, null);
+            Session mailSession = Session.getInstance(mailProps);
             Store store = mailSession.getStore("pop3");
 
             // Connect to store
@@ -875,7 +875,7 @@ public class XrouteMail implements XrouteInterface, Serializable {
             if (isValidString(pop3Port)) {
                 mailProps.put("mail.pop3.port", pop3Port);
             }
-            Session mailSession = Session.getDefaultInstance(mailProps, null);
+            Session mailSession = Session.getInstance(mailProps);
             Store store = mailSession.getStore("pop3");
 
             // Connect to store

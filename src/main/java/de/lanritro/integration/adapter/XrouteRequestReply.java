@@ -160,8 +160,8 @@ public class XrouteRequestReply implements XrouteInterface {
 							+ " in conversion table. "
 							+ "Using system encoding "
 							+ System.getProperty("file.encoding"));
-					outMsg.characterSet = Integer.parseInt(System
-							.getProperty("file.encoding"));
+					outMsg.characterSet = Integer.parseInt(CCSIDConversionTable
+							.StringToCCSID(System.getProperty("file.encoding")));
 				} else {
 					outMsg.characterSet = Integer
 							.parseInt(CCSIDConversionTable

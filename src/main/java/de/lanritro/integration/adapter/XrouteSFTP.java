@@ -235,8 +235,8 @@ public class XrouteSFTP implements XrouteInterface, Serializable {
 	}
 
 	/**
-	 * Returns the configured x4.temporaryDir plus "FTP" and a trailing separator, creating it if
-	 * missing; "/tmp/x4" gives "/tmp/x4/FTP/". Returns null when unset and throws if the path is a
+	 * Returns the configured x4.temporaryDir plus "SFTP" and a trailing separator, creating it if
+	 * missing; "/tmp/x4" gives "/tmp/x4/SFTP/". Returns null when unset and throws if the path is a
 	 * file.
 	 */
 	public static synchronized String getTmpDir() {
@@ -246,8 +246,8 @@ public class XrouteSFTP implements XrouteInterface, Serializable {
 		if (!tempDir.endsWith(System.getProperty("file.separator")))
 			tempDir += System.getProperty("file.separator");
 
-		/* Unterverzeichnis FTP */
-		tempDir = tempDir.concat("FTP"
+		/* Unterverzeichnis SFTP */
+		tempDir = tempDir.concat("SFTP"
 				+ System.getProperty("file.separator"));
 
 		File file = new File(tempDir);

@@ -104,8 +104,8 @@ public class XrouteSMS implements XrouteInterface, Serializable
 
         String file = "";
 
-        this.doSend();
         this.status = 1;
+        this.doSend();
 
         return null;
     }

@@ -2,12 +2,14 @@ package de.lanritro.integration.util;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.URIResolver;
 
 import org.dom4j.io.SAXReader;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
@@ -32,10 +34,15 @@ public class X4XMLReaderFactory {
 		return reader;
 	}
 
-	public static XMLReader createXMLReader() throws Exception {
+	public static XMLReader createXMLReader() throws SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
-		XMLReader reader = factory.newSAXParser().getXMLReader();
+		XMLReader reader;
+		try {
+			reader = factory.newSAXParser().getXMLReader();
+		} catch (ParserConfigurationException e) {
+			throw new SAXException(e);
+		}
 		reader.setEntityResolver(ENTITY_RESOLVER);
 		return reader;
 	}

@@ -54,6 +54,11 @@ public class ADKAdapter implements XadManInterface,Serializable{
 	 */
 	public X4Document execute(Hashtable params) {
 		try {
+			// Without an input document the adk.* values are the parameters themselves.
+			if (params.get("input") == null) {
+				new MyADK().createAdapter(PropertyReader.readADKProperties(params));
+				return null;
+			}
 			X4Document inputDocument = getInputDocument(params);
 			Document dom4jdoc = inputDocument.getAsDocument();
 			

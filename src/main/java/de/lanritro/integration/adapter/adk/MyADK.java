@@ -24,9 +24,10 @@ public class MyADK {
 	private static final String strIXROUTE = "IXROUTE";
 	private static final String strIXADMAN = "IXADMAN";
 	
-	// (Velocity) template paths
-	private static final String strIXadManTemplate = "C:\\ADKTest\\templates\\iXadManAdapterTemplate.java.vm";
-	private static final String strIXrouteTemplate = "C:\\ADKTest\\templates\\iXrouteAdapterTemplate.java.vm";
+	// (Velocity) template paths, in the folder the system property adk.templates names
+	private static final String strTemplateFolder = System.getProperty("adk.templates", "src/main/resources/de/lanritro/integration/adapter/adk/templates");
+	private static final String strIXadManTemplate = strTemplateFolder + "/iXadManAdapterTemplate.java.vm";
+	private static final String strIXrouteTemplate = strTemplateFolder + "/iXrouteAdapterTemplate.java.vm";
 	
 	// variables set by createAdapter(...) method
 	private String strAdapterType = "";

@@ -39,17 +39,17 @@ public class TestADK_WithMain {
 	}
 	
 	private static void fillParams() {
-		// ADKAdapter.execute reads params only under "input", so these KEY_* entries are not what
-		// it parses.
+		// ADKAdapter.execute reads the adk.* entries (there is no "input"); the KEY_* entries go
+		// unread.
 		params.put("KEY_IXROUTE", KEY_IXROUTE);
 		params.put("KEY_IXADMAN", KEY_IXADMAN);
-		params.put("KEY_DESTINATION_FOLDER", KEY_DESTINATION_FOLDER);
+		params.put(PropertyReader.DESTFOLDER, KEY_DESTINATION_FOLDER);
 		params.put("KEY_IXROUTE_TEMPLATE", strIXrouteTemplate);
 		params.put("KEY_IXADMAN_TEMPLATE", strIXadManTemplate);
-		params.put("KEY_ADAPTERTYPE", strAdapterType);
-		params.put("KEY_AUTHOR", strAuthor);
-		params.put("KEY_PACKAGE", strPackage);
-		params.put("KEY_CLASSNAME", strClassname);
+		params.put(PropertyReader.ADAPTERTYPE, strAdapterType);
+		params.put(PropertyReader.AUTHOR, strAuthor);
+		params.put(PropertyReader.PACKAGE, strPackage);
+		params.put(PropertyReader.CLASSNAME, strClassname);
 	}
 	
 	private static void getDataFromUser() {

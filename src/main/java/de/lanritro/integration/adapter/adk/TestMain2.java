@@ -9,13 +9,13 @@ public class TestMain2 {
 	
 	public static void main(String[] args) {
 		Hashtable hash = new Hashtable();
-		// Keys follow the adk.* names, but execute reads params only under "input", so these go
-		// unread.
+		// Without "input", execute reads these adk.* keys. The destination is the folder the system
+		// property adk.destinationfolder names.
 		hash.put("adk.adaptertype", "IXROUTE");
 		hash.put("adk.author", "Jane Doe");
 		hash.put("adk.package", "de.lanritro.integration.adapter.myadapter");
 		hash.put("adk.classname", "MyAdapter");
-		hash.put("adk.destinationfolder", "C:\\ADKTest");
+		hash.put("adk.destinationfolder", System.getProperty("adk.destinationfolder", "target/adk"));
 		
 		ADKAdapter adapter = new ADKAdapter();
 		logger.debug(adapter.execute(hash));

@@ -43,7 +43,7 @@ public class ASCIIWriter implements Adapter {
 	private HandlerFactory factory = null;
 	private EngineContext engContext = null;
     /**
-     * Only execute changes this, setting it to -1 on failure. Nothing here resets it to 0.
+     * Only execute changes this, setting it to 1 on success and -1 on failure.
      */
     private int status = 0;
 	
@@ -346,6 +346,7 @@ public class ASCIIWriter implements Adapter {
 			X4Document x4doc = de.lanritro.integration.adapter.util.admanutils.DocumentUtil.getInputDocument(params);
 			ByteArrayOutputStream baout = new ByteArrayOutputStream();
 			parse(x4doc.getAsInputStream(),baout,descr);
+			status = 1;
 			// ulozit vysledok do output documentu
 			return X4DocumentFactory.createX4Document(baout.toByteArray(), x4doc.getEncoding(),
 					"application/octet-stream");

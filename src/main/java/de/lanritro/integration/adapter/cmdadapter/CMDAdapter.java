@@ -175,7 +175,7 @@ public class CMDAdapter implements Adapter, Serializable {
 		logger.debug("CMDAdapter: Starting standalone version");
 
 		boolean waitForEnd = false;
-		if (configuration.getWAIT())
+		if (Boolean.TRUE.equals(configuration.getWAIT()))
 			waitForEnd = true;
 
 		try {
@@ -184,11 +184,12 @@ public class CMDAdapter implements Adapter, Serializable {
 
 			// Each array element is passed to exec as one argument. With a shell the layout is
 			// {shell, option, command}, e.g. {"cmd", "/c", "dir"}, so the shell splits the
-			// command. Without one, the whole command string is used as the program name.
+			// command. Without one, the whole command string is used as the program name. A
+			// missing option is left out.
 			if (shell == null || shell.trim().length() == 0)
-				commandForShell = new String[] { command, option };
+				commandForShell = option == null ? new String[] { command } : new String[] { command, option };
 			else
-				commandForShell = new String[] { shell, option, command };
+				commandForShell = option == null ? new String[] { shell, command } : new String[] { shell, option, command };
 
 			Process proc = Runtime.getRuntime().exec(commandForShell);
 
@@ -205,7 +206,7 @@ public class CMDAdapter implements Adapter, Serializable {
 						new BufferedInputStream(proc.getErrorStream()),
 						encoding);
 
-				exitValue = proc.exitValue();
+				exitValue = proc.waitFor();
 				status.setOk();
 
 				Document doc = DocumentHelper.createDocument();
@@ -306,9 +307,12 @@ public class CMDAdapter implements Adapter, Serializable {
 			method.addParameter(TIMEOUT, Integer.toString(timeout));
 			method.addParameter("debug", Boolean.toString(debug));
 
-			method.addParameter(SHELL, shell);
+			// a missing shell or option is not sent
+			if (shell != null)
+				method.addParameter(SHELL, shell);
 			method.addParameter(COMMAND, command);
-			method.addParameter(OPTION, option);
+			if (option != null)
+				method.addParameter(OPTION, option);
 			method.addParameter(ENCODING, encoding);
 
 			client.executeMethod(method);

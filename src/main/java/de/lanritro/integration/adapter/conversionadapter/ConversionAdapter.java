@@ -43,9 +43,6 @@ public class ConversionAdapter implements Adapter ,Serializable {
 
 	public X4Document doConvert(X4Document input) {
 
-		// Each call starts with a fresh Status, so an error from an earlier call does not carry
-		// over; this also replaces the Status passed to init.
-		status = new Status();
 		String nameSpace=null;
 		String servletURI=null;
 		String tmpDir=null;

@@ -403,6 +403,10 @@ public class CopybookToXMLAdapter implements Adapter{
 								//check for child nodes (childs of newEl)
 								checkLines(copybookLines,newEle);
 								//	---> end recursion
+								// the children may end at a line of an enclosing level
+								if(newLineIndex < copybookLines.size() && currentLine > this.getLineNumber(newLineIndex, copybookLines)){
+									return true;
+								}
 							}
 						}
 					}

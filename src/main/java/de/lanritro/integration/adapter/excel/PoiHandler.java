@@ -204,7 +204,7 @@ public class PoiHandler implements ContentHandler {
 			cellNum++;
 
 			// set the style for th and td via map-lookup (HEADER_TAG and CELL_TAG as keys)
-			cell.setCellStyle((HSSFCellStyle) cellStyles.get(localName));
+			cell.setCellStyle((HSSFCellStyle) cellStyles.get(localName.toLowerCase()));
 			
 			// switch character capturing on
 			buffer = new StringBuffer();

@@ -44,9 +44,10 @@ public class CommandRepository
    */
   public Command getCommand(String action)
   {
-    // Lower-casing makes the lookup case-insensitive, e.g. "DELETE" finds the delete factory.
+    // Lower-casing makes the lookup case-insensitive, e.g. "DELETE" finds the delete factory. An
+    // unknown action gives null.
     CommandFactory factory = (CommandFactory)factories.get( action.toLowerCase() );
-    return factory.createCommand();
+    return factory == null ? null : factory.createCommand();
   }
 
   protected class DeleteCommandFactory implements CommandFactory

@@ -30,7 +30,6 @@ public class gdvPlausiPrueferWrapper implements Adapter, Serializable {
 	private Configuration cbean = new Configuration();
 	
 	public gdvPlausiPrueferWrapper() {
-		status.setOk();
 	}	
 
 	public static class Configuration {
@@ -121,7 +120,7 @@ public class gdvPlausiPrueferWrapper implements Adapter, Serializable {
 
 	}
 
-	public Object getConfigurationBean() {return null;}
+	public Object getConfigurationBean() {return cbean;}
 
 	/**
 	 * doExecute reports its result through the status passed in here.

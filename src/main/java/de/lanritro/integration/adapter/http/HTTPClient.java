@@ -20,6 +20,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.DeleteMethod;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
@@ -121,10 +122,10 @@ public class HTTPClient {
      */
     private void authorize() {
         if (login != null) {
-            client.getState().setCredentials(null, new UsernamePasswordCredentials(login, password));
+            client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(login, password));
         }
         if (proxylogin != null) {
-            client.getState().setProxyCredentials(null, new UsernamePasswordCredentials(proxylogin, proxypwd));
+            client.getState().setProxyCredentials(AuthScope.ANY, new UsernamePasswordCredentials(proxylogin, proxypwd));
         }
 
     }
@@ -332,7 +333,6 @@ public class HTTPClient {
         PostMethod post = new PostMethod(this.urlstr);
         // Enables the Expect: 100-continue handshake for this POST.
         post.getParams().setBooleanParameter(HttpMethodParams.USE_EXPECT_CONTINUE, true);
-        post.setFollowRedirects(true);
         this.setHeaders(headers, post);
         authorize();
         client.executeMethod(post);
@@ -395,7 +395,6 @@ public class HTTPClient {
         // Only the status code is returned; the response body is not read into any holder.
         PostMethod post = new PostMethod(this.urlstr);
         this.setHeaders(headers, post);
-        post.setFollowRedirects(true);
 
         // Passing the byte length gives the request a known Content-Length.
         InputStreamRequestEntity entity = new InputStreamRequestEntity(new ByteArrayInputStream(doc.getAsByteArray()), doc.getAsByteArray().length);
@@ -428,7 +427,6 @@ public class HTTPClient {
         PostMethod post = new PostMethod(this.urlstr);
 
         this.setHeaders(headers, post);
-        post.setFollowRedirects(true);
 
         authorize();
 
@@ -539,7 +537,6 @@ public class HTTPClient {
         PutMethod put = new PutMethod(this.urlstr);
 
         this.setHeaders(headers, put);
-        put.setFollowRedirects(true);
 
 
         InputStreamRequestEntity entity = new InputStreamRequestEntity(doc.getAsInputStream());

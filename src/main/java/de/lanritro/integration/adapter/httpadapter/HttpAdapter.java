@@ -35,6 +35,16 @@ public class HttpAdapter implements Adapter {
     private Status status;
     private ConfigurationBean bean = new ConfigurationBean();
 
+    public HttpAdapter() {
+    }
+
+    /**
+     * An adapter working with the given, already configured bean.
+     */
+    public HttpAdapter(ConfigurationBean bean) {
+        this.bean = bean;
+    }
+
     /**
      * {@inheritDoc}
      */

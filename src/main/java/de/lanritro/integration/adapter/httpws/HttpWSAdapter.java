@@ -36,7 +36,7 @@ public class HttpWSAdapter implements Adapter
   public void init(final Status status, final long actionId) throws AdapterException
   {
 
-    adapter = new HttpAdapter();
+    adapter = new HttpAdapter(confBean);
     adapter.init(status, actionId);
     this.status = status;
   }
@@ -50,7 +50,7 @@ public class HttpWSAdapter implements Adapter
   {
     X4Document output = null;
     if (adapter == null)
-      adapter = new HttpAdapter();
+      adapter = new HttpAdapter(confBean);
 
     try
     {

@@ -126,6 +126,7 @@ public class ImageToImageAdapter implements Adapter
       baos = new ByteArrayOutputStream();
       ImageOutputStream ios = new MemoryCacheImageOutputStream(baos);
       ImageIO.write(rendImage, outputFormat, ios);
+      ios.close();
 
     } catch (Exception e)
     {

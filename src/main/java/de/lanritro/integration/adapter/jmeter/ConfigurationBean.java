@@ -20,8 +20,7 @@ public class ConfigurationBean {
 	private String		proxyUser;
 	private String		proxyPass;
 	/**
-	 * Only "xml" selects XML results and a text/xml document; any other value means CSV. A null
-	 * value makes doExecute fail.
+	 * Only "xml" selects XML results and a text/xml document; any other value, or none, means CSV.
 	 */
 	private String		outputFormat;
 	private boolean 	dataType;
@@ -45,12 +44,12 @@ public class ConfigurationBean {
 	private boolean 	threadCounts;
 	private boolean 	filename;
 	/**
-	 * Only "ms" is passed on; any other value becomes "none". Must not be null.
+	 * Only "ms" is passed on; any other value, or none, becomes "none".
 	 */
 	private String 		timestamp;
 	/**
-	 * Compared with "none", "firs" and "all"; any other value leaves the property added without a
-	 * value. Must not be null.
+	 * Compared with "none", "first" and "all"; any other value, or none, leaves the property
+	 * without a value, and Runner does not send it.
 	 */
 	private String 		assertionResults;
 	private boolean 	printFieldNames;

@@ -62,7 +62,6 @@ public class JMeterAdapter implements Adapter {
 		return confBean;
 	}
 
-	@Override
 	public X4Document doExecute(X4Document input) {
 		X4Document output = null;
 		File resultLog = null;
@@ -110,10 +109,10 @@ public class JMeterAdapter implements Adapter {
 			
 			//OUTPUT_FORMAT
 			Property outputFormatProperty = new Property();
-			// Every save-service property except the delimiter is always sent, so these values
-			// override JMeter's defaults.
+			// Every save-service property except the delimiter and an assertion_results without a
+			// value is always sent, so these values override JMeter's defaults.
 			outputFormatProperty.setName("jmeter.save.saveservice.output_format");
-			if(confBean.getOutputFormat().equals("xml"))
+			if("xml".equals(confBean.getOutputFormat()))
 				outputFormatProperty.setValue("xml");
 			else
 				outputFormatProperty.setValue("csv");
@@ -273,18 +272,17 @@ public class JMeterAdapter implements Adapter {
 			
 			Property assertionResultsProperty = new Property();
 			assertionResultsProperty.setName("jmeter.save.saveservice.assertion_results");
-			if(confBean.getAssertionResults().equals("none"))
+			if("none".equals(confBean.getAssertionResults()))
 				assertionResultsProperty.setValue("none");
-			else if(confBean.getAssertionResults().equals("firs"))
-				assertionResultsProperty.setValue("firs");
-			else if(confBean.getAssertionResults().equals("all"))
+			else if("first".equals(confBean.getAssertionResults()))
+				assertionResultsProperty.setValue("first");
+			else if("all".equals(confBean.getAssertionResults()))
 				assertionResultsProperty.setValue("all");
 			runner.addProperty(assertionResultsProperty);
 			
 			Property defaultDelimiterProperty = new Property();
 			defaultDelimiterProperty.setName("jmeter.save.saveservice.default_delimiter");
-			// The delimiter is the only property left out when blank, so JMeter's own default
-			// applies then.
+			// The delimiter is left out when blank, so JMeter's own default applies then.
 			if(confBean.getDefaultDelimiter()!=null && confBean.getDefaultDelimiter().trim().length()>0){
 			defaultDelimiterProperty.setValue(confBean.getDefaultDelimiter());
 			runner.addProperty(defaultDelimiterProperty);
@@ -300,7 +298,7 @@ public class JMeterAdapter implements Adapter {
 			
 			Property timestampFormatProperty = new Property();
 			timestampFormatProperty.setName("jmeter.save.saveservice.timestamp_format");
-			if(confBean.getTimestamp().equals("ms"))
+			if("ms".equals(confBean.getTimestamp()))
 				timestampFormatProperty.setValue("ms");
 			else
 				timestampFormatProperty.setValue("none");
@@ -313,7 +311,7 @@ public class JMeterAdapter implements Adapter {
 			
 			// The content type follows the same "xml" test as the output_format property, so it
 			// matches the file's format.
-			if(confBean.getOutputFormat().equals("xml"))
+			if("xml".equals(confBean.getOutputFormat()))
 				output = X4DocumentFactory.createX4Document(fis, "UTF-8", "text/xml");
 			else
 				output = X4DocumentFactory.createX4Document(fis, "UTF-8", "text/plain");

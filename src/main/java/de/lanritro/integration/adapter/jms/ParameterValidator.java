@@ -27,7 +27,7 @@ public class ParameterValidator
         checkParam("connection_factory", (String)ht.get("connection_factory"));
         if(action==SEND)
         {
-        	String types[] = {"bytes", "text", "stream"};
+        	String types[] = {"bytes", "text", "stream", "object"};
         	checkParam("msg_type", (String)ht.get("msg_type"), types);
         }
         

@@ -227,12 +227,13 @@ public class Ldap implements XadManInterface {
 			entry = DocumentHelper.createElement("entry");
 
 			// An empty relative name is the base entry itself. Otherwise the DN is relative plus
-			// base, e.g. "cn=a" under "ou=p,dc=x" gives "cn=a,ou=p,dc=x".
+			// base, e.g. "cn=a" under "ou=p,dc=x" gives "cn=a,ou=p,dc=x", or the relative name
+			// alone when the base is the context root.
 			if(sr.getName().equalsIgnoreCase("")){
 				entry.addAttribute("dn", name);
 			}
 			else{
-				entry.addAttribute("dn", sr.getName()+","+name);
+				entry.addAttribute("dn", name.length() == 0 ? sr.getName() : sr.getName()+","+name);
 			}
 
 			while(neids.hasMore()){
@@ -535,6 +536,7 @@ public class Ldap implements XadManInterface {
 		} catch (DocumentException e) {
 
 			LogHelper.generalError(e);
+			status = ERROR;
 
 		}
 

@@ -221,6 +221,11 @@ public class TransformerOutputParser {
 				}
 
 			}
+
+			// End of the Return-Element
+			else if (event.isEndElement() && event.asEndElement().getName().getLocalPart().equals("Return")) {
+				return;
+			}
 		}
 
 	}

@@ -651,11 +651,11 @@ public class PCMLAdapter implements Adapter {
 	 * @return File path
 	 */
 	private String getPath() {
-		// Splits java.class.path on ';'. The first entry ending with the file separator or not
-		// ending in ".jar" wins, so "a.jar;C:\tmp\;b.jar" gives "C:\tmp\". Returns null when no
-		// entry qualifies.
+		// Splits java.class.path on the platform's path separator. The first entry ending with the
+		// file separator or not ending in ".jar" wins, so "a.jar;C:\tmp\;b.jar" gives "C:\tmp\".
+		// Returns null when no entry qualifies.
 		StringTokenizer st = new StringTokenizer(System
-				.getProperty("java.class.path"), ";");
+				.getProperty("java.class.path"), File.pathSeparator);
 		String path = null;
 		String helper = null;
 		do {

@@ -20,7 +20,7 @@ public abstract class AbstractPDFImage {
 		float pHeight = Tool.valueInPoints(height);
 		float pWidth = Tool.valueInPoints(width);
 		if (pHeight != -1 && pWidth != -1) {
-			img.scaleToFit(pHeight, pWidth);
+			img.scaleToFit(pWidth, pHeight);
 		} else if (pHeight != -1 && pWidth == -1){
 			float newWidth = calculateWidth(img, pHeight);
 			img.scaleToFit(newWidth, pHeight);
@@ -38,7 +38,7 @@ public abstract class AbstractPDFImage {
 		float pHeight = Tool.valueInPoints(height);
 		float pWidth = Tool.valueInPoints(width);
 		if (pHeight != -1 && pWidth != -1) {
-			bar.scaleToFit(pHeight, pWidth);
+			bar.scaleToFit(pWidth, pHeight);
 		} else {
 			throw new IllegalArgumentException("Barcodes must have proper values for height and width attributes.");
 		}

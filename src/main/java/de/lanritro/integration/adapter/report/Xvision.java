@@ -239,7 +239,7 @@ public class Xvision extends X4ModuleImpl implements Serializable, X4Module
 				CharArrayReader in = new CharArrayReader(input.getAsDocument().asXML().toCharArray());
 				CharArrayWriter cw = (CharArrayWriter) transform(in , XSL );
 				
-				CharArrayReader out = new CharArrayReader(cw.toCharArray());
+				CharArrayReader out = cw != null ? new CharArrayReader(cw.toCharArray()) : null;
 				
 				if (out!=null){
 		  		    String processor_class_name = (String) foProcessors.getProperty(report_type);

@@ -60,12 +60,6 @@ public class SAPAdapter implements Adapter {
 
 	public X4Document doExecute(X4Document input) {
 		try {
-			
-			// These process-wide properties are set again on every call, before the configuration
-			// lookup below runs.
-			System.setProperty("x4.url", "C:\\X4Servers\\x43.9");
-			System.setProperty("x4.config.file", "C:\\X4Servers\\x43.9\\X4config.xml");
-			
 			Hashtable<String, String> params = config.getValuesAsHashTable();
 			Properties sapSettings = new Properties();
 			String propertiesUrl = X4ConfigFactory.get().getValue("x4.sapadapter.propertiesURL");

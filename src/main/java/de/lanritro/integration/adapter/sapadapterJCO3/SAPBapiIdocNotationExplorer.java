@@ -347,7 +347,7 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			fos.close();
 
 			//create JCOdestination from temp file
-			JCoDestination connection = JCoDestinationManager.getDestination("tmp");
+			JCoDestination connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
 			tempFile.delete();
 
 			JCoRepository repository = connection.getRepository();
@@ -440,7 +440,7 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			fos.close();
 
 			//create JCOdestination from temp file
-			JCoDestination connection = JCoDestinationManager.getDestination("tmp");
+			JCoDestination connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
 			tempFile.delete();
 
 			//execute the call
@@ -545,7 +545,7 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			fos.close();
 
 			//create JCOdestination from temp file
-			JCoDestination connection = JCoDestinationManager.getDestination("tmp");
+			JCoDestination connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
 			tempFile.delete();
 
 			//execute the call

@@ -56,11 +56,15 @@ public class Xtransaction extends X4ModuleImpl implements X4Module, X4ModuleStat
         // replaces the configured one.
         addDynParams();
 
-        parseParameters();
-
         // The input document is the result unless a failed begin, commit or rollback replaces it
         // with an error document.
         result = input; // pass through the input document
+
+        // without "action" the module ends with an error status
+        if (!parseParameters()) {
+            status = -1;
+            return;
+        }
 
         // status: 1 = ok, 0 = no user transaction available, -1 = error
         if (action.trim().equalsIgnoreCase(BEGIN)) {

@@ -94,19 +94,20 @@ public class WindowsEventLogAdapter implements Adapter
 					SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN);
 					dateFrom = format.parse(confBean.getFrom());
 				} catch (Exception e) {
-					logger.warn(MessageFormat.format(bundle.getString("illegal_value_for_parameter"), dateFrom, "from", "null"));
+					logger.warn(MessageFormat.format(bundle.getString("illegal_value_for_parameter"), confBean.getFrom(), "from", "null"));
 					dateFrom = null;
 				}
 			}
 			
-			// An unparsable end date ends the run, returning the exception text.
+			// An unparsable end date ends the run with error, returning the exception text.
 			if (confBean.getTo() != null) {
 				try {									
 					SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN);
 					dateTo = format.parse(confBean.getTo());					
 				} catch (Exception e) {
-					logger.warn(MessageFormat.format(bundle.getString("illegal_value_for_parameter"), dateTo, "to", "null"));
+					logger.warn(MessageFormat.format(bundle.getString("illegal_value_for_parameter"), confBean.getTo(), "to", "null"));
 					dateTo = null;
+					status.setError();
 					return X4DocumentFactory.createX4Document(e.toString(), "UTF-8", null);
 				}
 			}

@@ -65,7 +65,7 @@ public class Word2Pdf implements Adapter {
 					String sourcefile = el.getStringValue();
 					FileInputStream fis = new FileInputStream(sourcefile);
 					FileOutputStream fos = new FileOutputStream(sourcefile
-							.replaceFirst(".doc", ".pdf"));
+							.replaceFirst("\\.doc(?!.*\\.doc)", ".pdf"));
 					try {
 						DocumentConverter converter = new OpenOfficeDocumentConverter(
 								connection);
@@ -75,7 +75,7 @@ public class Word2Pdf implements Adapter {
 						fis.close();
 						fos.close();
 						String destinationfile = sourcefile.replaceFirst(
-								".doc", ".pdf");
+								"\\.doc(?!.*\\.doc)", ".pdf");
 						Element destinationElement = root
 								.addElement("Destinationfile");
 						destinationElement.setText(destinationfile);

@@ -23,10 +23,9 @@ public class DocumentManagerImpl implements Serializable, DocumentManager,
             .createX4Document("<DummyDocument/>", "UTF-8", "text/xml");
 
     /**
-     * Transient, so this table is not written when the manager is serialized; only the aid list
-     * is.
+     * Written with the manager, so a passivated engine keeps its documents.
      */
-    private transient Hashtable resultHolder = new Hashtable();
+    private Hashtable resultHolder = new Hashtable();
 
     private List aids = new ArrayList();
 

@@ -178,9 +178,10 @@ public class ProcessDocumentationUtils {
     
     while(!reached.empty()) {
       String s = (String) reached.pop();
-      // Every reached action is expected to appear as a From node; the target list is iterated
-      // with no null check.
+      // A reached action without outgoing transitions has no target list.
       List to = (List) tmap.get(s);
+      if(to == null)
+        continue;
       Iterator iter = to.iterator();
                     
       while(iter.hasNext()) {

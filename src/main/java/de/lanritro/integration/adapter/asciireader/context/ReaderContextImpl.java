@@ -38,7 +38,7 @@ public class ReaderContextImpl implements ReaderContext {
 		it = container.elements();
 		descr = DescriptorHelper.getDescriptorRoot(container);
 
-		for (Iterator descriptors = mandatoryEntities.iterator(); descriptors
+		for (Iterator descriptors = container.elements(); descriptors
 				.hasNext();) {
 			Entity d = (Entity) descriptors.next();
 			if (d.isMandatory()) {

@@ -183,7 +183,7 @@ public class ContainerHandler implements Handler {
 								hand.start();
 								hand.end();
 								hand.handleData(null);
-								innerElems.put(new Float(edescr.getId()+ "." + (recCount++)), xout);
+								innerElems.put(new Long(Integer.parseInt(edescr.getId()) * (long) Integer.MAX_VALUE + (long) recCount++), xout);
 							}
 						}
 					}

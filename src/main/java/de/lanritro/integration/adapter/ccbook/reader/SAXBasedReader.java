@@ -139,9 +139,9 @@ public class SAXBasedReader {
 
         createReader();
 
-        // Here data is the parameter, so the loop bound is the original input length, not the
-        // length of the prepared array.
-        if (descr.getIdentifierLength() > 0 && data.length != 0) {
+        // The loop runs over the prepared array, which is shorter than the input when line breaks
+        // were removed.
+        if (descr.getIdentifierLength() > 0 && this.data.length != 0) {
 
             String strIdentifier = "";
             int identLength = descr.getIdentifierLength();
@@ -149,7 +149,7 @@ public class SAXBasedReader {
             Iterator myNoIdIterator = descr.iterator();
             boolean foundfirst = false;
             // while end of data is not reached do ...
-            while (iPos < data.length) {
+            while (iPos < this.data.length) {
 
                 // Get Identifier
                 int pos = (int) identPos;

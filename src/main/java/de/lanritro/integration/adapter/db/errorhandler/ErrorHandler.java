@@ -33,7 +33,7 @@ public class ErrorHandler {
 		log.setError();
 
 		if (ex instanceof SAXException) {
-			while (!(ex instanceof SAXException))
+			while (ex instanceof SAXException && ((SAXException) ex).getException() != null)
 				ex = ((SAXException) ex).getException();
 		}
 

@@ -482,8 +482,8 @@ public class DBFilter extends EventFilter {
 	}
 
 	/**
-	 * Closes the current connection before replacing it, ignoring close errors. The Holder keeps
-	 * the connection it got at construction.
+	 * Closes the current connection before replacing it, ignoring close errors. The Holder gets
+	 * the new connection too.
 	 */
 	public void setConnection (Connection conn) {
 		logger.debug("DBFilter.setConnection: " + conn);
@@ -496,6 +496,7 @@ public class DBFilter extends EventFilter {
 			}
 		}
 		this.conn = conn;
+		holder = new Holder(conn, adapter, conf, log);
 	}
 
 	public int getStatus() {

@@ -2,6 +2,8 @@ package de.lanritro.integration.adapter.fileconverter.client;
 
 import de.lanritro.integration.adapter.fileconverter.client.sax.ConversionXMLFilter;
 import de.lanritro.integration.adapter.fileconverter.common.ParameterHandler;
+import de.lanritro.integration.server.Keywords;
+import de.lanritro.integration.util.config.X4ConfigFactory;
 
 import gnu.xml.util.XMLWriter;
 
@@ -41,11 +43,17 @@ public class Main {
     public static void main(String[] args) throws Exception {
         System.setProperty("org.xml.sax.driver", "gnu.xml.aelfred2.SAXDriver");
         
+        // args: [input URL [output file [temp dir]]]; the servlet is the one of this X4's web container
+        String input = args.length > 0 ? args[0] : "file:///home/user/workspace/fileconversion/digid_input.xml";
+        String output = args.length > 1 ? args[1] : "/home/user/temp/output.xml";
+        String tempDir = args.length > 2 ? args[2] : "/home/user/temp";
+        String servletURI = X4ConfigFactory.get().getValue("x4.webContainerURL") + "/" + Keywords.INSTANCENAME + "/fileconverter-server/convert";
+
         Main main = new Main();
-        XMLReader producer = main.getConverterReader("http://www.lanritro.de/xmlns/binarydata", "http://203.0.113.10:8080/fileconverter-server/convert", "/home/user/temp");
-        XMLWriter writer = getXMLWriter("/home/user/temp/output.xml");
+        XMLReader producer = main.getConverterReader("http://www.lanritro.de/xmlns/binarydata", servletURI, tempDir);
+        XMLWriter writer = getXMLWriter(output);
         producer.setContentHandler(writer);
-        producer.parse("file:///home/user/workspace/fileconversion/digid_input.xml");
+        producer.parse(input);
     }
 
     // helper

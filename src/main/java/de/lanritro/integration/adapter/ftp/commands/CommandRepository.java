@@ -59,10 +59,11 @@ public class CommandRepository
    */
   public Command getCommand(String key)
   {
-    // Lookup ignores case, so "SEND" and "send" match. An unknown key yields null from the map,
-    // and createCommand then throws NullPointerException; a null key throws too. Each call builds
-    // a new command, so status is never shared between callers.
-    return ((CommandFactory) factories.get(key.toLowerCase())).createCommand();
+    // Lookup ignores case, so "SEND" and "send" match. An unknown key gives null; a null key
+    // throws NullPointerException. Each call builds a new command, so status is never shared
+    // between callers.
+    CommandFactory factory = (CommandFactory) factories.get(key.toLowerCase());
+    return factory == null ? null : factory.createCommand();
   }
 
   /**

@@ -182,10 +182,11 @@ public class ListCommand
                         //directory not found/ no file found
                         if(line.endsWith(String.valueOf(2)))
                         {
-                        	// Code 2 ends the listing. Codes 9, 8, 7, 6 and 3 only log a warning,
-                        	// and reading goes on.
+                        	// Code 2 ends the listing with an empty <list/> and status 0. Codes 9,
+                        	// 8, 7, 6 and 3 only log a warning, and reading goes on.
                         	logger.warn(MessageFormat.format(bundle.getString("xroute_no_file_dir_filter"), MDC.getActionLabel(), filter));
-                        	return null;
+                        	status = 0;
+                        	return X4DocumentFactory.createX4Document(doc = DocumentHelper.parseText("<list/>"), "UTF-8", "text/xml");
                         }
                     }
                 }

@@ -18,6 +18,7 @@ public class CommandFactory {
     commandPrototypes.put("copyMessage", new CopyMessageCommand());
     commandPrototypes.put("deleteMessage", new DeleteMessageCommand());
     commandPrototypes.put("moveMessage", new MoveCommand());
+    commandPrototypes.put("setFlag", new SetFlagCommand());
   }
   
   private CommandFactory() {

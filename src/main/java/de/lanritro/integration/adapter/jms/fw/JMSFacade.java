@@ -51,7 +51,7 @@ public class JMSFacade {
 			ProducerFactory.createProducer(jctx);
 		if (dir)
 			ConsumerFactory.createReceiver(jctx);
-		if (dir)
+		if (dir && jctx.getApproach())
 			ConsumerFactory.createBrowser(jctx);		
 
 		return jctx;

@@ -48,9 +48,10 @@ public class CommandRepository {
 	 * @return Command instance of a specific Command.
 	 */
 	public Command getCommand(String name) {
-		// An unknown name yields a null factory and a NullPointerException here, as does a null
-		// name. Each call returns a new Command, so status never carries over between calls.
-		return ((CommandFactory)factories.get(name.toLowerCase())).createCommand();
+		// An unknown name gives null; a null name throws NullPointerException. Each call returns a
+		// new Command, so status never carries over between calls.
+		CommandFactory factory = (CommandFactory)factories.get(name.toLowerCase());
+		return factory == null ? null : factory.createCommand();
 	}
 	
 	/**

@@ -154,10 +154,12 @@ public class Descriptor implements Item {
 	}
 
 	/**
-	 * Each record is cloned in document order before the descriptor's attributes are copied.
+	 * The separator is copied first, then each record is cloned in document order, so the cloned
+	 * records take the separator as addItem hands it on.
 	 */
 	public Object clone() {
 		Descriptor result = new Descriptor();
+		result.setRecordSeparator(this.getRecordSeparator());
 		for (int i = 0; i < recordOrderedList.size(); i++) {
 			Record old = (Record) recordOrderedList.get(i);
 			result.addItem((Record) old.clone());
@@ -165,7 +167,6 @@ public class Descriptor implements Item {
 		result.setIdentifierLength(this.getIdentifierLength());
 		result.setIdentifierPos(this.getIdentifierPos());
 		result.setName(this.getName());
-		result.setRecordSeparator(this.getRecordSeparator());
 		return result;
 	}
 }

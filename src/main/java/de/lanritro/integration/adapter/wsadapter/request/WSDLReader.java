@@ -8,6 +8,7 @@ import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.wsif.util.WSIFUtils;
 
@@ -37,11 +38,11 @@ public class WSDLReader {
 			conf.setProxy(System.getProperty("http.proxyHost"),Integer.parseInt(System.getProperty("http.proxyPort")));
 		}
 		client.setHostConfiguration(conf);
-		// Credentials are only set when a login is given. With null as the realm they are not tied
-		// to one realm.
+		// Credentials are only set when a login is given. With AuthScope.ANY they are not tied to
+		// one host or realm.
 		if (login!=null) {
 			client.getState().setCredentials(
-					null,
+					AuthScope.ANY,
 					new UsernamePasswordCredentials(login,pwd));
 		}	
 		// Redirects are followed so that a moved WSDL location still resolves.

@@ -48,8 +48,10 @@ public class NumberTypeHandler implements TypeHandler {
 		
 		//process fixed length numbers
 		
-		String intPartStr = s.substring(0, colLength.getPreDotLength());
-		String decPartStr = s.substring(colLength.getPreDotLength());
+		// a length without dot ("4") has all its digits before the dot
+		int preDotLength = colLength.getPreDotLength() > -1 ? colLength.getPreDotLength() : colLength.getTotalLength();
+		String intPartStr = s.substring(0, preDotLength);
+		String decPartStr = s.substring(preDotLength);
 		// Leading zeros disappear through parseLong. An empty integer part counts as 0. A
 		// non-digit there makes parseLong throw NumberFormatException.
 		long lPart = intPartStr.trim().length() > 0 ? Long.parseLong(intPartStr) : 0;

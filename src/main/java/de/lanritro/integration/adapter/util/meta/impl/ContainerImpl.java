@@ -156,7 +156,7 @@ public class ContainerImpl extends EntityImpl implements Container {
 		Iterator iter = this.elements();
 		while (iter.hasNext()) {
 			Entity e = (Entity) iter.next();
-			if (identifier.equals(e.getIdentifier())) return e;
+			if (identifier.equals(e.getIdentifier().getIdentifierString())) return e;
 		}
 		return null;
 	}

@@ -144,14 +144,14 @@ public class DescriptorFactory {
 			setEntityAttributes(ent, atts);
 			String value = null;
 			
-			value = atts.getValue("ColumnSeparator");
-			if (value != null) ent.setSeparator(value);
-
-			value = atts.getValue("Separator");
-			if (value != null) ent.setSeparator(value);
-			
-			value = atts.getValue("RecordSeparator");
-			if (value != null) ent.setSeparator(value);
+			// a container has one separator: a record separates its columns, the descriptor its
+			// records, so the attribute for that wins over the others
+			String[] names = (ent instanceof RecordImpl) ? new String[] {"Separator", "RecordSeparator", "ColumnSeparator"}
+					: new String[] {"Separator", "ColumnSeparator", "RecordSeparator"};
+			for (int i = 0; i < names.length; i++) {
+				value = atts.getValue(names[i]);
+				if (value != null) ent.setSeparator(value);
+			}
 			
 			value = atts.getValue("Columns");
 			if (value != null && !"".equals(value) && !"".equals(value)) ent.setColumnCount(Integer.parseInt(value));

@@ -1,0 +1,27 @@
+package de.lanritro.integration.adapter.jmeter;
+
+/**
+ * A JMeter property that Runner passes as -Jname=value.
+ */
+public class Property {
+
+	private String name;
+
+	private String value;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

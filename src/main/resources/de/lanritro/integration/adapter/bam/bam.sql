@@ -1,0 +1,26 @@
+-- Tables of the BAM adapter (BAMAdapter), reached through the DataSource java:/X4BAM_DS.
+-- HISTORY: one row per process run; doLogStatus sets USERSTATUS of the row of its PID and start process.
+CREATE TABLE HISTORY (
+	PID BIGINT NOT NULL,
+	PROCESSNAME VARCHAR(255) NOT NULL,
+	USERSTATUS VARCHAR(255)
+);
+-- CONTENTLOG: the messages of doLogMessage and doLogBatchMessages (LOG_LEVEL is the log4j level as a number).
+CREATE TABLE CONTENTLOG (
+	PID BIGINT NOT NULL,
+	LOG_TIME TIMESTAMP NOT NULL,
+	LOG_LEVEL INTEGER,
+	USERKEY VARCHAR(255),
+	USERMESSAGE TEXT,
+	PROCESSNAME VARCHAR(255)
+);
+-- DATALOG: the documents of doLogData (LOG_DATA holds the document's bytes; BYTEA in PostgreSQL).
+CREATE TABLE DATALOG (
+	PID BIGINT NOT NULL,
+	LOG_TIME TIMESTAMP NOT NULL,
+	PROCESSNAME VARCHAR(255),
+	FILENAME VARCHAR(255),
+	MIME_TYPE VARCHAR(255),
+	ENCODING VARCHAR(255),
+	LOG_DATA BYTEA
+);

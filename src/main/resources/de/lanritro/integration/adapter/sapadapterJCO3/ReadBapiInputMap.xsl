@@ -1,0 +1,7 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- <Bapiname>name</Bapiname> to the SAP request of doReadBapi -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+	<xsl:template match="/">
+		<X4SAP><bapicall name="RFC_GET_FUNCTION_INTERFACE"><input><FUNCNAME><xsl:value-of select="/Bapiname"/></FUNCNAME></input></bapicall></X4SAP>
+	</xsl:template>
+</xsl:stylesheet>

@@ -1,0 +1,16 @@
+/* Stand-in for the SAP IDoc class library for JCo 3 (com.sap.conn.idoc, sapidoc3.jar), which no registry serves: the members the JCo 3 SAP adapter calls, on the JCo 2 IDoc stand-in com.sap.mw.idoc and the in-memory system com.sap.standin.SAPSystem. */
+package com.sap.conn.idoc;
+
+/** The IDoc types of the system a destination reaches. */
+public class IDocRepository {
+
+	private final String name;
+
+	public IDocRepository(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,19 @@
+/* Stand-in for SAP JCo 3 (com.sap.conn.jco, sapjco3.jar with its native library), which no registry serves and which needs an SAP system: the members the JCo 3 SAP adapter and explorer call, on the JCo 2 stand-in com.sap.mw.jco and the in-memory system com.sap.standin.SAPSystem. */
+package com.sap.conn.jco;
+
+public class JCoContext {
+
+	/** Starts a stateful session: the calls until end use the same connection. */
+	public static void begin(JCoDestination destination) {
+		destination.stateful++;
+	}
+
+	public static void end(JCoDestination destination) throws JCoException {
+		if (destination.stateful > 0)
+			destination.stateful--;
+	}
+
+	public static boolean isStateful(JCoDestination destination) {
+		return destination.stateful > 0;
+	}
+}

@@ -1,0 +1,29 @@
+/* Stand-in for SAP JCo 3 (com.sap.conn.jco, sapjco3.jar with its native library), which no registry serves and which needs an SAP system: the members the JCo 3 SAP adapter and explorer call, on the JCo 2 stand-in com.sap.mw.jco and the in-memory system com.sap.standin.SAPSystem. */
+package com.sap.conn.jco;
+
+import com.sap.mw.jco.JCO;
+
+public class JCoField {
+
+	private final JCO.Field field;
+
+	JCoField(JCO.Field field) {
+		this.field = field;
+	}
+
+	public String getName() {
+		return field.getName();
+	}
+
+	public String getString() {
+		return field.getString();
+	}
+
+	public JCoTable getTable() {
+		try {
+			return new JCoTable(field.getTable());
+		} catch (JCO.Exception e) {
+			throw new JCoRuntimeException(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the PTV xLocate web service client (package location, generated JAX-RPC classes of a proprietary PTV product no registry serves): the members PTVLocation calls. */
+package location;
+
+import java.rmi.RemoteException;
+
+public interface LocationWS {
+
+	AddressList locate(Address address, LocateProperties properties, String country, CallerContext context) throws RemoteException;
+}

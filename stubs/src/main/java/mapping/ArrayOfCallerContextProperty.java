@@ -1,0 +1,23 @@
+/* Stand-in for the PTV xMap web service client (package mapping, generated JAX-RPC classes of a proprietary PTV product no registry serves): the members PTVMapping calls. */
+package mapping;
+
+public class ArrayOfCallerContextProperty {
+
+	private CallerContextProperty[] properties;
+
+	public void setArrayOfCallerContextProperty(CallerContextProperty[] properties) {
+		this.properties = properties;
+	}
+
+	public void setArrayOfCallerContextProperty(int i, CallerContextProperty property) {
+		properties[i] = property;
+	}
+
+	public CallerContextProperty getArrayOfCallerContextProperty(int i) {
+		return properties[i];
+	}
+
+	CallerContextProperty[] getArrayOfCallerContextProperty() {
+		return properties;
+	}
+}

@@ -1,6 +1,5 @@
 package de.lanritro.integration.engine;
 
-import de.lanritro.integration.logging.MDC;
 import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 
 import java.io.File;
@@ -23,9 +22,6 @@ public class WorkflowRun {
 	public WorkflowRun(String wrf, String input) {
 		engine = X4engineFactory.createProcessInstance("10", wrf, 0, pid, null,
 				input == null ? null : X4DocumentFactory.createX4Document(input.getBytes(), "UTF-8", "text/plain"), null, 0);
-		// as the engine beans do before they run the engine
-		MDC.setProcessId(pid);
-		MDC.setUserId("10");
 		executed = engine.execute();
 	}
 

@@ -35,9 +35,11 @@ public class InitializationInterceptorBuilder implements InterceptorBuilder {
 
         public Object invoke(Object proxy, Method method, Object[] args)
                 throws Throwable {
-            // Set on every call so whichever thread invokes the engine sees this engine's MDC and
-            // context variables.
+            // Set on every call so whichever thread invokes the engine sees this engine's MDC (the
+            // process id that log lines and the statistics appender are keyed by) and context
+            // variables.
             MDC.setInstanceName(Keywords.INSTANCENAME);
+            MDC.setProcessId(engine.getEngineContext().getPID());
             ThreadLocalFacade.init(engine.getEngineContext()
                     .getInternalVarMap());
             ThreadLocalFacadeForContext.init(engine.getEngineContext());

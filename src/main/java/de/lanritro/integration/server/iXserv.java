@@ -28,6 +28,9 @@ import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
@@ -123,6 +126,7 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 	public static synchronized iXserv getServer() {
 		if (server == null) {
 			try {
+				registerURLHandlers();
 				server = new iXserv();
 				server.bind();
 			} catch (Exception e) {
@@ -131,6 +135,26 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 			}
 		}
 		return server;
+	}
+
+	/**
+	 * Makes the handlers of the package urlhandlers (xstore:, context:, globalcontext:) known to
+	 * this JVM: java.protocol.handler.pkgs only finds them on the system class path.
+	 */
+	private static void registerURLHandlers() {
+		try {
+			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+				public URLStreamHandler createURLStreamHandler(String protocol) {
+					try {
+						return (URLStreamHandler) Class.forName("de.lanritro.integration.urlhandlers." + protocol + ".Handler").newInstance();
+					} catch (Exception e) {
+						return null;
+					}
+				}
+			});
+		} catch (Error e) {
+			logger.warn("URL handlers not registered: " + e.getMessage());
+		}
 	}
 
 	private void bind() throws Exception {
@@ -198,8 +222,7 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 	}
 
 	private Instance start(String userId, String process, long pid) throws RemoteException {
-		if (!checkInService(process, null))
-			throw new ProcessOutOfServiceException(userId, process);
+		checkAvailability(userId, process);
 		Instance instance = new Instance(userId, process, pid > 0 ? pid : nextPid());
 		started(instance);
 		return instance;

@@ -16,6 +16,7 @@ import de.lanritro.integration.util.ws.helper.WorkflowExecuteCommand;
 import de.lanritro.integration.util.ws.helper.WorkflowExecuteConfig;
 
 import java.io.File;
+import java.rmi.RemoteException;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -52,6 +53,11 @@ public class ManagementTest {
 				timerId = id;
 		}
 		assertNotNull(timerId);
+		// an unknown workflow id is refused before the server records a run
+		while (server.getRunningWorkflowCount() > 0)
+			Thread.sleep(100);
+		assertEquals(-1, connector.startProcess("10", 99999));
+		assertEquals(0, server.getRunningWorkflowCount());
 		assertEquals("finished", connector.getIFTable().getState("10", "timer.wrf"));
 		long pid = connector.startProcess("10", timerId.intValue());
 		assertTrue(pid > 0);
@@ -130,7 +136,8 @@ public class ManagementTest {
 		try {
 			server.executeWorkflow("10", "nothing.wrf", null);
 			fail();
-		} catch (RuntimeException expected) {
+		} catch (RemoteException expected) {
+			assertTrue(expected.getMessage().contains("Process 10/nothing.wrf is not registered"));
 		}
 	}
 }

@@ -35,7 +35,6 @@ public class X4JCoServerTest {
 		System.setProperty(SAPSystem.PROPERTY, "src/test/resources/sap/system.xml");
 		// the stylesheets of the processes are read in this JVM
 		System.setProperty("x4.xstoreurl.method", "standalone");
-		System.setProperty("java.protocol.handler.pkgs", "de.lanritro.integration.urlhandlers");
 		X4Server.start();
 		X4JCoServerFactory.main(new String[] { "src/test/resources/sap/server.properties" });
 		Properties gateway = new Properties();

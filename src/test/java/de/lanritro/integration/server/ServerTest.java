@@ -64,6 +64,14 @@ public class ServerTest {
 	}
 
 	@Test
+	public void processesOfTheServerReadXstoreUrls() throws Exception {
+		HttpURLConnection map = X4Server.call("HTTPStarter?process=xslt/map.wrf&login=tester&password=secret",
+				"<order id=\"7\"><item>Tea</item></order>");
+		assertEquals("1", map.getHeaderField("X-X4-Status"));
+		assertTrue(X4Server.content(map).endsWith("<echo count=\"1\"><receipt greeting=\"Hello\" user=\"10\"><line>Tea</line></receipt></echo>"));
+	}
+
+	@Test
 	public void formAndProxyStarters() throws Exception {
 		String form = X4Server.content(X4Server.call(
 				"HTTPFormStarter?x4process=pass.wrf&x4login=tester&x4password=secret&city=Bonn&btnOk=Send", null));

@@ -63,10 +63,10 @@ public class Word2Pdf implements Adapter {
 				while (it.hasNext()) {
 					Node el = (Node) it.next();
 					String sourcefile = el.getStringValue();
-					FileInputStream fis = new FileInputStream(sourcefile);
-					FileOutputStream fos = new FileOutputStream(sourcefile
-							.replaceFirst("\\.doc(?!.*\\.doc)", ".pdf"));
 					try {
+						FileInputStream fis = new FileInputStream(sourcefile);
+						FileOutputStream fos = new FileOutputStream(sourcefile
+								.replaceFirst("\\.doc(?!.*\\.doc)", ".pdf"));
 						DocumentConverter converter = new OpenOfficeDocumentConverter(
 								connection);
 						converter.convert(fis, bfr

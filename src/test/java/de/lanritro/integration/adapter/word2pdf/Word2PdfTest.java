@@ -18,6 +18,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -102,9 +107,26 @@ public class Word2PdfTest {
 		assertEquals(new File(folder, "letter.pdf").getPath(), files.valueOf("/File/Destinationfile[1]"));
 		assertEquals(new File(folder, "note.pdf").getPath(), files.valueOf("/File/Destinationfile[2]"));
 		assertArrayEquals(new String[] { "Dear Grace" }, texts(Files.readAllBytes(new File(folder, "letter.pdf").toPath())));
+	}
 
-		OfficeRun missing = new OfficeRun("wordfromfile.wrf", "<Files><Sourcefile>" + new File(folder, "gone.doc") + "</Sourcefile></Files>");
+	@Test
+	public void aMissingSourceFileGivesTheErrorAndClosesTheConnection() throws Exception {
+		Set before = new HashSet(Thread.getAllStackTraces().keySet());
+		OfficeRun missing = new OfficeRun("wordfromfile.wrf", "<Files><Sourcefile>" + new File(folder.getRoot(), "gone.doc")
+				+ "</Sourcefile></Files>");
 		assertEquals(-1, missing.status(1));
 		assertTrue(missing.result(1).startsWith("java.io.FileNotFoundException"));
+		// the threads of an open connection would keep the standalone start's JVM alive
+		List open = new ArrayList();
+		for (int i = 0; i < 50 && (i == 0 || !open.isEmpty()); i++) {
+			Thread.sleep(100);
+			open.clear();
+			for (Iterator it = Thread.getAllStackTraces().keySet().iterator(); it.hasNext();) {
+				Thread thread = (Thread) it.next();
+				if (!thread.isDaemon() && !before.contains(thread))
+					open.add(thread.getName());
+			}
+		}
+		assertTrue("open: " + open, open.isEmpty());
 	}
 }

@@ -142,6 +142,12 @@ public class ASCIIGDV implements Adapter, Serializable
 
     	  x4doc = DocumentUtil.getInputDocument(params);
 
+    	  if (ixstore == null) ixstore = new XstoreClient();
+    	  recordPos = 0;
+    	  teilsatzPos = 0;
+    	  versions.clear();
+    	  defaultVersion = null;
+
     	  // Conf von IXStore holen
     	  logger.debug(MODULE_NAME+"Descriptor: " + strDescriptorFile);
 

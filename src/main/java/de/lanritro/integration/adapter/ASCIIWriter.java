@@ -51,6 +51,7 @@ public class ASCIIWriter implements Adapter, Serializable{
 
   public X4Document execute( Hashtable params) {
     try {
+      status = 1;
       String strDescriptorFile = (String)params.get( "DescFile");
 
 
@@ -107,6 +108,7 @@ public class ASCIIWriter implements Adapter, Serializable{
 	private Document descr;
 	private String result="";
 	private Vector stack = new Vector();
+	private Vector recordStack = new Vector();
 	private String currentData="";
 	private Node  currentRecordDescr = null;
 	private Node  currentColumnDescr = null;
@@ -171,6 +173,7 @@ public class ASCIIWriter implements Adapter, Serializable{
 			// child elements.
 			isLeafNode=true;
 			stack.add(localName);
+			recordStack.add(currentRecordDescr);
 			if (stack.size()==2){
 				currentRecordDescr = getRecord(descr.getDocumentElement(),localName);
 				if (currentRecordDescr==null)
@@ -194,6 +197,7 @@ public class ASCIIWriter implements Adapter, Serializable{
 				result+=currentData;
 			}
 			stack.remove(stack.size()-1);
+			currentRecordDescr=(Node)recordStack.remove(recordStack.size()-1);
 			isLeafNode=false;
 		}catch(Exception ex){throw new SAXException(ex);}
     }
@@ -221,21 +225,21 @@ public class ASCIIWriter implements Adapter, Serializable{
    	      strType=new String("String");
 		if (dataLength>0){
 			if (data.length()<dataLength){
-			  byte[] tmp = new byte[dataLength];
+			  char[] tmp = new char[dataLength];
 	          if (strType.equals("String"))
 	            for (int lauf=0;lauf<dataLength;lauf++){
 				  try{
-                   tmp[lauf]=(byte)(data.getBytes()[lauf]);
-				  }catch(ArrayIndexOutOfBoundsException e) {
+                   tmp[lauf]=data.charAt(lauf);
+				  }catch(IndexOutOfBoundsException e) {
 				   tmp[lauf] = 32;
 				  }
 			   }
               if (strType.equals("Integer"))
 	            for (int lauf=0,count=0;lauf<dataLength;lauf++){
 				  if (lauf<dataLength-data.length())
-                   tmp[lauf]=(byte)('0');
+                   tmp[lauf]='0';
 				  else {
-					tmp[lauf]=(byte)(data.getBytes()[count]);
+					tmp[lauf]=data.charAt(count);
 					count++;
 				  }
 				}

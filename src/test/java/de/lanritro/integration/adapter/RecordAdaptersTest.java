@@ -55,6 +55,8 @@ public class RecordAdaptersTest {
 		WorkflowRun run = run("domwriter", "<Data><Head><Customer>Ann</Customer><Amount>42</Amount></Head>"
 				+ "<Item><Article>pen</Article><Count>2</Count></Item></Data>");
 		assertEquals("Ann  ;0042\n#pen  02\n", run.actionFile("result", 1));
+		// a non-ASCII character counts as one character of the width
+		assertEquals("J\u00f6   ;0042\n", run("domwriter", "<Data><Head><Customer>J\u00f6</Customer><Amount>42</Amount></Head></Data>").actionFile("result", 1));
 	}
 
 	@Test

@@ -61,17 +61,18 @@ public class AudatexLohnfaktoren implements de.lanritro.integration.adapter.core
 						Element std = zeitbasis.addElement("Stunde");
 						// The hour count after '=' is copied as text.
 						std.addElement("Wert").addText(match.group(match.groupCount()));
+						zeitwert /= Double.parseDouble(match.group(match.groupCount()));
 					    std.addElement("Einheit").addText("STD");
 					}
 
 					Element klassen = lohn.addElement("Klassen");
 					// The first PREIS must be on the header line, and the following price lines
-					// must come one after another. The first line without a match ends the block
-					// and is consumed. Only the first PREIS on each line is read, and (\d)* keeps
+					// must come one after another. The first line without a match, or the Lackierung
+					// header, ends the block and is passed on to the Lackierung search. Only the first PREIS on each line is read, and (\d)* keeps
 					// just the last digit as the class number.
 					Pattern pat2 = Pattern.compile("PREIS(/KL)*\\s*(\\d)*\\s*=\\s*(\\d+(?:\\.\\d+)?)\\s*EUR/(\\S+)");
 					Matcher match2 = pat2.matcher(line);
-					while (match2.find()) {
+					while (match2.find() && line.indexOf("L A C K I E R U N G") == -1) {
 						Element klasse=klassen.addElement("Klasse");
 						klasse.addAttribute("nr", match2.group(2));
 						Element org = klasse.addElement("Original");
@@ -103,7 +104,7 @@ public class AudatexLohnfaktoren implements de.lanritro.integration.adapter.core
 				}
 			}
 
-			while ((line = in.readLine()) != null) {
+			while (line != null && (line.indexOf("L A C K I E R U N G") != -1 || (line = in.readLine()) != null)) {
 				if (line.indexOf("L A C K I E R U N G") != -1) {
 					Element lohn = root.addElement("Lackierung");
 					Element zeitbasis =  lohn.addElement("Zeitbasis");
@@ -124,6 +125,7 @@ public class AudatexLohnfaktoren implements de.lanritro.integration.adapter.core
 						}
 						Element std = zeitbasis.addElement("Stunde");
 						std.addElement("Wert").addText(match.group(match.groupCount()));
+						zeitwert /= Double.parseDouble(match.group(match.groupCount()));
 					    std.addElement("Einheit").addText("STD");
 					}
 

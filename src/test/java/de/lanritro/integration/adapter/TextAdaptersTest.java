@@ -29,6 +29,9 @@ public class TextAdaptersTest {
 		assertTrue(result.contains("<Klasse nr=\"2\"><Original><Wert>9.00</Wert><Einheit>AW</Einheit></Original><Stunde><Wert>90.0</Wert>"));
 		assertTrue(result.contains("<Lackierung><Zeitbasis><Original><Wert>10.0</Wert><Einheit>AW</Einheit></Original>"));
 		assertTrue(result.contains("<Preis><Original><Wert>100.00</Wert>"));
+		// a Lackierung header right after the last price line
+		result = result(run("audatex", report.replace("\n\n", "\n")), 1);
+		assertTrue(result, result.contains("<Lackierung><Zeitbasis><Original><Wert>10.0</Wert>"));
 	}
 
 	@Test

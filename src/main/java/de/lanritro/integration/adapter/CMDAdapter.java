@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -157,9 +159,17 @@ public class CMDAdapter implements XadManInterface, Serializable {
         Process proc = pb.start();
 
         if (waitForEnd) {
-          // Stdout is read to its end before stderr is read at all.
+          // Stderr is read on its own thread while stdout is read here, so neither pipe fills up.
+          final BufferedInputStream errIn = new BufferedInputStream(proc.getErrorStream());
+          final String errEncoding = encoding;
+          FutureTask<String> errTask = new FutureTask<String>(new Callable<String>() {
+            public String call() throws IOException {
+              return getStringFromStream(errIn, errEncoding);
+            }
+          });
+          new Thread(errTask).start();
           String result = getStringFromStream(new BufferedInputStream(proc.getInputStream()), encoding);
-          String error = getStringFromStream(new BufferedInputStream(proc.getErrorStream()), encoding);
+          String error = errTask.get();
 
           exitValue = proc.waitFor();
 

@@ -125,7 +125,7 @@ public class HostAdaptersTest {
 				+ "Satz 4: Satzlaenge 4 statt 20\r\n", bad.actionFile("result", 1));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void commandRunsThroughTheShellWithoutOptionAndThroughTheServlet() throws Exception {
 		X4Server.start();
 		X4ConfigFactory.get().setValue("x4.webContainerURL", X4Server.url.substring(0, X4Server.url.indexOf("/X4/")));
@@ -146,5 +146,10 @@ public class HostAdaptersTest {
 		Document servlet = DocumentHelper.parseText(run.actionFile("result", 3));
 		assertEquals("0", servlet.valueOf("/Data/Status"));
 		assertEquals("servlet", servlet.valueOf("/Data/Result").trim());
+
+		// much output on stderr does not block reading stdout
+		Document noisy = DocumentHelper.parseText(run.actionFile("result", 4));
+		assertEquals("done", noisy.valueOf("/Data/Result").trim());
+		assertEquals(200000, noisy.valueOf("/Data/Error").length());
 	}
 }

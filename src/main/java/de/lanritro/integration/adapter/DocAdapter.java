@@ -140,7 +140,7 @@ public class DocAdapter implements XadManInterface
                     continue;
                 sb.append( data.charAt( i ) );
             }
-            output = Base64.decode( data );
+            output = Base64.decode( sb.toString() );
             if (output == null)
             {
                 logger.debug("iXadMan[DocAdapter]data not decoded, returning input!");

@@ -18,7 +18,7 @@ public class EscapeSequenceReader {
         for (int i = 0; i < buff.length; i++)
         {
             // A backslash in the last position is written as is instead of starting an escape.
-            if (buff[i] == '\\' && i < buff.length - 1)
+            if (buff[i] == '\\' && !escape && i < buff.length - 1)
                 escape = true;
             else
                 if (escape)

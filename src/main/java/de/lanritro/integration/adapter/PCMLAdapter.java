@@ -101,6 +101,7 @@ public class PCMLAdapter implements XadManInterface {
 	 */
 	public X4Document execute(Hashtable params) {
 		
+		status = OK;
 		Hashtable htOutputs = null;
 		List alOutputs = null;
 		
@@ -608,7 +609,7 @@ public class PCMLAdapter implements XadManInterface {
 			dfs = new DecimalFormatSymbols(Locale.US);
 			formatter.setDecimalFormatSymbols(dfs);
 			formatter.setGroupingUsed(false);
-			val = formatter.format(((BigDecimal)obj).doubleValue());
+			val = formatter.format((BigDecimal)obj);
 		} else {
 			val = obj.toString();
 		}

@@ -11,8 +11,10 @@ import de.lanritro.integration.util.x4documents.X4Document;
 import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
-import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 import org.dom4j.Document;
@@ -77,16 +79,22 @@ public class PDFMerger implements de.lanritro.integration.adapter.core.Adapter {
 			PdfCopy writer = null;
 
 			// sort imput documents
-			TreeSet ts = new TreeSet();
+			java.util.List ts = new ArrayList();
 			Iterator it = inputXML.selectNodes("/Data/input").iterator();
 			while (it.hasNext()) {
 				Element elm = (Element) it.next();
 				String attVal = elm.attributeValue("order");
-				logger.debug("add order to TreeSet: " + attVal);
-				// Orders are kept as strings, so they sort as text: "10" comes before "2". Inputs
-				// that share an order collapse to one entry.
-				ts.add(attVal);
+				logger.debug("add order to list: " + attVal);
+				// Inputs are sorted by the numeric value of their order; inputs that share an
+				// order keep their document sequence.
+				ts.add(elm);
 			}
+			Collections.sort(ts, new Comparator() {
+				public int compare(Object a, Object b) {
+					return Double.compare(Double.parseDouble(((Element) a).attributeValue("order")),
+							Double.parseDouble(((Element) b).attributeValue("order")));
+				}
+			});
 
 			logger.debug("number of documents to process: " + ts.size());
 			// With no input elements, the result is an empty Data element with no output child.
@@ -103,14 +111,15 @@ public class PDFMerger implements de.lanritro.integration.adapter.core.Adapter {
 
 				it = ts.iterator();
 				while (it.hasNext()) {
-					String attVal = (String) it.next();
+					Element elm = (Element) it.next();
+					String attVal = elm.attributeValue("order");
 
 					logger.debug("process order=" + attVal);
-					// The order value goes into the predicate unquoted, so it is compared as a
-					// number. For a repeated order, the first matching input is used.
+					// The xpath is logged to identify the input being processed; the data is read
+					// from the input element itself.
 					String xpath = "/Data/input[@order=" + attVal + "]";
 					logger.debug("process input document: " + xpath);
-					byte[] data = Base64.decodeToBytes(inputXML.selectSingleNode(xpath).getText());
+					byte[] data = Base64.decodeToBytes(elm.getText());
 					logger.debug("create PdfReader for input document");
 					PdfReader reader = new PdfReader(data);
 					// Resolves this input's named link targets before its pages are copied.

@@ -26,4 +26,14 @@ public class PDFMergerTest {
 		String merged = DocumentHelper.parseText(run.result(1)).valueOf("/Data/output");
 		assertArrayEquals(new String[] { "first", "first too", "second" }, texts(Base64.decodeToBytes(merged)));
 	}
+
+	@Test
+	public void mergerSortsTheOrdersAsNumbersAndKeepsEqualOrders() throws Exception {
+		String input = "<Data><input order=\"10\">" + Base64.encodeToString(pdf(new String[] { "ten" })) + "</input>"
+				+ "<input order=\"2\">" + Base64.encodeToString(pdf(new String[] { "two" })) + "</input>"
+				+ "<input order=\"2\">" + Base64.encodeToString(pdf(new String[] { "two too" })) + "</input></Data>";
+		OfficeRun run = new OfficeRun("merge.wrf", input);
+		String merged = DocumentHelper.parseText(run.result(1)).valueOf("/Data/output");
+		assertArrayEquals(new String[] { "two", "two too", "ten" }, texts(Base64.decodeToBytes(merged)));
+	}
 }

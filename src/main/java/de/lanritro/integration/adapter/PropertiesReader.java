@@ -47,7 +47,7 @@ public class PropertiesReader implements XadManInterface, java.io.Serializable {
                 
                 // handle regular files only
                 if (!param_file.exists() || !param_file.isFile())
-                    return false;
+                    continue;
                 
                 logger.debug("[PropertiesReader] Processing property file: "
                         + param_file);
@@ -106,6 +106,16 @@ public class PropertiesReader implements XadManInterface, java.io.Serializable {
                                         .getMessage()), e);
                 return false;
             }
+            finally
+            {
+                try
+                {
+                    file_stream.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -140,7 +150,7 @@ public class PropertiesReader implements XadManInterface, java.io.Serializable {
             if (propertiesRow.indexOf("=") == -1)
                 continue;
             
-            String id = propertiesRow.substring(0, propertiesRow.indexOf("="));
+            String id = propertiesRow.substring(0, propertiesRow.indexOf("=")).trim();
             
             String value = propertiesRow
                     .substring(propertiesRow.indexOf("=") + 1,
@@ -221,6 +231,8 @@ public class PropertiesReader implements XadManInterface, java.io.Serializable {
         
         if (con != null)
             result = loadProperties(full_path, con);
+        else
+            result = false;
 
         if (!result)
             status = -1;

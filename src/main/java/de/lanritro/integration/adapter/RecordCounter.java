@@ -6,6 +6,7 @@ import de.lanritro.integration.util.x4documents.X4Document;
 import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 
 import java.io.Serializable;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -26,7 +27,11 @@ public class RecordCounter implements de.lanritro.integration.adapter.core.Adapt
       String doc = input.getAsString();
       long count = 0;
       if(doc != null && doc.length() > 0) {
-        count = doc.split(configuration.getRecordID()).length;
+        String[] pieces = doc.split(Pattern.quote(configuration.getRecordID()));
+        count = pieces.length;
+        if (count > 0 && pieces[0].length() == 0) {
+          count--;
+        }
       }
       status.setOk();
       return X4DocumentFactory

@@ -27,6 +27,7 @@ public class SIXTAdapter implements XadManInterface {
   }
 
   public X4Document execute(Hashtable params) {
+    status = OK;
     try {
       X4Document inputDocument = getInputDocument(params);
       

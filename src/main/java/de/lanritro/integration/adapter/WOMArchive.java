@@ -199,7 +199,10 @@ public class WOMArchive implements de.lanritro.integration.adapter.core.Adapter{
                    "",
                    startupBatch + " " + tName+" "+action };
            }
-           Runtime.getRuntime().exec(runParams, null, new File(this.config.getTemporaryFolder()));
+           Process p = Runtime.getRuntime().exec(runParams, null, new File(this.config.getTemporaryFolder()));
+           p.getOutputStream().close();
+           drain(p.getInputStream());
+           drain(p.getErrorStream());
            File f = new File(this.config.getTemporaryFolder()+File.separator+tName+".chk");
 
             // the batch file signals completion by creating the .chk file
@@ -209,6 +212,7 @@ public class WOMArchive implements de.lanritro.integration.adapter.core.Adapter{
               }catch(Exception e){}
            }
 
+          p.waitFor();
           parseLogs(tableEl, this.config.getTemporaryFolder()+File.separator+tName+".log");
 
        }catch(java.io.IOException e){
@@ -227,6 +231,20 @@ public class WOMArchive implements de.lanritro.integration.adapter.core.Adapter{
             }
         }
         return true;
+    }
+
+    private void drain(final java.io.InputStream in) {
+        new Thread() {
+            public void run() {
+                try {
+                    byte[] buf = new byte[1024];
+                    while (in.read(buf) != -1) { }
+                } catch (IOException e) {
+                } finally {
+                    try { in.close(); } catch (IOException e) { }
+                }
+            }
+        }.start();
     }
 
     private void parseLogs(Element tableEl, String logs) throws IOException,Exception{

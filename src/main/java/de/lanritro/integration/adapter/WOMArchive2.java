@@ -180,7 +180,9 @@ public class WOMArchive2 implements de.lanritro.integration.adapter.core.Adapter
                 prepStmt.executeUpdate();
                 sourceRes.next();
             }
+            prepStmt.close();
         }
+        sourceStmt.close();
     }
 
     private void setSQLValue(PreparedStatement prepStmt, ResultSet sourceRes, int column)throws java.sql.SQLException{
@@ -197,14 +199,15 @@ public class WOMArchive2 implements de.lanritro.integration.adapter.core.Adapter
                 prepStmt.setBoolean(column,sourceRes.getBoolean(column));
             break;
             case -6:
-            case 2:
-
-                prepStmt.setInt(column,sourceRes.getInt(column));
-            break;
-            case -5:
-            case 3:
             case 4:
                 prepStmt.setInt(column,sourceRes.getInt(column));
+            break;
+            case 2:
+            case 3:
+                prepStmt.setBigDecimal(column,sourceRes.getBigDecimal(column));
+            break;
+            case -5:
+                prepStmt.setLong(column,sourceRes.getLong(column));
             break;
             case 2003:
                 prepStmt.setArray(column,sourceRes.getArray(column));

@@ -131,7 +131,9 @@ public class XadMan extends X4ModuleImpl implements X4Module, X4ModuleStates, Se
         // Cached settings go in first and the caller's parameters are added on top, so a caller
         // value replaces a cached one with the same key.
         params = new Hashtable();
-        params.putAll(cachePar);
+        if (cachePar != null) {
+            params.putAll(cachePar);
+        }
 
         String action = (String) parameters.get("action");
         // An empty "action" is dropped so that it cannot overwrite the action stored in the cached

@@ -104,6 +104,8 @@ public class XrouteMQ implements XrouteInterface,Serializable{
 				// Must be added before sortParameters so it is routed into queParams as
 				// "closeOptions.MQC.MQCO_DELETE_PURGE".
 				ht.put("MQQueue.closeOptions.MQC.MQCO_DELETE_PURGE" , "true");
+			} else {
+				queParams.remove("closeOptions.MQC.MQCO_DELETE_PURGE");
 			}
 			sortParameters(ht);
 			// Order matters: the environment is built first, the manager gets envParams, and the

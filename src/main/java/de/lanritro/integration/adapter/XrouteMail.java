@@ -759,6 +759,7 @@ public class XrouteMail implements XrouteInterface, Serializable {
 
 
     private synchronized X4Document receiveMail() {
+        Store store = null;
         try {
             // Create a document
             Document doc = DocumentFactory.getInstance().createDocument();
@@ -770,7 +771,7 @@ public class XrouteMail implements XrouteInterface, Serializable {
                 mailProps.put("mail.pop3.port", pop3Port);
             }
             Session mailSession = Session.getInstance(mailProps);
-            Store store = mailSession.getStore("pop3");
+            store = mailSession.getStore("pop3");
 
             // Connect to store
             store = mailSession.getStore("pop3");
@@ -864,11 +865,21 @@ public class XrouteMail implements XrouteInterface, Serializable {
             logger.error(MessageFormat.format(bundle.getString("xroute_unable_to_save_result"), errorMsg), e);
             status = -1;
             return X4DocumentFactory.createX4Document(e.toString(), "UTF-8", null);
+        } finally {
+            try {
+                if (store != null) {
+                    store.close();
+                }
+            } catch (MessagingException e) {
+                logger.error(e);
+            }
         }
     }
 
     private X4Document receiveMailEML() {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+        Store store = null;
+        Folder inbox = null;
         try {
             Properties mailProps = new Properties();
             mailProps.put("mail.pop3.host", host);
@@ -876,14 +887,14 @@ public class XrouteMail implements XrouteInterface, Serializable {
                 mailProps.put("mail.pop3.port", pop3Port);
             }
             Session mailSession = Session.getInstance(mailProps);
-            Store store = mailSession.getStore("pop3");
+            store = mailSession.getStore("pop3");
 
             // Connect to store
             store = mailSession.getStore("pop3");
             store.connect(host, login, passwd);
 
             // Open Inbox folder
-            Folder inbox = store.getFolder("INBOX");
+            inbox = store.getFolder("INBOX");
             if (!delete) {
                 inbox.open(Folder.READ_ONLY); // read-only unless the message is to be deleted
             } else {
@@ -924,6 +935,21 @@ public class XrouteMail implements XrouteInterface, Serializable {
             logger.error(MessageFormat.format(bundle.getString("xroute_unable_to_save_result"), errorMsg), e);
             status = -1;
             return X4DocumentFactory.createX4Document(e.toString(), "UTF-8", null);
+        } finally {
+            try {
+                if (inbox != null && inbox.isOpen()) {
+                    inbox.close(false);
+                }
+            } catch (MessagingException e) {
+                logger.error(e);
+            }
+            try {
+                if (store != null) {
+                    store.close();
+                }
+            } catch (MessagingException e) {
+                logger.error(e);
+            }
         }
     }
 

@@ -81,6 +81,7 @@ public class XrouteRequestReply implements XrouteInterface {
 		MQQueueManager qMgr = null;
 		MQQueueManager replyQMgr = null;
 		MQQueue replyQueue = null;
+		X4Document reply = null;
 
 		// open for output
 		int openOptions = 16;
@@ -142,7 +143,9 @@ public class XrouteRequestReply implements XrouteInterface {
 			// A null input fails here. The generic catch turns that into a null result and leaves
 			// status unchanged.
 			logger.debug("Message is: "
-					+ new String(input.getAsByteArray(), input.getEncoding()));
+					+ (input.getEncoding() != null ? new String(input
+							.getAsByteArray(), input.getEncoding())
+							: new String(input.getAsByteArray())));
 			MQPutMessageOptions pmo = new MQPutMessageOptions();
 			// no syncpoint, fail if quiescing
 			pmo.options = 8196;
@@ -195,15 +198,18 @@ public class XrouteRequestReply implements XrouteInterface {
 
 			// The RuV flag takes priority over the reply count.
 			if (config.getRUVPDFResult()) {
-				return doYourJobIfRUVPDFResultFlagIsSet(config, replyQueue,
+				reply = doYourJobIfRUVPDFResultFlagIsSet(config, replyQueue,
 						correlationID);
+				return reply;
 			} else {
 				if (config.getReplyCount() > 0) {
 					if (config.getReplyCount() == 1) {
 						logger.debug("Receiving 1 reply.");
-						return getOneReply(config, replyQueue, correlationID);
+						reply = getOneReply(config, replyQueue, correlationID);
+						return reply;
 					} else if (config.getReplyCount() > 1) {
-						return getMoreReplys(config, replyQueue, correlationID);
+						reply = getMoreReplys(config, replyQueue, correlationID);
+						return reply;
 					}
 				}
 			}
@@ -226,6 +232,12 @@ public class XrouteRequestReply implements XrouteInterface {
 			LogHelper.generalError(e);
 			return null;
 		} finally {
+			if (reply == null && replyQMgr != null) {
+				try {
+					replyQMgr.backout();
+				} catch (MQException e) {
+				}
+			}
 			doCleanup(reqQueue, qMgr, replyQMgr, replyQueue, config);
 		}
 

@@ -88,7 +88,9 @@ public class ZipAdapter implements XadManInterface, Serializable, X4ModuleStates
                 zos.close();
             }
             catch (Exception e)
-            {}
+            {
+                throw e;
+            }
             this.status = 1;
         }
         catch (Exception e)
@@ -206,7 +208,7 @@ public class ZipAdapter implements XadManInterface, Serializable, X4ModuleStates
                     }
                 }
             }
-            catch (Exception e){}
+            catch (Exception e){ throw new SAXException(e); }
         }
 
 

@@ -53,6 +53,7 @@ public class ADKAdapter implements XadManInterface,Serializable{
 	 * to -1.
 	 */
 	public X4Document execute(Hashtable params) {
+		status = OK;
 		try {
 			// Without an input document the adk.* values are the parameters themselves.
 			if (params.get("input") == null) {

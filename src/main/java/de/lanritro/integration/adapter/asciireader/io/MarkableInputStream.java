@@ -83,10 +83,11 @@ public class MarkableInputStream extends InputStream {
 			// give a new array of 4086 bytes with wr_pos 20 and read_pos 0. A null argument keeps
 			// the default empty buffer.
 			if( buffer != null ) {
-				this.array = new byte[buffer.array.length - buffer.read_pos];
-				System.arraycopy(buffer.array, buffer.read_pos, this.array, 0, buffer.array.length - buffer.read_pos);
-				this.size = buffer.size - buffer.read_pos;
-				this.wr_pos = buffer.wr_pos - buffer.read_pos;
+				int start = buffer.isReadFully() ? buffer.wr_pos : buffer.read_pos;
+				this.array = new byte[buffer.array.length - start];
+				System.arraycopy(buffer.array, start, this.array, 0, buffer.array.length - start);
+				this.size = buffer.size - start;
+				this.wr_pos = buffer.wr_pos - start;
 			}
 		}
 		
@@ -152,7 +153,7 @@ public class MarkableInputStream extends InputStream {
 		 */
 		public synchronized int read() {
 			// There is no bounds check, so callers must check isReadFully first.
-			return array[read_pos++];
+			return array[read_pos++] & 0xFF;
 		}
 		
 		/**
@@ -192,7 +193,7 @@ public class MarkableInputStream extends InputStream {
 		// caching each of its bytes is recorded so a reset can replay it.
 		if( buffer.isReadFully()) {
 			int b = decoratedInputStream.read();
-			if( caching ) {
+			if( caching && b != -1 ) {
 				buffer.write((byte)b);
 			}
 			return b; 

@@ -66,7 +66,7 @@ public class SeparatorReader implements Reader {
 		byte [] raw_res=baos.toByteArray();
 		// Example: bytes "12X;" with suffix "X" and separator ";" leave 4-1-1=2 bytes, "12". The
 		// suffix length is untrimmed here.
-		byte [] res = new byte[raw_res.length-sepTester.getLength()-en.getSuffix().length()];
+		byte [] res = new byte[raw_res.length-sepTester.getLength()-(en.getSuffix()==null ? 0 : en.getSuffix().length())];
 		System.arraycopy(raw_res, 0, res, 0, res.length);
 		ctx.setReadArray(res);
 		

@@ -46,6 +46,10 @@ public class ASCIIWriter implements Adapter {
      * Only execute changes this, setting it to 1 on success and -1 on failure.
      */
     private int status = 0;
+    /**
+     * Encoding of the output document, set by execute. Null means the platform default charset.
+     */
+    private String encoding = null;
 	
 	public void setHandlerFactory(HandlerFactory factory) {
 		this.factory = factory;
@@ -61,8 +65,8 @@ public class ASCIIWriter implements Adapter {
 			throw new ASCIIWriterException(bundle.getString("xadman_asciiwriter_factory_not_set"));
 		}
 		logger.debug("Parsing with descriptor: " + descr.toString());
-		// Parse errors and other failures are logged, not rethrown. The output stream then holds
-		// whatever was written before the failure.
+		// Parse errors and other failures are logged and rethrown as an ASCIIWriterException. The
+		// output stream then holds whatever was written before the failure.
 		try {
 			// Использование SAX
 			ASCIIContentHandler handler = new ASCIIContentHandler(out, descr);
@@ -88,9 +92,11 @@ public class ASCIIWriter implements Adapter {
 		} catch (org.xml.sax.SAXParseException e) {
 			// Проблемы с анализом XML
 			logger.error(bundle.getString("general_input_xml_not_valid"), e);
+			throw new ASCIIWriterException(bundle.getString("general_input_xml_not_valid"));
 		} catch (Exception e) {
 			// Другие исключения
 			LogHelper.generalError(e);
+			throw new ASCIIWriterException(e.toString());
 		}
 	}
 
@@ -120,7 +126,7 @@ public class ASCIIWriter implements Adapter {
 		}
 
 		// An exception from a callback is printed together with its cause chain and then
-		// swallowed, so parsing goes on with the next event.
+		// rethrown as a SAXException, which stops the parse.
 		@Override
 		public void endElement(String uri, String localName, String qName) throws org.xml.sax.SAXException {
 			try {
@@ -131,6 +137,7 @@ public class ASCIIWriter implements Adapter {
 					e1.printStackTrace();
 					e1 = e1.getCause();
 				}
+				throw toSAXException(e);
 			}
 		}
 
@@ -144,8 +151,9 @@ public class ASCIIWriter implements Adapter {
 			try {
 				byte[] d = null;
 				if (data != null) {
-					// getBytes uses the platform default charset.
-					d = data.toString().getBytes();
+					// getBytes uses the output encoding, or the platform default charset when none is
+					// known.
+					d = encoding != null ? data.toString().getBytes(encoding) : data.toString().getBytes();
 					data = null;
 				}
 
@@ -172,6 +180,7 @@ public class ASCIIWriter implements Adapter {
 				}
 			} catch (Exception e) {
 				LogHelper.generalError(e);
+				throw new SAXException(e);
 			}
 		}
 
@@ -186,6 +195,7 @@ public class ASCIIWriter implements Adapter {
 					e1.printStackTrace();
 					e1 = e1.getCause();
 				}
+				throw toSAXException(e);
 			}
 		}
 
@@ -212,6 +222,7 @@ public class ASCIIWriter implements Adapter {
 					e1.printStackTrace();
 					e1 = e1.getCause();
 				}
+				throw toSAXException(e);
 			}
 		}
 
@@ -269,6 +280,7 @@ public class ASCIIWriter implements Adapter {
 				newHandler.start();
 			} catch (Exception e) {
 				LogHelper.generalError(e);
+				throw new SAXException(e);
 			}
 			// nastav lastHandler=newHandler;
 			if (lastHandler != null) {
@@ -291,8 +303,15 @@ public class ASCIIWriter implements Adapter {
 					dedo.addInner(lastHandler, null);
 				} catch (Exception e) {
 					LogHelper.generalError(e);
+					throw new SAXException(e);
 				}
 			}
+		}
+
+		private SAXException toSAXException(Throwable e) {
+			if (e instanceof SAXException)
+				return (SAXException) e;
+			return e instanceof Exception ? new SAXException((Exception) e) : new SAXException(e.toString());
 		}
 
 		// Builds a path such as "root/child/" for the warnings. The trailing slash lets the
@@ -345,6 +364,7 @@ public class ASCIIWriter implements Adapter {
 		
 			X4Document x4doc = de.lanritro.integration.adapter.util.admanutils.DocumentUtil.getInputDocument(params);
 			ByteArrayOutputStream baout = new ByteArrayOutputStream();
+			encoding = x4doc.getEncoding();
 			parse(x4doc.getAsInputStream(),baout,descr);
 			status = 1;
 			// ulozit vysledok do output documentu

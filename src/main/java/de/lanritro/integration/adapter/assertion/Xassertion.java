@@ -84,13 +84,18 @@ public class Xassertion extends X4ModuleImpl implements X4Module,
 			pluginClass = Class.forName("de.lanritro.integration.adapter.assertion.plugins." + params.get("plugin"));
 		} catch (ClassNotFoundException e) {
 			LogHelper.generalError(e);
+			return null;
 		}
 		Constructor pluginConstructor = null;
 		try {
 			// Only a public no-argument constructor is used.
 			pluginConstructor = pluginClass.getConstructor(argTypes);
 		} catch (SecurityException se) {
+			LogHelper.generalError(se);
+			return null;
 		} catch (NoSuchMethodException e) {
+			LogHelper.generalError(e);
+			return null;
 		}
 		try {
 			// The empty argTypes array passes no constructor arguments. If any step fails, null is
@@ -113,7 +118,11 @@ public class Xassertion extends X4ModuleImpl implements X4Module,
 	public void executeAction() throws iXconException {
 		// Status 1 means the assertion held and -1 means it failed. In both cases the input is
 		// passed on unchanged as the result.
-		if ( getPluginInstance().doAssert(input) ) {
+		AssertionPlugin plugin = getPluginInstance();
+		if ( plugin == null ) {
+			throw new iXconException("assertion plugin could not be created: " + params.get("plugin"));
+		}
+		if ( plugin.doAssert(input) ) {
 			status = 1;
 		} else {
 			status = -1;

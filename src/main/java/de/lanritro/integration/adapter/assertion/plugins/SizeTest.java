@@ -48,8 +48,12 @@ public class SizeTest implements AssertionPlugin {
 		if ( input instanceof InputStream ) {
 			InputStream in = (InputStream)input;			
 			try {
-				// The number of bytes skipped is taken as the stream size.
-				length = in.skip(Long.MAX_VALUE);
+				// The number of bytes read up to the end is taken as the stream size.
+				byte[] buf = new byte[8192];
+				int n;
+				while ( (n = in.read(buf)) != -1 ) {
+					length += n;
+				}
 			} catch (IOException ex) {
 				return false;
 			}

@@ -50,6 +50,7 @@ public class BAPIStructureAdapter implements XadManInterface {
 	public X4Document execute(Hashtable params) {
 		String strBAPIname = "";
 		Document returnRoot;
+		JCO.Client connection = null;
 
 		try {
 
@@ -65,7 +66,7 @@ public class BAPIStructureAdapter implements XadManInterface {
 			// only connection settings.
 			props.putAll(params);
 
-			JCO.Client connection = JCO.createClient(props);
+			connection = JCO.createClient(props);
 			JCO.Repository repository = new JCO.Repository("X4", connection);
 			// The template lookup below reads the function's metadata through this connection, so
 			// it must be connected first.
@@ -131,6 +132,9 @@ public class BAPIStructureAdapter implements XadManInterface {
 			LogHelper.generalError(e);
 			status = ERROR;
 			return X4DocumentFactory.createX4Document(e.toString(),"UTF-8",null); //$NON-NLS-1$
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return X4DocumentFactory.createX4Document(returnRoot);
 	}

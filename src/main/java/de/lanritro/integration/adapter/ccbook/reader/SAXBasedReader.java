@@ -137,6 +137,7 @@ public class SAXBasedReader {
 
         this.data = (data != null) ? Helper.prepareData(data) : new byte[0];
 
+        iPos = 0;
         createReader();
 
         // The loop runs over the prepared array, which is shorter than the input when line breaks
@@ -347,6 +348,9 @@ public class SAXBasedReader {
 
         // read returns fewer characters or -1 near the end, which is reported as StrictException.
         if (notEnoughChars(count, columnData.length)) {
+            if (count > 0) {
+                iPos += new String(columnData, 0, count).getBytes(encoding).length;
+            }
             throw new StrictException("stream is not long enough to read column " + col.getName());
         }
 

@@ -59,6 +59,12 @@ public class NumberHelper {
         // Extra decimals are rounded to the column's decimal count.
         dec_format.setMaximumFractionDigits(len.getAfterDotLength());
 
+        // The formatter drops high-order digits silently, so the integer part is checked first.
+        String int_digits = double_value.setScale(len.getAfterDotLength(), dec_format.getRoundingMode()).abs().toBigInteger().toString();
+        if(!int_digits.equals("0") && int_digits.length() > dec_format.getMaximumIntegerDigits()){
+            throw new RuntimeException("The value is bigger than the format allows.");
+        }
+
         str = dec_format.format(double_value);
 
         // removes the decimal separator
@@ -133,7 +139,7 @@ public class NumberHelper {
        long l_value = l_part.trim().length() > 0 ? Long.parseLong(l_part): 0;
        long r_value = r_part.trim().length() > 0 ? Long.parseLong(r_part): 0;
 
-       return String.valueOf(l_value) + (r_value > 0 ? "." + r_part: "");
+       return (l_value == 0 && r_value > 0 && l_part.trim().startsWith("-") ? "-" : "") + String.valueOf(l_value) + (r_value > 0 ? "." + r_part: "");
 
    }
 

@@ -99,7 +99,7 @@ public class ColumnProcessor implements Processor {
                    tmp[i] = ' ';
                }
                byte[] byte_str = buff_str.getBytes(pEncoding);
-               System.arraycopy(byte_str, 0, tmp, 0, byte_str.length);
+               System.arraycopy(byte_str, 0, tmp, 0, Math.min(byte_str.length, tmp.length));
                return tmp;
            }else{
                return buff_str.substring(0, col.getLength().getTotalLength()).getBytes(pEncoding);

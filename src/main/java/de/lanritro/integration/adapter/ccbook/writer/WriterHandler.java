@@ -168,7 +168,7 @@ public class WriterHandler implements ContentHandler{
                         ColumnProcessor cProc = (ColumnProcessor)obj;
                         // The raw text is stored untrimmed. Number formatting trims it, but String
                         // columns keep the whitespace.
-                        cProc.addValue(sbuff.toString());
+                        cProc.addValue(sbuff == null ? "" : sbuff.toString());
                         ((ColumnProcessorHolder)processorStack.peek()).addColumnProcessorHolder(cProc);
                     }
                 }

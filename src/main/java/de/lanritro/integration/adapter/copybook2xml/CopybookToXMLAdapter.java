@@ -98,9 +98,12 @@ public class CopybookToXMLAdapter implements Adapter{
 			}
 			
 			
-			// This is null when checkLines reports false, and that null is passed on to
-			// createX4Document.
+			// This is null when checkLines reports false; the status is then marked as failed.
 			Document resDoc = convertCopybookToXML(input);
+			if (resDoc == null) {
+				status.setError();
+				return X4DocumentFactory.createX4Document("Unhandled keyword - check the COBOL Copybook document!","UTF-8","text/plain");
+			}
 
 			return X4DocumentFactory.createX4Document(resDoc,"UTF-8","application/xml");
 			
@@ -138,6 +141,7 @@ public class CopybookToXMLAdapter implements Adapter{
 		xdoc.setRootElement(DocumentHelper.createElement(DocumentHelper.createQName("ccb")));
 		
 		// checkLines fills the root in place. A false result makes the whole document null.
+		newLineIndex = 0;
 		if(checkLines(copybookLines,xdoc.getRootElement())){
 						
 			//remove all Name Prefixes
@@ -188,9 +192,9 @@ public class CopybookToXMLAdapter implements Adapter{
 		List<String> filteredLines = new ArrayList<String>(); 
 		for(String st:originalLines){
 			
-			// Everything from the first period on is dropped. For example, "000100 05 CUST-ID PIC
-			// X(5)." becomes "000100 05 CUST-ID PIC X(5)".
-			String newLine=st.split("[.]")[0];
+			// Everything from the first period followed by a blank or the line end is dropped. For
+			// example, "000100 05 CUST-ID PIC X(5)." becomes "000100 05 CUST-ID PIC X(5)".
+			String newLine=st.split("[.](\\s|$)",2)[0];
 			// Each line must be at least preamble characters long before its first period, or
 			// substring throws. With 6 columns, the example above becomes " 05 CUST-ID PIC X(5)".
 			newLine=newLine.substring(preamble,newLine.length());

@@ -28,6 +28,9 @@ public class CopybookToXMLAdapterTest {
 				+ "<column number=\"10\" name=\"KIND\" type=\"PIC 9 \"><value>1</value></column></record>"
 				+ "<record number=\"5\" name=\"ITEMS\" occurs=\"3\"><column number=\"10\" name=\"PRICE\" type=\"PIC 9(3)V99\"/></record></record>"
 				+ "<column number=\"1\" name=\"TRAILER\" type=\"PIC X(2)\"/></ccb>"));
+		// a VALUE with a decimal point
+		run = new WorkflowRun("records/copybook2xml.wrf", "000100 01 RATE PIC 9V9 VALUE 1.5.\n");
+		assertTrue(run.actionFile("result", 1), run.actionFile("result", 1).endsWith("<ccb><column number=\"1\" name=\"RATE\" type=\"PIC 9V9 \"><value>1.5</value></column></ccb>"));
 	}
 
 	@Test

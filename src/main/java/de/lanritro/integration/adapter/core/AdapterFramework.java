@@ -81,13 +81,14 @@ public class AdapterFramework {
 			// id built from process stack depth, workflow name and action id
 			long uniqueActionId = (engineCtx.getProcessStack().size()+""+ MDC.getWorkflowName() +actionId).hashCode();
 
-			adapter.init(status, uniqueActionId);
+			try {
+				adapter.init(status, uniqueActionId);
 
-			rval = ActionExecutor.execute(action, adapter, inputDoc);
-
-			// Cleanup runs only after the action returns normally; an exception from init or
-			// execute skips it.
-			adapter.cleanup();
+				rval = ActionExecutor.execute(action, adapter, inputDoc);
+			} finally {
+				// Cleanup runs whether the action returns normally or init or execute throws.
+				adapter.cleanup();
+			}
 
 			// An adapter that set the status itself keeps that value. Otherwise the run counts as
 			// OK.

@@ -55,8 +55,7 @@ public class ProcessContext {
 	 */
 	protected static void mySetEngineContecxt(EngineContext engineCtx) {
 		List l = (List) myContext.get();
-		// Contexts are appended, but every read uses only the first one, so a later registration
-		// on the same thread is never read.
+		// Contexts are appended, and every read uses the most recently registered one.
 		l.add(engineCtx);
 	}
 
@@ -64,7 +63,7 @@ public class ProcessContext {
 		List l = (List) myContext.get();
 		// Throws an index exception if nothing is registered on this thread, including after
 		// close.
-		return (EngineContext) l.get(0);
+		return (EngineContext) l.get(l.size() - 1);
 	}
 
 	/**
@@ -85,7 +84,7 @@ public class ProcessContext {
 	public static void set(String key, Object obj) {
 		EngineContext context;
 
-		// set, get and remove all act on the first registered context.
+		// set, get and remove all act on the most recently registered context.
 		context = myGetEngineContext();
 		context.setObject(key, obj);
 	}
@@ -116,7 +115,7 @@ public class ProcessContext {
 	}
 
 	/**
-	 * removes all registered engine contexts of the current thread.
+	 * removes the most recently registered engine context of the current thread.
 	 * 
 	 * The method must be called by the AdapterFramework
 	 * 
@@ -125,8 +124,10 @@ public class ProcessContext {
 		List l;
 		logger.debug("ProcessContext close");
 		l = (List) myContext.get();
-		// Removes every context on this thread, not just the most recent. The empty list itself
+		// Removes only the most recent context on this thread. The list itself
 		// stays bound to the thread.
-		l.clear();
+		if (!l.isEmpty()) {
+			l.remove(l.size() - 1);
+		}
 	}
 }

@@ -205,7 +205,7 @@ public class Xlink extends X4ModuleImpl implements X4Module, Status, XlinkMethod
 
 			// Set after the merge, so these two values override any parameter with the same key.
 			conf.setValue("inTransaction", String.valueOf(inTransaction));
-			conf.setValue(Constants.AUTOCOMMIT, autocommitStr);
+			if(autocommitStr != null) conf.setValue(Constants.AUTOCOMMIT, autocommitStr);
 
 			// Checked only after the configuration is built. The RuntimeException is handled by
 			// the catch below like any other phase-one failure.

@@ -50,9 +50,9 @@ public class ConfigurationImpl implements Configuration, Serializable
     {
         boolean ret = defaultVal;
         try {
-            // Boolean.valueOf gives true only for "true" in any case; a missing key or any other
-            // text gives false, not defaultVal.
-            ret = Boolean.valueOf(store.get(id)).booleanValue();
+            // Boolean.valueOf gives true only for "true" in any case; a missing key keeps
+            // defaultVal, and any other text gives false.
+            ret = store.get(id) == null ? defaultVal : Boolean.valueOf(store.get(id)).booleanValue();
         } catch (Exception e) {
         	// keep the default value
         }

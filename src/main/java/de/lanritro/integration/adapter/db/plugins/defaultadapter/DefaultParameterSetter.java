@@ -38,11 +38,13 @@ public class DefaultParameterSetter implements StatementParameterSetter {
       de.lanritro.integration.adapter.db.plugins.api.Field f) throws SQLException, XQLException {
     
     // An IllegalArgumentException, which includes a NumberFormatException from bad numeric text,
-    // is logged and not rethrown, and so is an SQLException.
+    // is logged and rethrown as an SQLException, and an SQLException is logged and rethrown.
     try {
 
       
-      if (f == null || f.isNull()) {
+      if (f == null) {
+        stmt.setNull(paramid, Types.NULL);
+      } else if (f.isNull()) {
         stmt.setNull(paramid, f.getColumn().getTypeCode());
       } else {
         addParam(stmt, f.getColumn().getTypeCode(), paramid, f);
@@ -51,8 +53,10 @@ public class DefaultParameterSetter implements StatementParameterSetter {
       
     } catch (IllegalArgumentException e) {
     	LogHelper.generalError(e);
+    	throw new SQLException("DefaultParameterSetter: invalid value for parameter " + paramid + " [" + e.getMessage() + "].", e);
     } catch (SQLException e) {
     	LogHelper.generalError(e);
+    	throw e;
     }
   }
 
@@ -184,7 +188,7 @@ public class DefaultParameterSetter implements StatementParameterSetter {
 
   /**
    * Checks only that the text is not blank. Text such as "abc" passes this check, then makes the
-   * number constructor throw NumberFormatException, which setParameter logs.
+   * number constructor throw NumberFormatException, which setParameter logs and rethrows.
    */
   private boolean isConvertabletoNumber(String s) {
 	if (s != null && s.trim().length()>0) {

@@ -242,7 +242,7 @@ public class DefaultValueReader implements ValueReader{
 			DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
 			formatter.setDecimalFormatSymbols(dfs);
 			formatter.setGroupingUsed(false);
-			String s = formatter.format(value.doubleValue());
+			String s = formatter.format(value);
 			colv.setString(s == null ? "" : s);
     	}catch(Exception e){
             String s = rs.getString(colid);
@@ -255,7 +255,7 @@ public class DefaultValueReader implements ValueReader{
      * threads.
      */
     protected void handleDate(ColValue colv, ResultSet rs, int colid, String dateFormat) throws SQLException{
-    	Date d = rs.getDate(colid);
+    	Date d = rs.getTimestamp(colid);
     	SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
     	colv.setString(d == null ? "" : sdf.format(d));
     }

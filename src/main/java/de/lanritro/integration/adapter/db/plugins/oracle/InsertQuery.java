@@ -238,7 +238,11 @@ public class InsertQuery extends AbstractQuery {
 					sql2.append(" AND ");
 				}
 
-				sql2.append(col.getName() + "=?");
+				if (super.getField(col.getName(), false).isNull()) {
+					sql2.append(col.getName() + " IS NULL");
+				} else {
+					sql2.append(col.getName() + "=?");
+				}
 				first_time = false;
 			}
 		}
@@ -264,9 +268,10 @@ public class InsertQuery extends AbstractQuery {
 				Field f = super.getField(col.getName(), false);
 
 				if (!col.getTypeName().equalsIgnoreCase("BLOB")
-						&& !col.getTypeName().equalsIgnoreCase("CLOB")) {
+						&& !col.getTypeName().equalsIgnoreCase("CLOB")
+						&& !f.isNull()) {
 					// Binding order must match the WHERE clause, which also lists only the non-LOB
-					// columns in update-column order.
+					// columns in update-column order; null values use IS NULL and take no parameter.
 					super.getSetter().setParameter(pstmt2, i++, f);
 				}
 

@@ -114,8 +114,8 @@ public class CallableStatementExecutor implements StatementExecutor{
   	* If we really want to use scrollable results (fetchsize > 0 & beginwith >0),
   	* we have to check the driver.
   	*/
+  	CallableStatement stmt = null;
   	try{
-  	  CallableStatement stmt = null;
   	  // Scrolling is used only when fetchsize and beginwith are both positive and the driver
   	  // supports a scroll-insensitive, read-only result set.
   	  boolean supportsScrollable = (fetchsize>0 && beginwith>0) &&
@@ -168,6 +168,12 @@ public class CallableStatementExecutor implements StatementExecutor{
   	}
   	catch(Exception ex){
   	  throw new SAXException(ex);
+  	}
+  	finally{
+  	  // Closing the statement also closes its current result set.
+  	  if(stmt != null){
+  	    try{ stmt.close(); }catch(SQLException e){ LogHelper.generalError(e); }
+  	  }
   	}
   }
 

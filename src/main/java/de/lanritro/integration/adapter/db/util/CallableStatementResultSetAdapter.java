@@ -50,6 +50,8 @@ public class CallableStatementResultSetAdapter implements ResultSet
 		Object o = cs.getObject(columnIndex);
 		if (o instanceof byte[])
 			return new String((byte[]) o);
+		if (o instanceof Clob)
+			return ((Clob) o).getSubString(1, (int) ((Clob) o).length());
 		return o == null ? null : o.toString();
 	}
 
@@ -58,6 +60,8 @@ public class CallableStatementResultSetAdapter implements ResultSet
 		Object o = cs.getObject(columnIndex);
 		if (o instanceof byte[])
 			return (byte[]) o;
+		if (o instanceof Blob)
+			return ((Blob) o).getBytes(1, (int) ((Blob) o).length());
 		return o == null ? null : o.toString().getBytes();
 	}
 

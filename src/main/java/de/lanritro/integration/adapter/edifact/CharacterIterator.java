@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Set;
@@ -121,6 +122,8 @@ public class CharacterIterator implements Iterator<Character>
         // A new decoder is made on each change, so a switch applies only to bytes read afterwards.
         this.decoder = this.charset.newDecoder();
         this.decoder.replaceWith("?");
+        this.decoder.onMalformedInput(CodingErrorAction.REPLACE);
+        this.decoder.onUnmappableCharacter(CodingErrorAction.REPLACE);
     }
 
     public Set<Character> getFilter()

@@ -64,8 +64,14 @@ public class EdifactReader {
 		}
 		builder.append(iterator.next());
 		text = builder.toString();
+		// assume UNA not present
+		componentSeparator = ':';
+		dataSeparator = '+';
+		decimalSeparator = ',';
+		releaseIndicator = '?';
+		segmentTerminator = '\'';
 		// UNA gives six service characters in fixed order: component, data, decimal, release, one
-		// filler, terminator. They replace the constructor defaults.
+		// filler, terminator. They replace these defaults.
 		if ("UNA".equals(text)) {
 			componentSeparator = iterator.next();
 			dataSeparator = iterator.next();

@@ -251,8 +251,8 @@ public class ExcelReader implements Adapter {
 		return false;
 	}
 
-	/** Cleans the whole format string from escape characters, escaped characters
-	 * and quoted text.
+	/** Cleans the whole format string from escape characters, escaped characters,
+	 * quoted text and bracketed sections other than elapsed time codes.
 	 * @param format The unformatted format string.
 	 * @return The cleaned format string.
 	 */
@@ -270,6 +270,19 @@ public class ExcelReader implements Adapter {
 			case '\\':
 				i++;
 				break;
+			case '[': {
+				int end = copy ? format.indexOf(']', i) : -1;
+				if (end > i) {
+					String section = format.substring(i + 1, end);
+					if (section.matches("(?i)[hms]+")) {
+						buffer.append(section.toLowerCase());
+					}
+					i = end;
+				} else if (copy) {
+					buffer.append(c);
+				}
+				break;
+			}
 			default: {
 				if (copy) {
 					buffer.append(c);

@@ -123,6 +123,10 @@ public class ExcelWriter implements Adapter {
 				short colNum = Short.parseShort(element.attributeValue("col"));
 
 				String value = element.attributeValue("value");
+				if (value == null) {
+					logger.error("An element contains no value: " + element);
+					continue;
+				}
 
 				// load sheet with given name or create if it does not exist
 				HSSFSheet sheet = template.getSheet(sheetName);

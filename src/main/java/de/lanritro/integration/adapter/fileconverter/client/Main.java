@@ -9,8 +9,9 @@ import gnu.xml.util.XMLWriter;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class Main {
     // helper
     public static XMLWriter getXMLWriter(String fileName) throws IOException {
         File file = new File(fileName);
-        Writer writer = new BufferedWriter(new FileWriter(file));
+        Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
         XMLWriter xmlwriter = new XMLWriter(writer, "UTF-8");
         return xmlwriter;
     }

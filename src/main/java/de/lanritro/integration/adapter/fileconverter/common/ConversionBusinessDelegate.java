@@ -31,8 +31,8 @@ public class ConversionBusinessDelegate
 	private String url;
 	private File tempDir;
 	/**
-	 * Holds the temp file of the current request; storeFile sets it and a successful conversion
-	 * deletes it, so one instance handles one conversion at a time.
+	 * Holds the temp file of the current request; storeFile sets it and each conversion deletes it
+	 * when it finishes, so one instance handles one conversion at a time.
 	 */
 	private File tempFile;
 
@@ -48,7 +48,8 @@ public class ConversionBusinessDelegate
 			
 		HttpMethod method = getMethod(input);
 
-		
+		try
+		{
 		int returnCode = client.executeMethod(method);
 		
 		// The whole body is read before the status is checked so that an error response's text can
@@ -81,10 +82,13 @@ public class ConversionBusinessDelegate
 			input.createOutputEnvelope().setContent(DeEncoder.encode(response, "base64"));
 			input.getOutputEnvelope().setEncoding("base64");
 
+			return input;
+		}
+		}
+		finally
+		{
 			method.releaseConnection();
 			tempFile.delete();
-
-			return input;
 		}
 	}
 

@@ -21,13 +21,14 @@ public class DirectoryDeleteCommand implements Command {
 	private static final ResourceBundle bundle = ResourceBundle.getInstance( "de/lanritro/integration/general_bundle");
 
 	/**
-	 * Only the named-directory branch sets this back to 1. The filter branch only lowers it, so a
-	 * reused instance keeps the last failure.
+	 * Each run of deldir sets this back to 1 first; both branches then only lower it, so a
+	 * reused instance reports the outcome of the latest run.
 	 */
 	private int status = 1;
 
 	
 	private void deldir(Map parameters) {
+		status = 1;
 		String path = (String)parameters.get( "path" );
 		if( path == null) {
 			logger.error(MessageFormat.format( bundle.getString( "general_action_missing_parameter" ), MDC.getActionLabel(), "path" ) );

@@ -172,7 +172,7 @@ public class ReceiveCommand implements Command {
 				data.add(buf);	
 				buf = null;
 				data.add(new byte[]{(byte) b});
-				bufLength = in.available();
+				bufLength = Math.max(in.available(), 1);
 				buf = new byte[bufLength];
 				while((len = in.read(buf, 0 ,bufLength)) != -1) {
 					tmp = new byte[len];

@@ -238,6 +238,7 @@ public class SendCommand implements Command
 	    FileOutputStream out = null;
 	    boolean success = false;
 	    File outputFile = null;
+	    boolean movedOriginal = false;
 
 	    try 
 	    {
@@ -266,8 +267,8 @@ public class SendCommand implements Command
             	{
             		File original = new File(target);
             		// In append mode the existing target is moved onto the .tmp name so the
-            		// following stream appends to its content. The rename result is ignored.
-            		if (original.exists()) original.renameTo(outputFile);
+            		// following stream appends to its content. The rename result is kept.
+            		if (original.exists()) movedOriginal = original.renameTo(outputFile);
             	}
             	catch (Throwable t) {}
             }
@@ -335,8 +336,9 @@ public class SendCommand implements Command
 	        }
 	      	else 
 	      	{
-	        	// If writing failed then delete Output file.
-	        	outputFile.delete();
+	        	// If writing failed then move a moved original back, else delete Output file.
+	        	if (movedOriginal) outputFile.renameTo(new File(target));
+	        	else outputFile.delete();
 	      	}
 	    } 
 	}

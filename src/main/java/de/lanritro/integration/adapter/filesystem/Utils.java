@@ -7,6 +7,7 @@ import de.lanritro.integration.logging.i18n.ResourceBundle;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -382,6 +383,7 @@ public class Utils
         File inputFile = null;
         File outputFile = null;
         boolean success = false;
+        boolean renamed = false;
 
         try 
         {
@@ -401,12 +403,15 @@ public class Utils
             // appended to, and renamed back.
             if (append) 
             {
+            	boolean pending = false;
             	try 
             	{
             		File original = new File(target);
-            		if (original.exists()) original.renameTo(outputFile);
+            		pending = original.exists();
+            		if (pending) renamed = original.renameTo(outputFile);
             	}
             	catch (Throwable t) {}
+            	if (pending && !renamed) throw new IOException("unable to rename file");
             }
         	
         	//Handle Append mode
@@ -465,12 +470,17 @@ public class Utils
                 		success = false;
                 	}
                 }
-                if(delete)
+                if(delete && success)
                 {
                     inputFile.delete();
                 }
             }
-            else 
+            else if (renamed)
+            {
+            	// The existing target was moved to the temp name; move it back.
+                outputFile.renameTo(new File(target));
+            }
+            else if (outputFile != null)
             {
             	// If writing failed then delete Output file.
                 outputFile.delete();

@@ -91,9 +91,9 @@ public class FroeschlReader implements Adapter {
 		BufferedReader reader = new BufferedReader(new StringReader(data));
 		try {
 			for(String line = reader.readLine(); line != null; line = reader.readLine()) {
-				// String.split drops trailing empty fields, so empty columns at the end of a line
-				// make the list shorter.
-				List elements = Arrays.asList(line.split("\\;"));
+				// The negative limit keeps trailing empty fields, so empty columns at the end of a
+				// line still count.
+				List elements = Arrays.asList(line.split("\\;", -1));
 				if(elements.size() > 1) {
 					root.add(createDom(elements));
 				}

@@ -127,6 +127,7 @@ public class ListCommand
             logger.debug("starting LIST ...");
             HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url);
             BufferedReader in = null;
+            try {
             // The Content-Encoding header, when present, is used as the charset. Otherwise the
             // platform default decodes the response.
             if (connection.getContentEncoding() != null)
@@ -224,8 +225,11 @@ public class ListCommand
                     fileList.append("\n");
                 }
             }
-            in.close();
-            connection.disconnect();
+            } finally {
+                if (in != null)
+                    in.close();
+                connection.disconnect();
+            }
 			}
         }
         catch (X4ConfigurationException ce)

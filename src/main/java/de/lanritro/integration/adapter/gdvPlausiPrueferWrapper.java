@@ -83,6 +83,7 @@ public class gdvPlausiPrueferWrapper implements XadManInterface, Serializable
           logger.debug(errorText);
           return X4DocumentFactory.createX4Document(errorText.getBytes(), MimeTypeUtils.getIANAEncodingName(System.getProperty("file.encoding")), "text/plain");
       } else {
+          this.status = 1;
           return X4DocumentFactory.createX4Document(inputBytes, inputDocument.getEncoding(), inputDocument.getMimeType());
       }
     }

@@ -83,7 +83,7 @@ public class RecordInstance implements Holder, Writeable {
 		// Writes in definition order. Every instance matching a sub-record or column is written,
 		// duplicates included. A column with no instance writes its default, so later fields keep
 		// their fixed positions.
-		final ElementRegistry reg = record.toElementRegistry();
+		final ElementRegistry reg = getRecord().toElementRegistry();
 		final Iterator metait = reg.iterator();
 		while(metait.hasNext()) {
 			boolean flushed = false;

@@ -11,6 +11,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageOutputStream;
@@ -125,8 +126,12 @@ public class ImageToImageAdapter implements Adapter
       // stream out to byteArrayOutputStream
       baos = new ByteArrayOutputStream();
       ImageOutputStream ios = new MemoryCacheImageOutputStream(baos);
-      ImageIO.write(rendImage, outputFormat, ios);
+      boolean written = ImageIO.write(rendImage, outputFormat, ios);
       ios.close();
+      if (!written)
+      {
+        throw new IOException("No image writer found for format " + outputFormat);
+      }
 
     } catch (Exception e)
     {

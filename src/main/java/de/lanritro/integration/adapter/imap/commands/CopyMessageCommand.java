@@ -75,6 +75,10 @@ public class CopyMessageCommand extends CommandBaseWithStoreSupport {
 			// An empty source folder gives status 0, not a failure.
 			if(msgCount > 0) {
 				Message msg = getMessage(imapFolder, messageID); 
+				if (msg == null) {
+					setStatus(-1);
+					return null;
+				}
 				if (msg.getHeader("Message-ID") != null && messageID != null && !((msg.getHeader("Message-ID"))[0].equals(messageID))) {
 					logger.warn("Message context were changed !!! Message list is not actual.");
 				}

@@ -50,6 +50,10 @@ public class DeleteMessageCommand extends CommandBaseWithStoreSupport {
 			int msgCount = imapFolder.getMessageCount();	
 			if(msgCount > 0) {
 				Message msg = getMessage(imapFolder, messageID); 
+				if (msg == null) {
+					setStatus(0);
+					return null;
+				}
 				if (msg.getHeader("Message-ID") != null && messageID != null && !((msg.getHeader("Message-ID"))[0].equals(messageID))) {
 					logger.warn("Message context were changed !!! Message list is not actual.");
 				}

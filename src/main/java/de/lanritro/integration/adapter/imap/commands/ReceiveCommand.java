@@ -61,8 +61,9 @@ public class ReceiveCommand extends CommandBaseWithStoreSupport {
 		try{
 		Element mailEl = rootEl.addElement("mail");
 
-		// Marks the message SEEN on the server, which requires the folder to be opened READ_WRITE.
-		msg.setFlag(Flags.Flag.SEEN, true);
+		// Marks a top-level message SEEN on the server, which requires the folder to be opened READ_WRITE.
+		if (!(msg instanceof IMAPNestedMessage))
+			msg.setFlag(Flags.Flag.SEEN, true);
 		Address[] senders = msg.getFrom();
 		parseAddresses(senders, mailEl, "from");
 
@@ -250,7 +251,7 @@ public class ReceiveCommand extends CommandBaseWithStoreSupport {
 							.indexOf("name*=")
 							+ "name*=".length());
 					if (name.indexOf(";") != -1)
-						name = name.substring(0, name.indexOf(";") - 1);
+						name = name.substring(0, name.indexOf(";"));
 					logger.debug("Found name: " + name);
 					// If decoding fails, the file name stays empty.
 					try {
@@ -276,7 +277,9 @@ public class ReceiveCommand extends CommandBaseWithStoreSupport {
 						&& bp.getContent() instanceof MimeMessage) {
 					Element partEl = createPartElement(multiPartEl, lauf + 1,
 							bp.getContentType(), filename);
-					partEl.setText(((MimeMessage) bp.getContent()).toString()
+					ByteArrayOutputStream messageOut = new ByteArrayOutputStream();
+					((MimeMessage) bp.getContent()).writeTo(messageOut);
+					partEl.setText(messageOut.toString()
 							.replace((char) 0, ' ').replace((char) 21, ' ')
 							.replace((char) 12, ' ').replace((char)1, ' '));
 				} else if (bp.getContent() instanceof Multipart) {

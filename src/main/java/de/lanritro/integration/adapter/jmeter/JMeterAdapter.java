@@ -317,10 +317,10 @@ public class JMeterAdapter implements Adapter {
 				output = X4DocumentFactory.createX4Document(fis, "UTF-8", "text/plain");
 			
 			fis.close();
-			// The plan is deleted at once; the result log is only marked for deletion when the JVM
-			// exits.
+			// The plan and the result log are both deleted at once, as the log has been read and
+			// its stream closed.
 			testPlan.delete();
-			resultLog.deleteOnExit();
+			resultLog.delete();
 			
 			return output;
 		}catch(Exception e){

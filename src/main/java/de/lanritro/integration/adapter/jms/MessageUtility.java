@@ -321,7 +321,7 @@ public class MessageUtility
 			}
 			 catch (DocumentException | SAXException ex)
 			{
-				os.write(msg.getText().getBytes());
+				os.write(msg.getText().getBytes("UTF-8"));
 			}
 		}
 		finally

@@ -3,7 +3,10 @@ package de.lanritro.integration.adapter.jms.fw;
 import org.apache.commons.codec.binary.Base64;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
+
+import java.io.StringReader;
 
 public class ContentHolder {
 	
@@ -22,12 +25,24 @@ public class ContentHolder {
 	public Document getDocument () throws DocumentException {
 		
 		if (content != null)
-			return DocumentHelper.parseText(content);
+			return parseText(content);
 		
 		if (buff != null)
-			return DocumentHelper.parseText(new String(buff));		
+			return parseText(new String(buff));		
 
 		return null;
+	}
+	
+	private static Document parseText (String text) throws DocumentException {
+		SAXReader reader = new SAXReader();
+		try {
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		} catch (SAXException e) {
+			throw new DocumentException(e);
+		}
+		return reader.read(new StringReader(text));
 	}
 	
 	public String getContentAsString () {

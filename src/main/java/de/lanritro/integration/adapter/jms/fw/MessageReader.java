@@ -94,6 +94,7 @@ public class MessageReader {
 			}
 	
 			msg.reset();
+			baos.reset();
 			oos = new ObjectOutputStream(baos);
 			
 			while (true) {

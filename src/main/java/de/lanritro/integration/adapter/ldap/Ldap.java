@@ -354,6 +354,7 @@ public class Ldap implements XadManInterface {
 			LogHelper.generalError(ex);
 			ctx.modifyAttributes(name, DirContext.REPLACE_ATTRIBUTE, orig);
 			status = ERROR;
+			throw ex;
 		}
 
 	}

@@ -116,12 +116,12 @@ public class LdapTest {
 
 	@Test
 	public void failuresGiveTheErrorStatus() throws Exception {
-		// a failed modify is undone, and the commands after it still run
+		// a failed modify is undone, and the commands after it don't run
 		WorkflowRun modify = run("<ldap><modify><name>cn=anna,ou=people</name><replace><sn>Bach</sn></replace><remove><description>new</description></remove></modify>"
 				+ "<delete><name>cn=dora,ou=people</name></delete></ldap>");
 		assertEquals(-1, status(modify));
 		assertEquals("Berg", sn("anna"));
-		assertNull(server.getEntry("cn=dora,ou=people,dc=x4,dc=test"));
+		assertNotNull(server.getEntry("cn=dora,ou=people,dc=x4,dc=test"));
 
 		// any other failing command ends the run
 		WorkflowRun add = run("<ldap><add><name>cn=anna,ou=people</name><attributes><objectClass>inetOrgPerson</objectClass><cn>anna</cn><sn>Bach</sn></attributes></add>"

@@ -286,8 +286,8 @@ public class Xmap extends X4ModuleImpl implements Serializable, X4ModuleStates, 
     private void addDynParams() {
     	logger.debug("addDynParams - entry");
         if (inputDynParams != null) {
-            // Added after the static parameters, so dynamic values win on equal names. They stay
-            // in params after the run.
+            // Added after the static parameters, so dynamic values win on equal names. The static
+            // parameters are restored after the run.
             params.putAll(inputDynParams);
         }
         logger.debug("addDynParams - exit");
@@ -297,8 +297,10 @@ public class Xmap extends X4ModuleImpl implements Serializable, X4ModuleStates, 
      * This method executes the action.
      */
 	public void executeAction() {
+	    Hashtable staticParams = params;
 	    try {
             logger.debug("executeAction - entry");
+            params = new Hashtable(params);
             addDynParams();
 
 			if(logger.isDebugEnabled()) {
@@ -407,6 +409,9 @@ public class Xmap extends X4ModuleImpl implements Serializable, X4ModuleStates, 
             status = -1;
             LogHelper.generalError(e);
             result = X4DocumentFactory.createX4Document(e.getMessage(), "UTF-8", null);
+        }
+        finally {
+            params = staticParams;
         }
         logger.debug("executeAction - exit");
     }

@@ -146,7 +146,7 @@ public class Xmerge extends X4ModuleImpl implements X4Module, X4ModuleStates, Se
 		String encoding = X4inputs[0].getEncoding();
 		boolean sameEncodings = true;
 		for (int i = 0; i < X4inputs.length; i++) {
-			if (!encoding.equals(X4inputs[i].getEncoding())) {
+			if (encoding == null ? X4inputs[i].getEncoding() != null : !encoding.equals(X4inputs[i].getEncoding())) {
 				sameEncodings = false;
 			}
 		}

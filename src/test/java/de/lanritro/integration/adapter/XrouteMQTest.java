@@ -43,6 +43,9 @@ public class XrouteMQTest {
 		// the model queue makes the dynamic queue X4.TEMP; destroyQueue deletes it with its message
 		assertEquals("<queue>X4.TEMP</queue>", run.actionFile("result", 12).replaceAll("<\\?xml[^>]*>\\s*", ""));
 		assertEquals(1, status(run, 13));
+		// browsing it with the alias temp, whose configuration has no waitInterval
+		assertEquals(1, status(run, 16));
+		assertTrue(run.actionFile("result", 16).contains("<body><bestellung>4711</bestellung></body>"));
 		assertEquals(1, status(run, 14));
 		assertEquals(0, status(run, 15));
 	}

@@ -36,9 +36,9 @@ public class GetMessageOptionsBuilder extends BasicBuilder {
 	    String waitInterval = (String)getParameters().get(WAITINTERVAL);
 	    // Only the text "MQC.MQWI_UNLIMITED" (any case) maps to the constant. Anything else must
 	    // be an integer.
-	    if (waitInterval.trim().equalsIgnoreCase("MQC.MQWI_UNLIMITED")) {
+	    if (waitInterval != null && waitInterval.trim().equalsIgnoreCase("MQC.MQWI_UNLIMITED")) {
 	    	gmo.waitInterval = MQC.MQWI_UNLIMITED;
-	    } else {
+	    } else if (waitInterval != null) {
 	    try {
     	    gmo.waitInterval = Integer.parseInt(waitInterval);
     	} catch (NumberFormatException e) {

@@ -66,9 +66,9 @@ public class OptionsUtil {
     }
 
     /**
-     * Sets each parameter not under an ignored prefix as the field of obj with the same name. Keys
-     * starting with "MQC." get the string form of an MQC constant read by reflection instead of
-     * the raw value.
+     * Sets each parameter not under an ignored prefix as the field of obj with the same name. Values
+     * starting with "MQC." are replaced by the string form of the named MQC constant read by
+     * reflection instead of the raw value.
      */
     public static void setFields(Object obj, Map params, List ignoredPrefixes) throws ReflectionException{
 	    Iterator it = params.keySet().iterator();
@@ -78,7 +78,7 @@ public class OptionsUtil {
             if (!isIgnored(paramName, ignoredPrefixes)) {
 	            String paramValue = (String)params.get(paramName);
 	            if( paramName!=null){
-	            	if( paramName.startsWith(MQCWITHDOT)){
+	            	if( paramValue!=null && paramValue.startsWith(MQCWITHDOT)){
 	                	setter.setField(paramName, readString(MQCGetter.readField(paramValue.substring(MQCWITHDOT.length()))));
 	            	}else{
 	            		setter.setField(paramName, (String)params.get(paramName));

@@ -692,7 +692,7 @@ public class PCMLAdapter implements Adapter {
 			DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
 			formatter.setDecimalFormatSymbols(dfs);
 			formatter.setGroupingUsed(false);
-			val = formatter.format(((BigDecimal) obj).doubleValue());
+			val = formatter.format((BigDecimal) obj);
 		} else {
 			val = obj.toString();
 		}

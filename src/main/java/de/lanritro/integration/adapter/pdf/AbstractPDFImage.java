@@ -28,7 +28,7 @@ public abstract class AbstractPDFImage {
 			float newHeight = calculateHeight(img, pWidth);
 			img.scaleToFit(pWidth, newHeight);
 		} else {
-			img.scalePercent(72f / img.getDpiX() * 100); 
+			img.scalePercent(img.getDpiX() == 0 ? 100 : 72f / img.getDpiX() * 100); 
 		}
 	}
 	
@@ -45,14 +45,14 @@ public abstract class AbstractPDFImage {
 	}
 	
 	private float calculateWidth(Image img, float height) {
-		img.scalePercent(72f / img.getDpiY() * 100);
+		img.scalePercent(img.getDpiY() == 0 ? 100 : 72f / img.getDpiY() * 100);
 		float originalHeight = img.getScaledHeight();
 		double fac = height / originalHeight;
 		return (float) (img.getScaledWidth()*fac);
 	}
 	
 	private float calculateHeight(Image img, float width) {
-		img.scalePercent(72f / img.getDpiX() * 100);
+		img.scalePercent(img.getDpiX() == 0 ? 100 : 72f / img.getDpiX() * 100);
 		float originalWidth = img.getScaledWidth();
 		double fac = width / originalWidth;
 		return (float) (img.getScaledHeight()*fac);

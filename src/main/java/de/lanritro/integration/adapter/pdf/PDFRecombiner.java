@@ -110,7 +110,7 @@ public class PDFRecombiner implements Adapter {
 					} else if ("All".equals(pagesToAdd.getName())){
 						addRange(pagesToAdd, reader, destination);
 					} else {
-						throw new InternalError("Unsupported element name");
+						throw new IllegalArgumentException("Unsupported element name");
 					}
 				}
 			}
@@ -179,7 +179,7 @@ public class PDFRecombiner implements Adapter {
 				return e;
 			}
 		}
-		throw new InternalError("There is no element with name attribute value "+alias);
+		throw new IllegalArgumentException("There is no element with name attribute value "+alias);
 	}
 	
 	/**

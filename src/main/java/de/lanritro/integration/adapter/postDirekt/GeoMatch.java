@@ -154,6 +154,8 @@ public class GeoMatch implements Adapter {
 					// The loop goes on with the remaining queries. Status stays -3 for the rest of
 					// the call, since nothing resets it to Ok.
 					status.setStatus(-3);
+					outRoot.addElement(OUT_RESULT_TAG);
+					continue;
 				}
 				addResult(outRoot,lookUpResult);
 			}

@@ -87,6 +87,8 @@ public class ManagementTest {
 		assertTrue(result(run, 2).matches("(?s).*<PID>\\d+</PID>.*"));
 		assertTrue(result(run, 3).contains("<in>sub</in>"));
 		assertTrue(result(run, 4).matches("(?s).*<PID>\\d+</PID>.*"));
+		// without the parameter synchron the sub-workflow runs synchronously
+		assertTrue(result(run, 5), result(run, 5).contains("<in>sub</in>"));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class ProcessStarter implements Adapter {
 
 
 			//if asynchron: start new process
-			if (synchron.equalsIgnoreCase("FALSE")){
+			if ("FALSE".equalsIgnoreCase(synchron)){
 				long pid = -1;
 				// A positive startPid selects the overload taking startPid and startAction; the
 				// default -1 uses the plain start.

@@ -166,8 +166,13 @@ public class PropertiesReader implements Adapter {
 	 * @return X4Document with the properties of the container
 	 */
 	public X4Document doReadFromMap (X4Document input) {
-		// Builds the snapshot twice: once for the content and once for its encoding.
-		return X4DocumentFactory.createX4Document(PropertiesContainer.getAsXML(), PropertiesContainer.getAsXML().getXMLEncoding(), "text/xml");
+		// Builds the snapshot once, for the check, the content and its encoding.
+		org.dom4j.Document xml = PropertiesContainer.getAsXML();
+		if (xml == null){
+			status.setError();
+			return X4DocumentFactory.createX4Document("Properties could not be converted to XML", "UTF-8", null);
+		}
+		return X4DocumentFactory.createX4Document(xml, xml.getXMLEncoding(), "text/xml");
 	}
 
 	/**

@@ -267,6 +267,7 @@ public class Xvision extends X4ModuleImpl implements Serializable, X4Module
 		            }
 				} else {
 					status = -1;
+					result = null;
 				}
 				
 				// Status 1 means success. A null result, including one returned by the processor,

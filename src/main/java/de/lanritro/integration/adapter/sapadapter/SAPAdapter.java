@@ -31,6 +31,7 @@ public class SAPAdapter implements XadManInterface
 
 	public X4Document execute(Hashtable params)
 	{
+		status = OK;
 		try
 		{
 			// Konfiguration

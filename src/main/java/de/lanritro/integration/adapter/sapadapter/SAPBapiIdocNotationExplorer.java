@@ -267,12 +267,13 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 	 * or the text "Error finding BAPI" with status set to error.
 	 */
 	public X4Document doCreateEmptyBapi(X4Document input) {
+		JCO.Client connection = null;
 		try {
 			Document document = input.getAsDocument();
 			String strBAPIname = document.selectSingleNode("/Bapiname").getText();
 			// name der BApi
 
-			JCO.Client connection = JCO.createClient(configuration.getSAPRequestProperties());
+			connection = JCO.createClient(configuration.getSAPRequestProperties());
 
 			// The repository reads function metadata through this client, so connect must happen
 			// before getFunctionTemplate.
@@ -339,6 +340,11 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			status.setError();
 			return X4DocumentFactory.createX4Document("Error finding BAPI", "UTF-8", null);
 		}
+		finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 	}
 
 	public Object getConfigurationBean() {
@@ -383,6 +389,9 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 		try {
 			org.w3c.dom.Document transformeddoc = transform(convertToW3C(sapResult),
 					loadAsStream(filebase + ".xsl"));
+			if (transformeddoc == null) {
+				return null;
+			}
 			return X4DocumentFactory.createX4Document(convertFromW3C(transformeddoc));
 		}
 		catch (DocumentException e) {
@@ -461,6 +470,9 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			return null;
 		}
 		org.w3c.dom.Document result = transform(almostReady, loadAsStream(filebase + "OutputMap.xsl"));
+		if (result == null) {
+			return null;
+		}
 		return X4DocumentFactory.createX4Document(convertFromW3C(result));
 	}
 

@@ -131,12 +131,12 @@ public class RequestExecutor {
 		} catch (IOException e) {
 			LogHelper.generalError(e);
 			throw new SAPException(e);
-		}
-
-		// In transactional mode the session stays open for later executors that share the
-		// transactionID.
-		if (!useTransaction) {
-			JCoContext.end(myConnection);
+		} finally {
+			// In transactional mode the session stays open for later executors that share the
+			// transactionID.
+			if (!useTransaction) {
+				JCoContext.end(myConnection);
+			}
 		}
 
 		return returnRoot;

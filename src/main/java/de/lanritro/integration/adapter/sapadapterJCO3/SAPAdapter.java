@@ -119,20 +119,22 @@ public class SAPAdapter implements Adapter {
 
 			// JCo liest die Destination aus einer Datei <name>.jcoDestination im Arbeitsverzeichnis
 			File f = new File(UUID.randomUUID().toString() + System.currentTimeMillis() + "tmp.jcoDestination");
-			FileOutputStream fos = new FileOutputStream(f);
-			// Properties.store writes the merged settings in key=value form, with the comment as a
-			// header line.
-			sapSettings.store(fos, "temp file - should be deleted");
-			fos.close();
-			System.out.println(f.getName());
-			// The destination name is the file name with the ".jcoDestination" suffix removed.
-			// Example: "<uuid><millis>tmp.jcoDestination" becomes "<uuid><millis>tmp". split takes
-			// a regular expression, so the "." matches any character.
-			myConnection = JCoDestinationManager.getDestination(f.getName().split(".jcoDestination")[0]);
-			
-			// The file is deleted only after getDestination has been called with its name.
-			// Deleting it earlier would leave no file for that name.
-			f.delete();
+			try {
+				FileOutputStream fos = new FileOutputStream(f);
+				// Properties.store writes the merged settings in key=value form, with the comment as a
+				// header line.
+				sapSettings.store(fos, "temp file - should be deleted");
+				fos.close();
+				System.out.println(f.getName());
+				// The destination name is the file name with the ".jcoDestination" suffix removed.
+				// Example: "<uuid><millis>tmp.jcoDestination" becomes "<uuid><millis>tmp". split takes
+				// a regular expression, so the "." matches any character.
+				myConnection = JCoDestinationManager.getDestination(f.getName().split(".jcoDestination")[0]);
+			} finally {
+				// The file is deleted only after getDestination has been called with its name.
+				// Deleting it earlier would leave no file for that name.
+				f.delete();
+			}
 
 			// The executor gets the full merged settings, including the x4.* keys that are not
 			// part of the jco.* destination settings.

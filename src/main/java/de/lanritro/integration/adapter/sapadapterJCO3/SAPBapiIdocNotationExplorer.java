@@ -343,20 +343,31 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			//create temp file for the JCOdestination
 			File tempFile = new File(UUID.randomUUID().toString() + System.currentTimeMillis() + "tmp.jcoDestination");
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
-			fos.close();
+			JCoDestination connection;
+			try {
+				try {
+					configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
+				} finally {
+					fos.close();
+				}
 
-			//create JCOdestination from temp file
-			JCoDestination connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
-			tempFile.delete();
+				//create JCOdestination from temp file
+				connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
+			} finally {
+				tempFile.delete();
+			}
 
 			JCoRepository repository = connection.getRepository();
 
 			JCoContext.begin(connection);
-
-			// The function is looked up in upper case, but the name attribute keeps the caller's
-			// spelling.
-			JCoFunctionTemplate ft = repository.getFunctionTemplate(strBAPIname.toUpperCase());
+			JCoFunctionTemplate ft;
+			try {
+				// The function is looked up in upper case, but the name attribute keeps the caller's
+				// spelling.
+				ft = repository.getFunctionTemplate(strBAPIname.toUpperCase());
+			} finally {
+				JCoContext.end(connection);
+			}
 			JCoFunction function = ft.getFunction();
 
 			StringBuffer sdoc = new StringBuffer(2048);
@@ -457,6 +468,8 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 		try {
 			//map the sap call result to the adapter output document
 			org.w3c.dom.Document transformeddoc = transform(convertToW3C(sapResult), loadAsStream(filebase + ".xsl"));
+			if (transformeddoc == null)
+				return null;
 			return X4DocumentFactory.createX4Document(convertFromW3C(transformeddoc));
 		} catch (DocumentException e) {
 			e.printStackTrace();
@@ -568,6 +581,8 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			return null;
 		}
 		org.w3c.dom.Document result = transform(almostReady, loadAsStream(filebase + "OutputMap.xsl"));
+		if (result == null)
+			return null;
 
 		//return as a dom4j document
 		return X4DocumentFactory.createX4Document(convertFromW3C(result));

@@ -106,7 +106,9 @@ public class ListCommand implements Command{
 	            // ****** HTTP-connection ******
 			    logger.debug("starting LIST ...");
 				HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url);
-		        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				BufferedReader in = null;
+				try {
+		        in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		        //Result of the connection: OK on successful execution
 		        String test = "";
 		       
@@ -186,6 +188,11 @@ public class ListCommand implements Command{
 				in.close();
 				connection.disconnect();
 				startNr++;
+				} finally {
+					if (in != null)
+						in.close();
+					connection.disconnect();
+				}
 			}
 		}catch (X4ConfigurationException ce){
 			logger.error(bundle.getString("xroute_ftp_servlet_connection_failed"));

@@ -254,6 +254,7 @@ public class SendCommand implements Command {
 															String.valueOf(temp_nr)
 															));
 					}
+					status = 1;
 					String str_url = params.getWebPort() + "/" +
 							Keywords.INSTANCENAME +
 							"/SFTP/sftpmultisend" +

@@ -100,7 +100,7 @@ public class GetBulkOperation extends GeneralOperation
             if (xmlWalk)
             {
                 res = walk(snmp, request, target);
-                if (!res) return null;
+                if (!res) { snmp.close(); return null; }
                 logger.debug("getbulk operation succes!!! ");
             } else
             {
@@ -109,6 +109,7 @@ public class GetBulkOperation extends GeneralOperation
                 if (responseEvent == null)
                 {
                     logger.error("ResponseEvent is  null ");
+                    snmp.close();
                     return null;
                 }
 
@@ -117,15 +118,17 @@ public class GetBulkOperation extends GeneralOperation
                 if (response == null)
                 {
                     logger.error("ResponseEvent is not null but response = null");
+                    snmp.close();
                     return null;
                 }
 
-                if (!printReport(response)) return null;
+                if (!printReport(response)) { snmp.close(); return null; }
 
                 if (response.getErrorStatus() != 0)
                 {
                     logger.error(MessageFormat.format(bundle.getString("snmp_operation_failed"),
                             "GETBULK", response.getErrorStatusText()));
+                    snmp.close();
                     return null;
                 }
 
@@ -186,7 +189,7 @@ public class GetBulkOperation extends GeneralOperation
             if (xmlWalk)
             {
                 boolean res = walk(snmp, request, target);
-                if (!res) return null;
+                if (!res) { snmp.close(); return null; }
                 // walked attributes are not part of the combined request below
                 attrVector.remove(i);
                 // Steps back so the element shifted into position i is not skipped. For example,
@@ -226,12 +229,13 @@ public class GetBulkOperation extends GeneralOperation
                 if (response != null)
                 {
 
-                    if (!printReport(response)) return null;
+                    if (!printReport(response)) { snmp.close(); return null; }
 
                     if (response.getErrorStatus() != 0)
                     {
                         logger.error(MessageFormat.format(bundle.getString("snmp_operation_failed"),
                                 "GETBULK", response.getErrorStatusText()));
+                        snmp.close();
                         return null;
                     }
 

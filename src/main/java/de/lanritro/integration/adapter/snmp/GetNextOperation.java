@@ -112,6 +112,7 @@ public class GetNextOperation extends GeneralOperation {
 		if (res == false) {
 		    // A failed walk discards the whole document, including the results of earlier
 		    // attributes.
+		    snmp.close();
 		    return null;
 		} else
 		    logger.debug("getnext operation succes!!! ");
@@ -120,17 +121,20 @@ public class GetNextOperation extends GeneralOperation {
 		ResponseEvent responseEvent = snmp.send(request, target);
 		if (responseEvent == null) {
 		    logger.error("ResponseEvent in getnext is  null ");
+		    snmp.close();
 		    return null;
 		} else {
 		    PDU response = responseEvent.getResponse();
 		    if (response != null) {
 			if (printReport(response) == false) {
+			    snmp.close();
 			    return null;
 			}
 			if (response.getErrorStatus() != 0) {
 			    logger.error(MessageFormat.format(bundle
 				    .getString("snmp_operation_failed"), new Object[] {
 				    "GETNEXT", response.getErrorStatusText() }));
+			    snmp.close();
 			    return null;
 			} else {
 			    Vector vbVector = response.getVariableBindings();
@@ -148,6 +152,7 @@ public class GetNextOperation extends GeneralOperation {
 		    } else if (response == null) {
 			logger
 				.error("ResponseEvent in getnext is not null but response = null");
+			snmp.close();
 			return null;
 		    }
 		}
@@ -204,6 +209,7 @@ public class GetNextOperation extends GeneralOperation {
 		request.setNonRepeaters(nonRepeaters);
 		boolean res = walk(snmp, request, target);
 		if (res == false) {
+		    snmp.close();
 		    return null;
 
 		} else {
@@ -239,12 +245,14 @@ public class GetNextOperation extends GeneralOperation {
 		response = responseEvent.getResponse();
 		if (response != null) {
 		    if (printReport(response) == false) {
+			snmp.close();
 			return null;
 		    }
 		    if (response.getErrorStatus() != 0) {
 			logger.error(MessageFormat.format(bundle
 				.getString("snmp_operation_failed"), new Object[] {
 				"GETNEXT", response.getErrorStatusText() }));
+			snmp.close();
 			return null;
 		    } else {
 			Vector vbVector = response.getVariableBindings();

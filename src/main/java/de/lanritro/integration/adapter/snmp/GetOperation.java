@@ -48,6 +48,7 @@ public class GetOperation extends GeneralOperation {
 	ResponseEvent responseEvent = null;
 	pduType = PDU.GET;
 	Snmp snmp = createSnmpSession();
+	try {
 	target = createTarget();
 
 	for (int i = 0; i < attrVector.size(); i++) {
@@ -129,7 +130,9 @@ public class GetOperation extends GeneralOperation {
 		return null;
 	    }
 	}
-	snmp.close();
+	} finally {
+	    snmp.close();
+	}
 
 	return doc;
     }

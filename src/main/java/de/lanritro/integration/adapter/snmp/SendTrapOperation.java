@@ -4,6 +4,7 @@ import de.lanritro.integration.adapter.snmp.operation.GeneralOperation;
 import de.lanritro.integration.logging.i18n.ResourceBundle;
 import de.lanritro.integration.util.x4documents.X4Document;
 
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.Vector;
 
@@ -57,11 +58,12 @@ public class SendTrapOperation extends GeneralOperation {
      * returns null, but traps already sent stay sent.
      */
     public Document sendTrapV1(X4Document input) {
+	Snmp snmp = null;
 	try {
 	    Document out = input.getAsDocument();
 	    pduType = PDU.V1TRAP;
 	    PDUv1 pdu = null;
-	    Snmp snmp = createSnmpSession();
+	    snmp = createSnmpSession();
 
 	    target = createTarget();
 
@@ -126,10 +128,11 @@ public class SendTrapOperation extends GeneralOperation {
 		    if (oidGeneric != null && oidGeneric.trim().length() > 0) {
 			try {
 			    pdu.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
-			    VariableBinding vbEnterprise = new VariableBinding(new OID(attrBean
-				    .getOid()), new OctetString(attrBean.getValue()));
-			    if (attrBean.getValue() != null)
+			    if (attrBean.getValue() != null) {
+				VariableBinding vbEnterprise = new VariableBinding(new OID(attrBean
+					.getOid()), new OctetString(attrBean.getValue()));
 				pdu.add(vbEnterprise);
+			    }
 
 			} catch (Exception e) {
 			    // An unparsable oid stops the loop and returns null; later attributes are not
@@ -146,11 +149,12 @@ public class SendTrapOperation extends GeneralOperation {
 		snmp.send(pdu, target);
 	    }
 
-	    snmp.close();
 	    return out;
 	} catch (Exception e) {
 	    logger.error("Sending trap failed " + e.getMessage(), e);
 	    return null;
+	} finally {
+	    closeSession(snmp);
 	}
     }
 
@@ -160,11 +164,12 @@ public class SendTrapOperation extends GeneralOperation {
      */
     public Document sendTrapV2(X4Document input) {
 
+	Snmp snmp = null;
 	try {
 	    pduType = PDU.INFORM;
 	    PDU pdu = null;
 
-	    Snmp snmp = createSnmpSession();
+	    snmp = createSnmpSession();
 	    target = createTarget();
 	    Document out = input.getAsDocument();
 
@@ -210,11 +215,22 @@ public class SendTrapOperation extends GeneralOperation {
 		    }
 		}
 	    }
-	    snmp.close();
 	    return out;
 	} catch (Exception e) {
 	    logger.debug("Sending trap failed " + e.getMessage(), e);
 	    return null;
+	} finally {
+	    closeSession(snmp);
+	}
+    }
+
+    private void closeSession(Snmp snmp) {
+	if (snmp != null) {
+	    try {
+		snmp.close();
+	    } catch (IOException e) {
+		logger.debug("Closing SNMP session failed " + e.getMessage(), e);
+	    }
 	}
     }
 

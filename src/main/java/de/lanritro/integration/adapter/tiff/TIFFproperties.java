@@ -109,9 +109,9 @@ public class TIFFproperties implements Adapter {
 						long reducedResolutionVersion = 1;
 						long pageOfMultipage = 2;
 						long transparencyMaskDefinition = 4;
-						Element bit1 = factory.createElement("1st_bit");
-						Element bit2 = factory.createElement("2nd_bit");
-						Element bit3 = factory.createElement("3rd_bit");
+						Element bit1 = factory.createElement("first_bit");
+						Element bit2 = factory.createElement("second_bit");
+						Element bit3 = factory.createElement("third_bit");
 						// parse bit value for each property
 						if ((reducedResolutionVersion & val) == reducedResolutionVersion) {
 							bit1.addAttribute("value", "1");

@@ -28,7 +28,7 @@ public class Xtransaction extends X4ModuleImpl implements X4Module, X4ModuleStat
 
     // properties
     private String action;
-    private static int Timeout = 0;
+    private transient int Timeout = 0;
 
 
     /**

@@ -32,6 +32,10 @@ public class GenClient {
 		this.service = service;
 	}
 
+	public void close() throws IOException {
+		service = null;
+	}
+
 	public void getVersion(StringBuffer nr, StringBuffer text) throws IOException {
 		checkOpen();
 		nr.append("1.0");

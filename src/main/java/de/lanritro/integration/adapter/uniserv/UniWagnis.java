@@ -189,6 +189,7 @@ public class UniWagnis implements Adapter {
         catch (Exception e) {
             logger.error("Could not connect to Wagnis-Service", e);
             status.setError();
+            closeClient(client);
             return X4DocumentFactory.createX4Document(e.toString(), "UTF-8", null);
         }
         // These session arguments are set once and apply to every request in the loop.
@@ -215,7 +216,16 @@ public class UniWagnis implements Adapter {
             }
         }
 
+        closeClient(client);
         return X4DocumentFactory.createX4Document(result);
+    }
+
+    private static void closeClient(GenClient client) {
+        try {
+            client.close();
+        } catch (Exception e) {
+            logger.warn("Could not close Wagnis-Service connection", e);
+        }
     }
 
     /**

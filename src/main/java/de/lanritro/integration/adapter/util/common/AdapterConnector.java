@@ -44,8 +44,8 @@ public class AdapterConnector implements XrouteInterface, Serializable {
 	@Override
 	public X4Document execute(Hashtable params) {
 
-		// The table from the first call is kept, and later calls ignore their argument.
-		if (this.params == null) {
+		// The table passed on each call replaces the stored one.
+		if (params != null) {
 			this.params = params;
 		}
 

@@ -76,6 +76,7 @@ public abstract class AdapterSkeleton implements Adapter {
 		try {
 			status = OK;
 			X4Document returnDoc = DocumentUtil.getInputDocument($props);
+			returnDoc = execute(returnDoc, $props);
 				return returnDoc;
 		} catch (Exception e) {
 			LogHelper.generalError(e);

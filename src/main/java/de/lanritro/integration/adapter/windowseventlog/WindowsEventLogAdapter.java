@@ -62,6 +62,8 @@ public class WindowsEventLogAdapter implements Adapter
 		X4Document output = null;
 		EventLog eventLog = null;
 		EventLogMessage eventLogMessage = null;
+		dateFrom = null;
+		dateTo = null;
 		
 		try
 		{

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.hpsf.NoPropertySetStreamException;
@@ -316,6 +317,7 @@ public class wordHeaderAdapter implements Adapter, Serializable {
 
 									SimpleDateFormat date_format = new SimpleDateFormat(
 											"DDDD:HH:mm");
+									date_format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 									String string_date = date_format.format(edit_time);
 
@@ -323,11 +325,11 @@ public class wordHeaderAdapter implements Adapter, Serializable {
 
 									// The edit time arrives as a Date, and its day-of-year, hour
 									// and minute are read back as numbers. For example,
-									// "012:03:25" gives days 11, hours 2 and minutes 25. The total
-									// is then (11 * 24 + 2) * 60 + 25 = 15985 minutes.
+									// "012:03:25" gives days 11, hours 3 and minutes 25. The total
+									// is then (11 * 24 + 3) * 60 + 25 = 16045 minutes.
 									int days = Integer.parseInt(tokens.nextToken()) - 1;
 
-									int hours = Integer.parseInt(tokens.nextToken()) - 1;
+									int hours = Integer.parseInt(tokens.nextToken());
 
 									int minutes = Integer.parseInt(tokens.nextToken());
 

@@ -198,8 +198,9 @@ public class RequestExecutor {
 		}
 		try {
 			if(faultObject!=null) throw new WSAdapterException(faultObject!=null?faultObject.toString():"");
-		}catch(Exception e) {
+		}catch(WSAdapterException e) {
 			LogHelper.generalError(e);
+			throw e;
 		}
 		for (int pos = 0; pos < outNames.length; pos++) {
 			String name = outNames[pos];

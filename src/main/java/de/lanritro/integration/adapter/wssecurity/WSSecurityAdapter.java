@@ -10,7 +10,6 @@ import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringWriter;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -309,10 +308,9 @@ public class WSSecurityAdapter implements Adapter,CallbackHandler {
 	 * 
 	 */
 	public static Document stringToW3cDocAxis(String s) throws Exception {
-		// getBytes uses the platform default charset. Axis parses the input as a SOAP message, so
-		// input that is not an envelope fails here.
-		InputStream in=new ByteArrayInputStream(s.getBytes());
-		Message message=new Message(in);
+		// The string is handed to Axis as characters, so no byte charset applies. Axis parses the
+		// input as a SOAP message, so input that is not an envelope fails here.
+		Message message=new Message(s);
 		SOAPEnvelope unsignedEnvelope=message.getSOAPEnvelope();
 		return(unsignedEnvelope.getAsDocument());
 	}

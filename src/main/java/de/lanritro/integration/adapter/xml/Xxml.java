@@ -99,10 +99,11 @@ public class Xxml extends X4ModuleImpl implements Serializable, X4ModuleStates
 			}
 			
 			//binary
+			isBinary = false;
 			if (params.containsKey("binary") && ((String)params.get("binary")).equalsIgnoreCase("true"))
 			{
-				// Only "true", in any case, selects binary mode. Nothing here sets isBinary back
-				// to false, so it stays set for later runs of this instance.
+				// Only "true", in any case, selects binary mode. Every other run uses text
+				// mode, since isBinary is reset above.
 				isBinary = true;
 			}			
 			

@@ -65,7 +65,14 @@ public class XMLValidator implements Adapter
            // treated as W3C XML Schema.
            if (config.getSchemaUrl().endsWith(".rng"))
            {
-               schemaFactory = SchemaFactory.newInstance("http://relaxng.org/ns/structure/1.0");
+               try
+               {
+                   schemaFactory = SchemaFactory.newInstance("http://relaxng.org/ns/structure/1.0");
+               }
+               catch (IllegalArgumentException e)
+               {
+                   logger.debug(e);
+               }
            }
            else
            {

@@ -53,6 +53,9 @@ public class ZipAdapter implements Adapter, Serializable, X4ModuleStates {
 
 			zos = new ZipOutputStream(new FileOutputStream(directory + zipName));
 			final XMLReader reader = XMLReaderFactory.createXMLReader();
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			reader.setContentHandler(new MySAXHandler(input, zos));
 			reader.parse(new InputSource(input.getAsInputStream()));
 
@@ -171,6 +174,7 @@ public class ZipAdapter implements Adapter, Serializable, X4ModuleStates {
 					}
 				}
 			} catch (final Exception e) {
+				throw new SAXException(e);
 			}
 
 		}

@@ -146,7 +146,9 @@ public class Connector {
     public Hashtable getUserNames() {
         // Downloaded on first use; an empty map triggers another download on the next call.
         if (htUserNames.isEmpty()) {
-            htUserNames = downloadUserNames();
+            Hashtable downloaded = downloadUserNames();
+            if (downloaded != null)
+                htUserNames = downloaded;
         }
         return htUserNames;
     }

@@ -65,7 +65,12 @@ public class ModuleBuilder implements Serializable{
 		try {
 			actionConstructor = actionClass.getConstructor(param);
 		} catch (SecurityException e1) {
-		} catch (NoSuchMethodException e1) {}
+			LogHelper.generalError(e1);
+			throw e1;
+		} catch (NoSuchMethodException e1) {
+			LogHelper.generalError(e1);
+			throw new IllegalStateException(e1);
+		}
 		Object params[] = new Object[0];
 		X4ModuleImpl action = null;
 		try { 

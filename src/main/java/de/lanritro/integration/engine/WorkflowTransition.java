@@ -195,7 +195,13 @@ public class WorkflowTransition implements Serializable {
                     Iterator ii = keys.iterator();
                     while (ii.hasNext()) {
                         Object key = ii.next();
-                        logger.debug("iXtransition.to.ports.port_id="+key+"\t"+"action="+((X4ModuleManager)((t.getPorts()).get(key))).getActionID());
+                        Object port = (t.getPorts()).get(key);
+                        if (port instanceof X4ModuleManager) {
+                            logger.debug("iXtransition.to.ports.port_id="+key+"\t"+"action="+((X4ModuleManager)port).getActionID());
+                        }
+                        else {
+                            logger.debug("iXtransition.to.ports.port_id="+key+"\t"+"action="+port);
+                        }
                     }
                 }
             }

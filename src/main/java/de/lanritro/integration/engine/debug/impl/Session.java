@@ -83,7 +83,7 @@ public class Session implements de.lanritro.integration.engine.debug.api.Session
 	public void cancel() {
 		X4engine engine = null;
 		
-		engine = getCurrentlyExecutedEngine();
+		engine = this.processStack.isEmpty() ? null : getCurrentlyExecutedEngine();
 		
 		if (engine != null && engine.isRunning()) {
 			logger.info("Debugging of process " + engine.getProcessFileName() + " has been canceled.");

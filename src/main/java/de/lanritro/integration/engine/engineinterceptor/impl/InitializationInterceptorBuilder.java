@@ -9,6 +9,7 @@ import de.lanritro.integration.urlhandlers.context.ThreadLocalFacade;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -45,9 +46,10 @@ public class InitializationInterceptorBuilder implements InterceptorBuilder {
             ThreadLocalFacadeForContext.init(engine.getEngineContext());
             try {
                 // Exceptions thrown by the engine arrive wrapped in InvocationTargetException.
-                // Since X4engine declares no checked exceptions, callers receive them wrapped
-                // again by the proxy.
+                // They are unwrapped here so callers receive the original exception.
                 return method.invoke(engine, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
             } finally {
                 if (!engine.isSubProcess()) {
 

@@ -43,7 +43,7 @@ public class ExecutionStepInterceptorBase implements ExecutionStepInterceptor, S
         // Every call is passed on to the next member. With no next member the call does nothing,
         // and this method still returns true.
         if ( prevInterceptor != null )
-            prevInterceptor.setParameters(p_parameters);
+            return prevInterceptor.setParameters(p_parameters);
 
         return true;
     }

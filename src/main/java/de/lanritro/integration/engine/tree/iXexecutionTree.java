@@ -76,7 +76,9 @@ public class iXexecutionTree implements Serializable {
             if (!this.branchStack.empty()) {
                 this.execPos = this.branchStack.pop();
                 while (this.execPos != null && this.execPos.isRollbackBranch())
-                	this.execPos = this.branchStack.pop();
+                	this.execPos = this.branchStack.empty() ? null : this.branchStack.pop();
+                if (this.execPos == null)
+                	this.isFinished = true;
             } else {
                 this.isFinished = true;
                 this.execPos = null;

@@ -106,7 +106,8 @@ public class iXexecutionTreeItem implements Comparable, Serializable
 				{
 					// Loop items are not expanded further, so their children stay null.
 					addChild(rps);
-                    this.length = rps.getLength() + 1;
+                    if (!((this.length > 0) && (this.length < Integer.MAX_VALUE)))
+                        this.length = rps.getLength() + 1;
 				} else {
 					addChild(ips);
 					boolean wrongMax;
@@ -227,9 +228,11 @@ public class iXexecutionTreeItem implements Comparable, Serializable
 		{
 			if (this.priority == o.getPriority())
 			{
-			    if (this.length == o.getLength())
+			    int tl = (this.length < 0) ? Integer.MAX_VALUE : this.length;
+			    int ol = (o.getLength() < 0) ? Integer.MAX_VALUE : o.getLength();
+			    if (tl == ol)
 			        return 0;
-			    else if (this.length < o.getLength())
+			    else if (tl < ol)
 			        return 1;
 	            else
 	                return -1;

@@ -275,7 +275,7 @@ public class StatisticsAppender extends DailyRollingFileAppender {
 	/**
 	 * Stores one line per module under its lower-case name, such as "label t1 t2 label2 t3", and
 	 * then writes a single event. Each time is the message text between the action-time prefix and
-	 * its last colon.
+	 * its last colon, or the end of the message if there is no colon after the prefix.
 	 */
 	private void printResult(String pid, LoggingEvent event)
 	{
@@ -339,7 +339,10 @@ public class StatisticsAppender extends DailyRollingFileAppender {
 						
 					}
 					
-					sb.append(timeSeparator + e.getMessage().substring(bundle.getString("ixengine_action_time").length(), e.getMessage().lastIndexOf(":")));						
+					int timeStart = bundle.getString("ixengine_action_time").length();
+					int timeEnd = e.getMessage().lastIndexOf(":");
+					if(timeEnd < timeStart) timeEnd = e.getMessage().length();
+					sb.append(timeSeparator + e.getMessage().substring(timeStart, timeEnd));						
 				}
 				
 			}

@@ -99,6 +99,15 @@ public class XMLAppender implements Appender{
 			if ( event.getLevel().toInt() < this.thresholdValue)
 				return;
 			
+			// Consult the filter chain
+			for ( int i = 0; i < this.filters.size(); i++ ) {
+				int decision = ((Filter)this.filters.get(i)).decide( event );
+				if ( decision == Filter.DENY )
+					return;
+				if ( decision == Filter.ACCEPT )
+					break;
+			}
+			
 			// Always append log entry
 			boolean log = true;
 				            	

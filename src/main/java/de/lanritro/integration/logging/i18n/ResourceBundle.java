@@ -11,7 +11,8 @@ import java.util.MissingResourceException;
 public class ResourceBundle {
 
 	/**
-	 * Cache shared by both getInstance overloads and keyed by bundle id alone. The synchronized
+	 * Cache shared by both getInstance overloads, keyed by bundle id, or by bundle id and locale
+	 * when a locale is given. The synchronized
 	 * block makes the lookup and the load one step.
 	 */
 	private static Map bundles = new Hashtable();
@@ -44,10 +45,11 @@ public class ResourceBundle {
 	public static ResourceBundle getInstance(String bundleid, Locale locale) {
 		java.util.ResourceBundle bundle = null;
 		synchronized (bundles) {
-			bundle = (java.util.ResourceBundle) bundles.get(bundleid);
+			Object key = java.util.Arrays.asList(new Object[] { bundleid, locale });
+			bundle = (java.util.ResourceBundle) bundles.get(key);
 			if (bundle == null) {
 				bundle = java.util.ResourceBundle.getBundle(bundleid, locale);
-				bundles.put(bundleid, bundle);
+				bundles.put(key, bundle);
 			}
 		}
 

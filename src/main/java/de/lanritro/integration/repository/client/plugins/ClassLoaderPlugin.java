@@ -56,7 +56,7 @@ public class ClassLoaderPlugin implements Xstore, Serializable {
 	 * binary).
 	 * 
 	 */
-	class Node {
+	class Node implements Serializable {
 
 		final String name;
 		Node parent = null;
@@ -199,9 +199,9 @@ public class ClassLoaderPlugin implements Xstore, Serializable {
 		} else {
 			url = getURL(collection) + '/' + docName;
 		}
-		// Only one trailing slash is removed, and that happens before collapsing, so "a//" ends as
-		// "a/".
-		if (url.endsWith("/")) {
+		// All trailing slashes are removed, and that happens before collapsing, so "a//" ends as
+		// "a".
+		while (url.endsWith("/")) {
 			url = url.substring(0, url.length() - 1);
 		}
 		// save some cpu time if url does not contain multiple successive slashes

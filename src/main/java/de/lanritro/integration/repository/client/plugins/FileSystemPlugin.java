@@ -304,6 +304,9 @@ public class FileSystemPlugin implements Xstore, Serializable {
 		checkCollection(collection);
 
 		File[] ls = new File(getURL(collection)).listFiles();
+		if (ls == null) {
+			throw new CollectionNotFoundException(collection);
+		}
 		List<String> result = new ArrayList<String>(ls.length);
 		for (int i = 0; i < ls.length; i++) {
 			// collections must not be hidden
@@ -886,6 +889,8 @@ public class FileSystemPlugin implements Xstore, Serializable {
 	 * @throws DocumentException
 	 */
 	private synchronized Document parse(String document) throws DocumentException {
-		return reader.read(new StringReader(document));
+		synchronized (reader) {
+			return reader.read(new StringReader(document));
+		}
 	}
 }

@@ -8,10 +8,10 @@ import com.sap.mw.jco.JCO;
 import de.lanritro.integration.server.api.i_iXjava;
 import de.lanritro.integration.util.config.X4ConfigFactory;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -27,7 +27,10 @@ public class SAPJCoServerImpl extends JCoIDoc.Server {
   
   // <TID, Typ>
   // Typ: 1 = function, 2 = idoc
-  private final static Map<String, Integer> tidMap = new HashMap<String, Integer>();
+  private final static Map<String, Integer> tidMap = new ConcurrentHashMap<String, Integer>();
+
+  // tid accepted by onCheckTID on the current server thread
+  private final ThreadLocal<String> checkedTid = new ThreadLocal<String>();
 
   /**
    * SAPJCoServerImpl instanziieren
@@ -118,8 +121,7 @@ public class SAPJCoServerImpl extends JCoIDoc.Server {
   // liefert die erste freie tid zurück
   private String getTID() {
 	// Tid states: 0 checked, 1 function, 2 idoc, 3 committed, -1 rolled back; confirm removes the
-	// entry. Returns the first state-0 tid found, and with several pending the HashMap order
-	// decides which.
+	// entry. Returns the tid checked on this thread while it is still in state 0, else "".
 	String tid = "";
 	Iterator iterator = tidMap.entrySet().iterator();
 	
@@ -128,7 +130,7 @@ public class SAPJCoServerImpl extends JCoIDoc.Server {
 				.next();
 		Integer typ = entry.getValue();
 
-		if (typ != null && typ == 0) {
+		if (typ != null && typ == 0 && entry.getKey().equals(checkedTid.get())) {
 			tid = entry.getKey();
 			break;
 		}
@@ -209,12 +211,14 @@ public class SAPJCoServerImpl extends JCoIDoc.Server {
 	  tidState = tidMap.get(tid);
 	  if (tidState == null) {
 		  tidMap.put(tid, 0);
+		  checkedTid.set(tid);
 		  ret = true;
 		  logger.debug("### tid ["+tid+"] not present, adding to tidMap, returning ["+ret+"]");
 		  
 	  } else {
 		  if (tidState == 0 || tidState == -1 )
 		  {
+			  checkedTid.set(tid);
 			  ret = true;
 			  logger.debug("### tid ["+tid+"] created or rolled back, returning ["+ret+"]");
 		  }

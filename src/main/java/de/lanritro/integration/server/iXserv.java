@@ -25,6 +25,7 @@ import de.lanritro.integration.util.sax.common.id.impl.IDGenerator;
 import de.lanritro.integration.util.x4documents.X4Document;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URI;
@@ -237,7 +238,12 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 				ended(instance, status, error);
 				throw new WorkflowInitializationException(error);
 			}
-			engine.execute();
+			try {
+				engine.execute();
+			} catch (RuntimeException e) {
+				ended(instance, status, e.toString());
+				throw e;
+			}
 			Object end = engine.getEndResult();
 			Result result = new Result(instance.pid, end instanceof X4Document ? end : null);
 			result.setStatus(engine.getEngineStatus());
@@ -561,6 +567,14 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 		return new File(X4ConfigFactory.get().getValue("x4.xstore.repositoryPath"), path);
 	}
 
+	private File repositoryFileInside(String path) throws IOException {
+		String root = repositoryFile("").getCanonicalPath();
+		File file = repositoryFile(path).getCanonicalFile();
+		if (!file.getPath().startsWith(root.endsWith(File.separator) ? root : root + File.separator))
+			throw new IOException("Path outside the repository: " + path);
+		return file;
+	}
+
 	/**
 	 * @return the log files that XMLAppender wrote into the user's collection, as "user/name"
 	 */
@@ -579,7 +593,7 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 	 */
 	public String getLogFileContent(String path, String process, String template) throws RemoteException {
 		try {
-			Document log = X4XMLReaderFactory.createSAXReader().read(repositoryFile(path));
+			Document log = X4XMLReaderFactory.createSAXReader().read(repositoryFileInside(path));
 			if (process != null)
 				for (Iterator i = log.getRootElement().elements("log").iterator(); i.hasNext();) {
 					Element entry = (Element) i.next();
@@ -589,7 +603,7 @@ public class iXserv extends UnicastRemoteObject implements i_iXjava {
 			if (template == null)
 				return log.asXML();
 			StringWriter out = new StringWriter();
-			TransformerFactory.newInstance().newTransformer(new StreamSource(repositoryFile(template)))
+			TransformerFactory.newInstance().newTransformer(new StreamSource(repositoryFileInside(template)))
 					.transform(new StreamSource(new StringReader(log.asXML())), new StreamResult(out));
 			return out.toString();
 		} catch (Exception e) {

@@ -25,18 +25,25 @@ public class RowProxy implements Serializable{
 		String index = new StringBuilder(String.valueOf(userID)).append(".").append(wrfId).toString();
 		Hashtable row = new Hashtable();
 		if(hash.containsKey(new StringBuilder(index).append(".0").toString())){
-			row.put("state", hash.get(new StringBuilder(index).append(".1").toString()));
-			row.put("errNr", hash.get(new StringBuilder(index).append(".2").toString()));
-			row.put("errText", hash.get(new StringBuilder(index).append(".3").toString()));
-			row.put("errDate", hash.get(new StringBuilder(index).append(".4").toString()));
-			row.put("lastRun", hash.get(new StringBuilder(index).append(".5").toString()));
-			row.put("nextRun", hash.get(new StringBuilder(index).append(".6").toString()));
-			row.put("count", hash.get(new StringBuilder(index).append(".7").toString()));
-			row.put("processname", hash.get(new StringBuilder(index).append(".8").toString()));
-			row.put("username", hash.get(new StringBuilder(index).append(".9").toString()));
+			putColumn(row, "state", new StringBuilder(index).append(".1").toString());
+			putColumn(row, "errNr", new StringBuilder(index).append(".2").toString());
+			putColumn(row, "errText", new StringBuilder(index).append(".3").toString());
+			putColumn(row, "errDate", new StringBuilder(index).append(".4").toString());
+			putColumn(row, "lastRun", new StringBuilder(index).append(".5").toString());
+			putColumn(row, "nextRun", new StringBuilder(index).append(".6").toString());
+			putColumn(row, "count", new StringBuilder(index).append(".7").toString());
+			putColumn(row, "processname", new StringBuilder(index).append(".8").toString());
+			putColumn(row, "username", new StringBuilder(index).append(".9").toString());
 		}else{
 			row.put("state", new StringBuilder("No such row ").append(index).toString());
 		}
 		return row;
+	}
+	
+	private void putColumn(Hashtable row, String key, String hashKey){
+		Object value = hash.get(hashKey);
+		if(value != null){
+			row.put(key, value);
+		}
 	}
 }

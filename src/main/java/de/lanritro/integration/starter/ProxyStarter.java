@@ -46,15 +46,15 @@ public class ProxyStarter extends HttpServlet {
 
 		try{	
 			// process name
-			String process = request.getPathInfo().substring(1);
+			String process = request.getPathInfo() == null ? "" : request.getPathInfo().substring(1);
 			if (hasParentSegment(process)) {
 				response.getWriter().println("Invalid process path.");
 				return;
 			}
-			process = process + "/proxy.wrf";
 			if (process == null || process.trim().length() < 1) {
-				process = "root/proxy.wrf";
+				process = "root";
 			}
+			process = process + "/proxy.wrf";
 	
 			// user id from configuration
 			String userID = X4ConfigFactory.get().getValue("x4.proxy.userId");

@@ -106,6 +106,8 @@ public class X4Starter {
 					}
 				}
 				return state;
+			} else {
+				state = false;
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();

@@ -156,10 +156,10 @@ public class WsStarterServlet extends HttpServlet {
     }
 
     /**
-     * The response is sent with the SOAP 1.2 media type.
+     * The response is sent with the SOAP 1.1 media type.
      */
     private void writeResult(HttpServletResponse resp, Document ret) throws IOException {
-        resp.setContentType("application/soap+xml");
+        resp.setContentType("text/xml; charset=UTF-8");
         XMLWriter writer = new XMLWriter(resp.getOutputStream());
         writer.write(ret);
     }

@@ -72,7 +72,10 @@ public class HttpXstoreClient {
 			// shared pool, so the returned stream does not depend on that connection.
 			getMethod = new GetMethod(servletUrl);
 			// execute the GET without parameters
-			httpClient.executeMethod(getMethod);
+			int status = httpClient.executeMethod(getMethod);
+			if (status < 200 || status >= 300) {
+				throw new IOException("Unexpected HTTP status " + status + " for " + servletUrl);
+			}
 			// get the result received from the document retrieval
 			return createInputStream(getMethod.getResponseBodyAsStream());
 		} finally {

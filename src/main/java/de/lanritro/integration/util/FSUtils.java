@@ -28,6 +28,9 @@ public class FSUtils {
   public static File[] deepListFiles (File directory, FileFilter filter) {
     List files = new ArrayList ();
     File[] f = directory.listFiles (filter);
+    if (f == null) {
+      return new File[0];
+    }
     // Sorting each directory makes the result a depth-first listing in File order.
     Arrays.sort (f);
     for (int i = 0; i < f.length; i++) {

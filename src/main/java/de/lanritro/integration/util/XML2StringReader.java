@@ -234,19 +234,27 @@ public class XML2StringReader {
 	 */
 	private static final void appendDTD(StringBuffer s, URL url) throws XMLStreamException, IOException {
 		InputStream is = url.openStream();
-		XMLEventReader xmlr = xmlif.createXMLEventReader(url.toString(), is);
-		StringWriter sw = new StringWriter();
-		XMLEventWriter xmlw = xmlof.createXMLEventWriter(sw);
-		XMLEvent e;
-		do {
-			e = xmlr.nextEvent();
-			if(e instanceof DTD) {
-				xmlw.add(e);
-				break;
+		try {
+			XMLEventReader xmlr = xmlif.createXMLEventReader(url.toString(), is);
+			StringWriter sw = new StringWriter();
+			XMLEventWriter xmlw = xmlof.createXMLEventWriter(sw);
+			XMLEvent e;
+			do {
+				e = xmlr.nextEvent();
+				if(e instanceof DTD) {
+					xmlw.add(e);
+					break;
+				}
+			} while(xmlr.hasNext());
+			xmlw.close();
+			xmlr.close();
+			s.append(sw.toString());
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
 			}
-		} while(xmlr.hasNext());
-		xmlr.close();
-		s.append(sw.toString());
+		}
 	}
 
 

@@ -180,6 +180,19 @@ public class ProcessToolsTest {
 		new RestoreBackup().apply(backup);
 		assertEquals(original, read(process));
 		assertFalse(backup.exists());
+
+		// a file that is not a process keeps its bytes, also after a process whose label has no second SVG label
+		File other = clean("labels-note").toFile();
+		Files.write(new File(other, "a.wrf").toPath(), ("<Workflow><Actions><Action id=\"1\" SVGid=\"Action_1\"><Label>Old</Label></Action></Actions>"
+				+ "<Graphics><svg><text id=\"Label1\">Shown</text></svg></Graphics></Workflow>").getBytes("UTF-8"));
+		File note = new File(other, "note.wrf");
+		Files.write(note.toPath(), "not a process".getBytes("UTF-8"));
+		try {
+			batch(new String[] { other.getPath(), ".wrf" });
+		} catch (InvocationTargetException e) {
+			// the run stops at note.wrf
+		}
+		assertEquals("not a process", read(note));
 	}
 
 	@Test

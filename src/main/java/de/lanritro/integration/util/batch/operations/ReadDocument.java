@@ -19,6 +19,7 @@ public class ReadDocument implements Operation {
 		try {
 			this.document = reader.read(file);
 		} catch (Exception e) {
+			this.document = null;
 			e.printStackTrace();
 		}
 	}

@@ -21,8 +21,13 @@ public class ValidateProcess implements Operation {
 	}
 
 	public void apply(File file) {
+		readDoc = new ReadDocument();
 		readDoc.apply(file);
 		process = readDoc.getDocument();
+		if(process == null) {
+			logger.debug("[FAIL] Process \""+file.getAbsolutePath()+"\" could not be read.");
+			return;
+		}
 		validateProcess(file.getAbsolutePath());
 		// Writes the document back over the source file whether or not it is valid.
 		if(saveValidation)

@@ -26,7 +26,7 @@ public class WriteDocument implements Operation {
 			writer.write(document);
 			writer.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Could not write document to " + file, e);
 		} finally {
 			if (fos != null) {
 				try {

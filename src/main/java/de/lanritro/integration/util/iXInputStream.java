@@ -43,11 +43,11 @@ public class iXInputStream extends InputStream implements Externalizable {
 
 
 	/**
-	 * Reports the full buffer length, whatever pos is.
+	 * Reports the number of bytes left to read from pos.
 	 */
 	public final int available()
 	{
-		return count;
+		return count - pos;
 	}
 
 	public final int read()
@@ -88,7 +88,7 @@ public class iXInputStream extends InputStream implements Externalizable {
 		try
 		{
 			// The leading byte and the field order must match readExternal. Failures are logged,
-			// not thrown.
+			// then thrown.
 			out.writeByte(0);
 			out.writeObject(type);
 			out.writeInt(count);
@@ -98,6 +98,7 @@ public class iXInputStream extends InputStream implements Externalizable {
 		catch(Exception e)
 		{
 			LogHelper.generalError(e);
+			throw new IOException(e.toString());
 		}
 	}
 
@@ -115,6 +116,7 @@ public class iXInputStream extends InputStream implements Externalizable {
 		catch(Exception e)
 		{
 			LogHelper.generalError(e);
+			throw new IOException(e.toString());
 		}
 	}
 	

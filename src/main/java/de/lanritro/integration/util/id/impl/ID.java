@@ -35,6 +35,16 @@ public class ID implements de.lanritro.integration.util.id.ID, Serializable
 	}
 	
 	/**
+	 * Returns a hash code consistent with equals.
+	 * 
+	 * @return hash code of the string form
+	 */
+	public int hashCode()
+	{
+		return toString().hashCode();
+	}
+	
+	/**
 	 * Returns a String representation or the object.
 	 * 
 	 * @see java.lang.Object#toString()

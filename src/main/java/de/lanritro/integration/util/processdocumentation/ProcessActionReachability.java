@@ -164,10 +164,15 @@ public class ProcessActionReachability {
 			}
 
 		}
-		// All From actions of one transition share the same list; a later transition with the same
-		// From replaces the earlier targets.
+		// Each From action gets its own list; a later transition with the same From adds its
+		// targets to the earlier ones.
 		for (int i = 0; i < from.size(); i++) {
-			tmap.put(from.get(i), to);
+			List targets = (List) tmap.get(from.get(i));
+			if (targets == null) {
+				targets = new ArrayList();
+				tmap.put(from.get(i), targets);
+			}
+			targets.addAll(to);
 		}
 	}
 

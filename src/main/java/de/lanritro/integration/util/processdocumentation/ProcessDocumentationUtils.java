@@ -240,9 +240,13 @@ public class ProcessDocumentationUtils {
         
     // storing the from<->to nodes
     for(int i=0; i<from.size(); i++) {
-      // All From nodes of one Transition share the same To list. A later Transition with the same
-      // From replaces the earlier list instead of merging with it.
-      tmap.put(from.get(i), to);
+      // Each From node gets its own target list. A later Transition with the same From adds its
+      // targets to the earlier ones.
+      List targets = new ArrayList();
+      if(tmap.containsKey(from.get(i)))
+        targets.addAll((List) tmap.get(from.get(i)));
+      targets.addAll(to);
+      tmap.put(from.get(i), targets);
     }
   }
   

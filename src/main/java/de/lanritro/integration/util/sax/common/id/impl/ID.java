@@ -35,6 +35,14 @@ public class ID implements de.lanritro.integration.util.sax.common.id.ID, Serial
     return false;
   }
 
+  /* (non-Javadoc)
+   * @see java.lang.Object#hashCode()
+   */
+  @Override
+  public int hashCode () {
+    return toString().hashCode();
+  }
+
   /**
    * @return String
    */

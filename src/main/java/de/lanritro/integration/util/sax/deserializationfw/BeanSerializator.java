@@ -115,7 +115,10 @@ public class BeanSerializator {
         byte[] buff = (byte[]) o;
         buff = Base64.encodeBase64(buff);
         char[] ch = new String(buff).toCharArray();
+        String name = getmethodName(method);
+        chandler.startElement("", name, name, new AttributesImpl());
         chandler.characters(ch, 0, ch.length);
+        chandler.endElement("", name, name);
       }
     }
   }

@@ -31,6 +31,8 @@ public class EnumDeserializator implements Deserializator {
 	 * @see de.lanritro.integration.util.sax.deserializationfw.Deserializator#getObject()
 	 */
 	public Object getObject() {
+		if(buff.length() == 0)
+			return enumObj;
 		try {
 			// The buffer text is used untrimmed as the field name, so surrounding whitespace makes
 			// the lookup fail.
@@ -121,12 +123,15 @@ public class EnumDeserializator implements Deserializator {
 			throws SAXException {
 		try {
 			// A missing class or field is wrapped in a SAXException, which aborts the parse.
-			enumObj = Class.forName(className).getDeclaredField(buff.toString());
+			enumObj = Class.forName(className).getDeclaredField(buff.toString()).get(null);
 		} catch (NoSuchFieldException e) {
 			LogHelper.generalError(e);
 			//wenn man keine spezifischere Exception weiterreichen will
 			throw new SAXException(e);
 		} catch (ClassNotFoundException e) {
+			LogHelper.generalError(e);
+			throw new SAXException(e);
+		} catch (IllegalAccessException e) {
 			LogHelper.generalError(e);
 			throw new SAXException(e);
 		}

@@ -155,6 +155,8 @@ public class TypeUtils {
 		Class implClass = null;
 		if(isSimpleSOAPDataType(type))
 			implClass = getClassforSOAPPrimitiveType(type);
+		else
+			throw new NoSimpleDataTypeException(type);
 
 		final Class[] paramTypes = new Class[1];
 		paramTypes[0] = String.class;

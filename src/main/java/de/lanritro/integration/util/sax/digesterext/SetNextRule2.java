@@ -44,11 +44,13 @@ public class SetNextRule2 extends Rule {
 	 * passiert nichts.
 	 */
 	static void invoke(Object targetObj, String methodName, Object param) throws Exception {
-		Method [] ms = targetObj.getClass().getDeclaredMethods();
-		for(int i=0;i<ms.length;i++){
-			if(ms[i].getName().equals(methodName) && ms[i].getParameterTypes().length == 1){
-				ms[i].invoke(targetObj, new Object[]{param});
-				return;
+		for(Class<?> c = targetObj.getClass(); c != null; c = c.getSuperclass()){
+			Method [] ms = c.getDeclaredMethods();
+			for(int i=0;i<ms.length;i++){
+				if(ms[i].getName().equals(methodName) && ms[i].getParameterTypes().length == 1){
+					ms[i].invoke(targetObj, new Object[]{param});
+					return;
+				}
 			}
 		}
 	}

@@ -15,12 +15,20 @@ public class RuleGenerator {
     private List rules=new Vector();
     
     private Map ruleMap=new Hashtable();
+    
+    private Map pathRuleMap=new Hashtable();
     /**
-     * Duplicates, as judged by the wrappers' equals, are skipped. New wrappers are also grouped in
+     * Duplicates at the same path, as judged by the wrappers' equals, are skipped. New wrappers are also grouped in
      * ruleMap under the current path string.
      */
     private void addToRules(PathStack pstack, List ruleList, RuleWrapper rulew) {
-        if(!ruleList.contains(rulew)){
+        List pathRules=(List)pathRuleMap.get(pstack.toString());
+        if(pathRules==null){
+            pathRules=new Vector();
+            pathRuleMap.put(pstack.toString(),pathRules);
+        }
+        if(!pathRules.contains(rulew)){
+            pathRules.add(rulew);
             ruleList.add(rulew);
             RuleContainer ruleWrs=(RuleContainer)ruleMap.get(pstack.toString());
             if(ruleWrs==null){

@@ -139,8 +139,8 @@ public class ObjectSerializator implements Serializator
 	}
 
 	/**
-	 * The first element picks the serializator, and later elements reuse it without a new build.
-	 * So only the first element is pushed and popped on the builder stack. Example: a getter
+	 * Each non-null element gets its own serializator and is pushed and popped on the builder
+	 * stack. Null elements are skipped. Example: a getter
 	 * getData returning {1,2,3} writes <data>AQID</data>.
 	 */
 	private void serializeArray(Object beanObject, Method method, ContentHandler chandler, SerializatorBuilder serFac) throws IllegalAccessException, InvocationTargetException, SAXException
@@ -165,14 +165,12 @@ public class ObjectSerializator implements Serializator
 				Serializator serializator = null;
 				for (int i = 0; i < l; i++)
 				{
-					if (serializator == null)
-					{
-						serializator = serFac.buildSerializator(Array.get(o, i), rules);
-						serializator.serialize(Array.get(o, i), getMethodName(method), chandler, serFac);
-						serFac.closeSerializationBranch();
-					}
-					else
-						serializator.serialize(Array.get(o, i), getMethodName(method), chandler, serFac);
+					Object entry = Array.get(o, i);
+					if (entry == null)
+						continue;
+					serializator = serFac.buildSerializator(entry, rules);
+					serializator.serialize(entry, getMethodName(method), chandler, serFac);
+					serFac.closeSerializationBranch();
 				}
 			}
 			else

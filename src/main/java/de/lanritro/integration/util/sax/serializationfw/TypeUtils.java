@@ -66,7 +66,8 @@ public class TypeUtils
 	}
 
 	/**
-	 * Builds the value through a public String constructor. For example, int.class with "42" gives
+	 * Builds the value through a public String constructor, or from the first character of the
+	 * value for char and Character. For example, int.class with "42" gives
 	 * new Integer("42"). A non-simple class is used as it is and needs its own String constructor,
 	 * or else NoSuchMethodException is thrown.
 	 */
@@ -77,6 +78,8 @@ public class TypeUtils
 		// oder den jeweils korrespondierenden primitiven Typ (int, byte, char, boolean etc.)
 		if (isSimpleDataType(cl))
 			implClass = getClassforPrimitiveType(cl);
+		if (implClass == java.lang.Character.class)
+			return new Character(value.charAt(0));
 
 		Constructor cons = implClass.getConstructor(new Class[] { String.class });
 		return cons.newInstance(new Object[] { value });

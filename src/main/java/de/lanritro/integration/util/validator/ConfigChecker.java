@@ -470,6 +470,7 @@ public class ConfigChecker {
            fos = new FileOutputStream(fileName);
            XMLWriter writer = new XMLWriter(fos);
            writer.write(doc);
+           writer.flush();
        } finally {
            if (fos != null) {
                fos.close();

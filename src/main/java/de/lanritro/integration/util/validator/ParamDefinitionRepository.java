@@ -111,8 +111,8 @@ public class ParamDefinitionRepository
   }
 
   /**
-   * This uses the direct parent's relative base, not its absolute one. Parent "a" with child "b"
-   * gives "a/b", and a grandchild "c" under "b" gives "b/c".
+   * This prefixes the parent's absolute base. Parent "a" with child "b"
+   * gives "a/b", and a grandchild "c" under "b" gives "a/b/c".
    */
   public String getAbsoluteGroupBaseXpath()
   {
@@ -120,7 +120,7 @@ public class ParamDefinitionRepository
     {
       return group_base_xpath;
     }
-    return parent.getGroup_base_xpath() + "/" + group_base_xpath;
+    return parent.getAbsoluteGroupBaseXpath() + "/" + group_base_xpath;
   }
 
   public Vector getChilds()

@@ -58,8 +58,10 @@ public class WorkflowHandler implements MessageHandler
     {
       myparams = new Object[3];
       myparams[0] = params[0];
-      myparams[1] = group_context.selectSingleNode("Name").getText();
-      myparams[2] = group_context.selectSingleNode("Label").getText();
+      myparams[1] = group_context != null ?
+          group_context.selectSingleNode("Name").getText() : "";
+      myparams[2] = group_context != null ?
+          group_context.selectSingleNode("Label").getText() : "";
 
       msgId = "err_param_required";
     }

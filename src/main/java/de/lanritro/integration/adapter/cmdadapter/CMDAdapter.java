@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.text.MessageFormat;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -195,16 +197,22 @@ public class CMDAdapter implements Adapter, Serializable {
 
 			if (waitForEnd) {
 
-				// Standard output is read to its end before the error stream is read.
+				// The error stream is read on its own thread while standard output is read here,
+				// so neither pipe fills up.
+				final BufferedInputStream errIn = new BufferedInputStream(proc.getErrorStream());
+				final String errEncoding = encoding;
+				FutureTask<String> errTask = new FutureTask<String>(new Callable<String>() {
+					public String call() throws IOException {
+						return getStringFromStream(errIn, errEncoding);
+					}
+				});
+				new Thread(errTask).start();
 				String result =
 					getStringFromStream(
 						new BufferedInputStream(proc.getInputStream()),
 						encoding);
 
-				String error =
-					getStringFromStream(
-						new BufferedInputStream(proc.getErrorStream()),
-						encoding);
+				String error = errTask.get();
 
 				exitValue = proc.waitFor();
 				status.setOk();

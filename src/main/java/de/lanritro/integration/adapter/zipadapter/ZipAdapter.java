@@ -63,6 +63,7 @@ public class ZipAdapter implements Adapter, Serializable, X4ModuleStates {
 				zos.flush();
 				zos.close();
 			} catch (final Exception e) {
+				throw e;
 			}
 
 			this.status.setOk();

@@ -122,7 +122,7 @@ public class PropertiesReader implements Adapter {
 						if ((!propertiesRow.trim().startsWith("#")) && (propertiesRow.indexOf("=") != -1)){
 
 							// extract the id and store the value in the container
-							String id = propertiesRow.substring(0, propertiesRow.indexOf("="));
+							String id = propertiesRow.substring(0, propertiesRow.indexOf("=")).trim();
 
 							logger.debug("Found match: " + id + " " + filter + ": " + Pattern.matches(filter, id));
 							// An empty filter accepts every id; otherwise the whole id must match,

@@ -13,6 +13,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.hpsf.NoPropertySetStreamException;
@@ -211,11 +212,12 @@ public class wordHeaderAdapter implements XadManInterface,Serializable {
                                 if (prop.getValue() instanceof java.util.Date) {
                                     Date edit_time = (java.util.Date) prop.getValue();
                                     SimpleDateFormat date_format = new SimpleDateFormat("DDDD:HH:mm");
+                                    date_format.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     String string_date = date_format.format(edit_time);
                                     // the day is always one less
                                     StringTokenizer tokens = new StringTokenizer(string_date, ":");
                                     int days = Integer.parseInt(tokens.nextToken()) - 1;
-                                    int hours = Integer.parseInt(tokens.nextToken()) - 1;
+                                    int hours = Integer.parseInt(tokens.nextToken());
                                     int minutes = Integer.parseInt(tokens.nextToken());
                                     logger.debug("Edit Time: " + (((days * 24 + hours) * 60) + minutes) + " minutes"); // just a message
                                     temp = DocumentFactory.getInstance().createElement("EditTime");

@@ -122,11 +122,13 @@ public class TypeUtils {
 		// example, int with "132" gives Integer(132).
 		if(isSimpleDataType(cl))
 			implClass = getClassforPrimitiveType(cl);
+		// Character has no String constructor, so char and Character take the first character.
+		if (implClass == java.lang.Character.class)
+			return new Character(value.charAt(0));
 
 		final Class[] paramTypes = new Class[1];
 		paramTypes[0] = String.class;
 
-		// Character has no String constructor, so char and Character end in NoSuchMethodException.
 		Constructor cons = implClass.getConstructor(paramTypes);
 
 		final Object[] params = new Object[1];

@@ -8,7 +8,7 @@ import java.util.Vector;
 public class XrouteProcessContext {
 	
 	/**
-	 * Each thread has its own list, and only index 0 is ever read as the engine context.
+	 * Each thread has its own list, and its last entry is read as the engine context.
 	 */
 	private static ThreadLocal myContext = new ThreadLocal(){
 		protected synchronized Object initialValue() {
@@ -16,8 +16,7 @@ public class XrouteProcessContext {
 		}};
 	
 	/**
-	 * Appends, so a second call on the same thread without close() leaves the first context in
-	 * effect.
+	 * Appends, so a second call on the same thread puts its context in effect until its close().
 	 */
 	public static void mySetEngineContecxt(EngineContext engineCtx){
 		((List)myContext.get()).add(engineCtx);
@@ -28,7 +27,8 @@ public class XrouteProcessContext {
 	 * close().
 	 */
 	private static EngineContext myGetEngineContext(){
-		return (EngineContext)((List)myContext.get()).get(0);
+		List l = (List)myContext.get();
+		return (EngineContext)l.get(l.size() - 1);
 	}
 	
 	public static EngineContext getEngineContext(){
@@ -48,6 +48,8 @@ public class XrouteProcessContext {
 	}
 	
 	public static void close(){
-		((List)myContext.get()).clear();
+		List l = (List)myContext.get();
+		if (!l.isEmpty())
+			l.remove(l.size() - 1);
 	}
 }

@@ -96,12 +96,12 @@ public class ArrayBuilderRule extends Rule {
 			Object targetObj = digester.peek();
 			
 			//Methoden holen
-			Method [] ms = targetObj.getClass().getDeclaredMethods();
+			Method [] ms = targetObj.getClass().getMethods();
 			//alle durchlaufen und schauen welche mit dem angegbenen Namen uebereinstimmt
 			//danach auch nach der Parameteranzahl 1
 			for(int i=0;i<ms.length;i++){
-				// The builder was popped first, so peek returns the parent object. Only methods
-				// declared on its own class are searched, not inherited ones.
+				// The builder was popped first, so peek returns the parent object. Its public
+				// methods are searched, inherited ones included.
 				if(ms[i].getName().equals(methodName))
 					//Parameteranzahl 1
 					if(ms[i].getParameterTypes().length == 1){

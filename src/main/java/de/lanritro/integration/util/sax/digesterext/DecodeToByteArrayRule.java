@@ -76,11 +76,11 @@ public class DecodeToByteArrayRule extends Rule {
 			Object targetObj = digester.peek();
 			
 			//Methoden holen
-			Method [] ms = targetObj.getClass().getDeclaredMethods();
+			Method [] ms = targetObj.getClass().getMethods();
 			//alle durchlaufen und schauen welche mit dem angegbenen Namen uebereinstimmt
 			//danach auch nach der Parameteranzahl 1
 			for(int i=0;i<ms.length;i++){
-				// Only methods declared on the top object's own class are searched, and the first
+				// The top object's public methods are searched, inherited ones included, and the first
 				// match by name with one parameter is used. If none matches, the bytes are
 				// dropped.
 				if(ms[i].getName().equals(methodName))

@@ -446,13 +446,17 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 
 			//create temp file for the JCOdestination
 			File tempFile = new File(UUID.randomUUID().toString() + System.currentTimeMillis() + "tmp.jcoDestination");
-			FileOutputStream fos = new FileOutputStream(tempFile);
-			configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
-			fos.close();
+			JCoDestination connection;
+			try {
+				FileOutputStream fos = new FileOutputStream(tempFile);
+				configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
+				fos.close();
 
-			//create JCOdestination from temp file
-			JCoDestination connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
-			tempFile.delete();
+				//create JCOdestination from temp file
+				connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
+			} finally {
+				tempFile.delete();
+			}
 
 			//execute the call
 			RequestExecutor request = new RequestExecutor(configuration.getSAPRequestProperties(), connection);
@@ -553,13 +557,17 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 		try {
 			//create temp file for the JCOdestination
 			File tempFile = new File(UUID.randomUUID().toString() + System.currentTimeMillis() + "tmp.jcoDestination");
-			FileOutputStream fos = new FileOutputStream(tempFile);
-			configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
-			fos.close();
+			JCoDestination connection;
+			try {
+				FileOutputStream fos = new FileOutputStream(tempFile);
+				configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
+				fos.close();
 
-			//create JCOdestination from temp file
-			JCoDestination connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
-			tempFile.delete();
+				//create JCOdestination from temp file
+				connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
+			} finally {
+				tempFile.delete();
+			}
 
 			//execute the call
 			RequestExecutor request = new RequestExecutor(configuration.getSAPRequestProperties(), connection);

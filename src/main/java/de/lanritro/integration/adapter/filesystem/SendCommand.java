@@ -271,6 +271,7 @@ public class SendCommand implements Command
             		if (original.exists()) movedOriginal = original.renameTo(outputFile);
             	}
             	catch (Throwable t) {}
+            	if (!movedOriginal && new File(target).exists()) throw new IOException("unable to rename file");
             }
             
             try 

@@ -340,22 +340,7 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			Document document = input.getAsDocument();
 			String strBAPIname = document.selectSingleNode("/Bapiname").getText();
 
-			//create temp file for the JCOdestination
-			File tempFile = new File(UUID.randomUUID().toString() + System.currentTimeMillis() + "tmp.jcoDestination");
-			FileOutputStream fos = new FileOutputStream(tempFile);
-			JCoDestination connection;
-			try {
-				try {
-					configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
-				} finally {
-					fos.close();
-				}
-
-				//create JCOdestination from temp file
-				connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
-			} finally {
-				tempFile.delete();
-			}
+			JCoDestination connection = getDestination();
 
 			JCoRepository repository = connection.getRepository();
 
@@ -437,6 +422,28 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 	 * example, "IdocList" uses IdocList.xml and IdocList.xsl. Returns null with error status on
 	 * failure.
 	 */
+	/**
+	 * Creates the JCo destination from a temp file &lt;name&gt;.jcoDestination in the working
+	 * directory. The file holds the password, so it is deleted once the destination is looked up,
+	 * also when that fails.
+	 */
+	private JCoDestination getDestination() throws Exception {
+		File tempFile = new File(UUID.randomUUID().toString() + System.currentTimeMillis() + "tmp.jcoDestination");
+		try {
+			FileOutputStream fos = new FileOutputStream(tempFile);
+			try {
+				configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
+			} finally {
+				fos.close();
+			}
+
+			//create JCOdestination from temp file
+			return JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
+		} finally {
+			tempFile.delete();
+		}
+	}
+
 	private X4Document callSap(String filebase) {
 		status.setOk();
 		Document sapResult = null;
@@ -444,19 +451,7 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 			//get the xml document that represents a sap call
 			Document doc = loadAsDocument(filebase + ".xml");
 
-			//create temp file for the JCOdestination
-			File tempFile = new File(UUID.randomUUID().toString() + System.currentTimeMillis() + "tmp.jcoDestination");
-			JCoDestination connection;
-			try {
-				FileOutputStream fos = new FileOutputStream(tempFile);
-				configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
-				fos.close();
-
-				//create JCOdestination from temp file
-				connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
-			} finally {
-				tempFile.delete();
-			}
+			JCoDestination connection = getDestination();
 
 			//execute the call
 			RequestExecutor request = new RequestExecutor(configuration.getSAPRequestProperties(), connection);
@@ -555,19 +550,7 @@ public class SAPBapiIdocNotationExplorer implements Adapter {
 		org.w3c.dom.Document sapCall = transform(inputDoc, loadAsStream(filebase + "InputMap.xsl"));
 		Document sapResult;
 		try {
-			//create temp file for the JCOdestination
-			File tempFile = new File(UUID.randomUUID().toString() + System.currentTimeMillis() + "tmp.jcoDestination");
-			JCoDestination connection;
-			try {
-				FileOutputStream fos = new FileOutputStream(tempFile);
-				configuration.getSAPRequestProperties().store(fos, "temp file - should be deleted");
-				fos.close();
-
-				//create JCOdestination from temp file
-				connection = JCoDestinationManager.getDestination(tempFile.getName().split(".jcoDestination")[0]);
-			} finally {
-				tempFile.delete();
-			}
+			JCoDestination connection = getDestination();
 
 			//execute the call
 			RequestExecutor request = new RequestExecutor(configuration.getSAPRequestProperties(), connection);

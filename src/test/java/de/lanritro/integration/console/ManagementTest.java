@@ -128,6 +128,10 @@ public class ManagementTest {
 		proxy.startDebug();
 		StepResult into = proxy.stepInto();
 		assertTrue(String.valueOf(into), String.valueOf(into.getNextAction()).contains("branch.wrf"));
+		StepResult last = into;
+		while (last.getNextAction() != null)
+			last = proxy.stepOver();
+		assertEquals(last, last);
 		proxy.cancel();
 	}
 

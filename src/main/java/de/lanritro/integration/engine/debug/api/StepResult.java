@@ -62,7 +62,7 @@ public class StepResult  implements Serializable
 
     public int hashCode()
     {
-        return executedAction.hashCode();
+        return java.util.Objects.hashCode(executedAction);
     }
 
     public boolean equals(Object obj)
@@ -70,10 +70,10 @@ public class StepResult  implements Serializable
         if (obj instanceof StepResult)
         {
             StepResult stepResult = (StepResult)obj;
-            if ((stepResult.executedAction.equals(executedAction))&&
-                (stepResult.outputDocument.equals(outputDocument))&&
-                (stepResult.processInstance.equals(processInstance))&&
-                (stepResult.nextAction.equals(nextAction))&&
+            if ((java.util.Objects.equals(stepResult.executedAction, executedAction))&&
+                (java.util.Objects.equals(stepResult.outputDocument, outputDocument))&&
+                (java.util.Objects.equals(stepResult.processInstance, processInstance))&&
+                (java.util.Objects.equals(stepResult.nextAction, nextAction))&&
                 (stepResult.status==status))
                 return true;
             else return false;

@@ -236,7 +236,7 @@ public class MDC
     
     public static boolean isLogOff()
     {
-        if(org.apache.log4j.MDC.get("X4logOff")==null)
+        if(org.apache.log4j.MDC.get("X4logOff")!=null)
         {
             return true;
         }

@@ -32,7 +32,7 @@ public class UserDefinedType implements Type {
 
 	
 	public boolean isExtending() {
-		if( extend == null )
+		if( extend != null )
 			return true;
 		return false;
 	}

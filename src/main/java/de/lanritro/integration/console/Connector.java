@@ -254,7 +254,7 @@ public class Connector {
             server = getIXserv();
             String[] contents = server.getLogFileNames(userId);
             // order the files by the length of their names
-            for (int ll = 1; ll < 13; ll++) {
+            for (int ll = 0; content.size() < contents.length; ll++) {
                 for (int i = 0; i < contents.length; i++) {
                     if (contents[i].substring(contents[i].lastIndexOf("/") + 1).length() == ll)
                         content.add(contents[i]);

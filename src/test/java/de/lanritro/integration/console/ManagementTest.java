@@ -63,6 +63,13 @@ public class ManagementTest {
 		assertTrue(pid > 0);
 		connector.stopProcess(pid);
 		assertTrue(connector.getLogFileNames("10").contains("10/log.xml"));
+		File archive = new File("src/test/resources/repository/10/log-archive.xml");
+		try {
+			assertTrue(archive.createNewFile());
+			assertTrue(connector.getLogFileNames("10").contains("10/log-archive.xml"));
+		} finally {
+			archive.delete();
+		}
 		assertTrue(connector.getLogFileContent("10", timerId.intValue()).contains("wrkflName=\"timer.wrf\""));
 		assertEquals("Test user", connector.getUserName("10"));
 	}

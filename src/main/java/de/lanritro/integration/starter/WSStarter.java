@@ -11,6 +11,7 @@ import de.lanritro.integration.util.x4documents.X4Document;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
@@ -88,9 +89,16 @@ public class WSStarter extends HttpServlet {
             return;
         }
 
-        WSStarter.logger.debug("Check result (userID): " + userID);
+        // the user of the path must log in with HTTP Basic authentication
+        final String auth = request.getHeader("Authorization");
+        final String[] login = auth == null || !auth.startsWith("Basic ") ? new String[0]
+            : new String(Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8").split(":", 2);
+        final String checked = login.length < 2 ? "" : WSStarter.server.checkAccess(login[0], login[1].toUpperCase());
+        WSStarter.logger.debug("Check result (userID): " + checked);
 
-        if (userID.isEmpty()) {
+        if (userID.isEmpty() || !userID.equals(checked)) {
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+            response.setHeader("WWW-Authenticate", "Basic realm=\"X4\"");
             response.getWriter().println("Access denied. Login or password is incorrect.");
             return;
         }

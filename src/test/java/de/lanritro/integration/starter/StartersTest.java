@@ -37,6 +37,7 @@ public class StartersTest {
 		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type", "text/xml");
 		con.setRequestProperty("SOAPAction", action);
+		con.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("tester:secret".getBytes()));
 		con.getOutputStream().write(body.getBytes("UTF-8"));
 		con.getResponseCode();
 		return con;
@@ -65,7 +66,10 @@ public class StartersTest {
 		HttpURLConnection call = soap("WSStarter/10/soap", "", ENVELOPE);
 		assertEquals("1", call.getHeaderField("X-X4-Status"));
 		assertTrue(X4Server.content(call).contains("<hello>world</hello>"));
-		assertEquals(200, X4Server.call("WSStarter/10/soap?wsdl", null).getResponseCode());
+		assertEquals(200, soap("WSStarter/10/soap?wsdl", "", "").getResponseCode());
+		// the path's user must log in
+		assertEquals(401, X4Server.call("WSStarter/10/soap", ENVELOPE).getResponseCode());
+		assertEquals(401, soap("WSStarter/11/soap", "", ENVELOPE).getResponseCode());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class ContainerHandler implements Handler {
 	private Container descr = null;
 	private OutputStream out = null;
 
-	private TreeMap innerElems = null;
+	private TreeMap innerElems = new TreeMap();
 	private boolean isDone = false;
 	private int recCount = 0;
 
@@ -156,7 +156,7 @@ public class ContainerHandler implements Handler {
 	}
 
 	private void doJobForFixedOrder() throws IOException, ASCIIWriterException {
-		// Runs at most once, and writes nothing unless at least one child was buffered.
+		// Runs at most once, also when every child arrived in order and none was buffered.
 		if (!isDone && out != null) {
 			if (innerElems != null) {
 				boolean first = true;

@@ -45,7 +45,7 @@ public class ContainerHandler implements Handler {
 
 	@Override
 	public void start() throws IOException, ASCIIWriterException {
-		// если текущий контейнер loose и есть prefix, то вставить prefix
+		// если есть prefix, то вставить prefix
 		isDone = false;
 		// A non-root container gets its output only in the parent's addInner, which runs after
 		// start. So a prefix written here is buffered first.
@@ -55,12 +55,10 @@ public class ContainerHandler implements Handler {
 		}
 		outx = out;
 
-		// A fixed-order prefix is written in end instead of here.
-		if (descr.getOrder().isLoose()) {
-			String pom = descr.getPrefix();
-			if (pom != null && !"".equals(pom)) {
-				outx.write(pom.getBytes());
-			}
+		// Both orders write the prefix here, before a fixed order writes its in-order children.
+		String pom = descr.getPrefix();
+		if (pom != null && !"".equals(pom)) {
+			outx.write(pom.getBytes());
 		}
 		inserted = new Vector();
 	}
@@ -161,11 +159,6 @@ public class ContainerHandler implements Handler {
 			if (innerElems != null) {
 				boolean first = true;
 				isDone = true;
-				// вставить prefix
-				String pom = descr.getPrefix();
-				if (pom != null && !"".equals(pom)) {
-					outx.write(pom.getBytes());
-				}
 				// Iterator for adding mandatory
 				Iterator iter = descr.elements();
 				while (iter.hasNext()) {
@@ -207,7 +200,7 @@ public class ContainerHandler implements Handler {
 					xout.writeTo(outx);
 					first = false;
 				}
-				pom = descr.getSuffix();
+				String pom = descr.getSuffix();
 				if (pom != null && !"".equals(pom)) {
 					outx.write(pom.getBytes());
 				}

@@ -21,6 +21,8 @@ public class AsciiWriterTest {
 		assertEquals("1", run.actionFile("status", 1));
 		// columns all in order: the missing mandatory Country and the suffix are still added
 		assertEquals("[Ann  ;0042;DE]", new WorkflowRun("records/asciiwriter.wrf", "<Data><Head><Customer>Ann</Customer><Amount>42</Amount></Head></Data>").actionFile("result", 1));
+		// an empty loose record gets both mandatory defaults, separated
+		assertEquals("-;01", new WorkflowRun("records/asciiwriter.wrf", "<Data><Item/></Data>").actionFile("result", 1));
 		// without DescFile
 		assertEquals("-1", run.actionFile("status", 2));
 	}

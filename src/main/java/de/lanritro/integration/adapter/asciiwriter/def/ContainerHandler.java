@@ -125,7 +125,7 @@ public class ContainerHandler implements Handler {
 
 	private void addMandatoryForLoose() throws IOException, ASCIIWriterException {
 		Iterator iter = descr.elements();
-		// A separator goes before each added default child only if some child was already written.
+		// A separator goes before each added default child unless it is the first child written.
 		boolean isFirst = recCount <= 0;
 		String sep = descr.getSeparator();
 		while (iter.hasNext()) {
@@ -147,6 +147,7 @@ public class ContainerHandler implements Handler {
 						// children, and a Column then writes its default value.
 						hand.end();
 						hand.handleData(null);
+						isFirst = false;
 					}
 				}
 			}

@@ -185,6 +185,9 @@ public class FileAdaptersTest {
 		assertTrue(result(run, 3), result(run, 3).contains("<row><name>Anna</name><city>Bonn; \"Rhein\"</city></row><row><name>Ben</name><city>K\\tln</city></row>"));
 		assertEquals(-1, status(run, 4));
 		assertTrue(result(run, 4).contains("UnsupportedEncodingException"));
+		// a field beyond the header's gets the generic name
+		run = run("csv", "name;city\nAnna;Bonn;x\n");
+		assertTrue(result(run, 1), result(run, 1).endsWith("<row><name>Anna</name><city>Bonn</city><col>x</col></row></csv>"));
 	}
 
 	@Test

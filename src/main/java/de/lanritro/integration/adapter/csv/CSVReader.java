@@ -82,8 +82,8 @@ public class CSVReader {
 			throw new NullPointerException("chandler is null");
 		}
 
-		// The first line decides the column names. In header mode, later rows must not have more
-		// fields than it or indexing columns fails.
+		// The first line decides the column names. In header mode, fields of a later row beyond the
+		// header's get the generic name "col".
 		columnsSet = false;
 
 		chandler.startDocument();
@@ -123,10 +123,11 @@ public class CSVReader {
 			chandler.startElement("", this.config.getRowName(), this.config.getRowName(), new AttributesImpl());
 			for (int i = 0; i < fields.length; i++) {
 				// Header values are passed to the handler as element names unchanged.
-				chandler.startElement("", columns[i], columns[i], new AttributesImpl());
+				String name = i < columns.length ? columns[i] : "col";
+				chandler.startElement("", name, name, new AttributesImpl());
 				ch = fields[i].toCharArray();
 				chandler.characters(ch, 0, ch.length);
-				chandler.endElement("", columns[i], columns[i]);
+				chandler.endElement("", name, name);
 			}
 			chandler.endElement("", this.config.getRowName(), this.config.getRowName());
 		}

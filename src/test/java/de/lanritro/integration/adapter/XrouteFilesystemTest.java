@@ -49,6 +49,16 @@ public class XrouteFilesystemTest {
 	}
 
 	@Test
+	public void failedCopyInASubdirectoryFailsTheSend() throws Exception {
+		File path = folder.newFolder("path"), local = folder.newFolder("local");
+		write(new File(local, "sub.txt/a.txt"), "a");
+		// the target's name is taken by a directory with content, so a.txt cannot be copied
+		write(new File(path, "sub.txt/a.txt/b.txt"), "b");
+		TransferRun run = new TransferRun("filesystem.wrf", "x", "*", "path", path.getPath(), "4", "dir", local.getPath());
+		assertEquals(-1, run.status(4));
+	}
+
+	@Test
 	public void unknownActionIsRefused() throws Exception {
 		TransferRun run = new TransferRun("fsrules.wrf", null, "*", "path", folder.getRoot().getPath());
 		assertEquals(-1, run.status(1));

@@ -246,16 +246,17 @@ public class Utils
                 	else //wenn Inhalte ein Directory mit Files darstellen, dann range
                 	{
                 		// counter is passed down and returned, so max applies across all
-                		// subdirectories together. Copy failures inside nested directories do not
-                		// set status, so copyAll can still return true.
-                		counter = nestedCopyAll(fromFileName,toFileName,filter,max,counter, delete,append);
+                		// subdirectories together. Failures inside nested directories set status too.
+                		boolean[] failed = new boolean[1];
+                		counter = nestedCopyAll(fromFileName,toFileName,filter,max,counter, delete,append,failed);
+                		if (failed[0]) status = -1;
                 	}
                 }
                 //else wg. Schleife hier kein break
             }
         	
-        	// Failed top-level copies do not stop the loop; the remaining files are still
-        	// attempted before false is returned.
+        	// Failed copies do not stop the loop; the remaining files are still attempted before
+        	// false is returned.
         	if (status==-1)
         	{
         		return false;
@@ -278,12 +279,13 @@ public class Utils
 	 * @param to Wurzel fuer rekursive Verzweigungen - Ziel
 	 * @param filter Namensfilter
 	 * @param max Maximalanzahl
+	 * @param failed failed[0] wird bei einem Fehler auf true gesetzt
 	 * @return Zaehlvariable
 	 */
-	private static int nestedCopyAll(String from,String to,final String filter, int max, int counter, boolean delete, boolean append)
+	private static int nestedCopyAll(String from,String to,final String filter, int max, int counter, boolean delete, boolean append, boolean[] failed)
 	{
 		// Missing target subdirectories are created with mkdirs. If the source is missing or
-		// creation fails, counter is returned unchanged.
+		// creation fails, failed is set and counter is returned unchanged.
 		if(!to.endsWith( getFileSeparator() ))
         {
             to = to + getFileSeparator();
@@ -296,6 +298,7 @@ public class Utils
     	if (!file_from.exists())
         {
     		logger.error(MessageFormat.format(bundle.getString("xroute_dir_not_exists"),from));
+    		failed[0] = true;
             return counter;
         }
         else if(!file_to.exists())
@@ -303,6 +306,7 @@ public class Utils
             if(!file_to.mkdirs())
             {
         		logger.error(MessageFormat.format(bundle.getString("xroute_xroutefilesystem_failed"), "copy", "Cannot create directory: "+  to));
+        		failed[0] = true;
            		return counter;
             }
         }
@@ -339,10 +343,14 @@ public class Utils
                 		{
                 			counter++;	
                 		}
+                		else
+                		{
+                			failed[0] = true;
+                		}
                 	}
                 	else //wenn dieses Directory wieder ein Directory mit Files darstellt
                 	{
-                		counter = nestedCopyAll(fromFileName,toFileName,filter,max,counter, delete,append);
+                		counter = nestedCopyAll(fromFileName,toFileName,filter,max,counter, delete,append,failed);
                 	}
                 }
                 //else wg. Schleife hier kein break

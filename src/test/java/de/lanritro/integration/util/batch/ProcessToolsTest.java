@@ -156,6 +156,13 @@ public class ProcessToolsTest {
 			assertTrue(findings[i][0] + ": " + out, out.startsWith("path: " + dir.getPath() + "\nfilter: *.wrf\nChecking 1 files....\n"));
 			assertTrue(findings[i][0] + ": " + out, out.contains(findings[i][1]));
 		}
+		// a merge input whose adapter configuration file is missing is not read
+		File merge = clean("merge/valproj").toFile();
+		Files.write(new File(merge, "merge.wrf").toPath(), ("<Workflow><Actions><Action id=\"1\"><Module>iXadMan</Module><Label>Missing</Label><Parameters>"
+				+ "<Parameter><name>adapter</name><value>valproj/missing.xml</value></Parameter></Parameters></Action><Action id=\"2\"><Module>iXmerge</Module>"
+				+ "<Label>Merge</Label></Action></Actions><Transitions><Transition id=\"1\"><From action=\"1\"/><To action=\"2\"/></Transition></Transitions></Workflow>").getBytes("UTF-8"));
+		String out = batch(new String[] { merge.getParent(), ".wrf", "checkMergeInputs" });
+		assertTrue(out, out.contains("There were 0 processes with possible Merge problem.\n"));
 		try {
 			batch(new String[] { dir.getPath(), ".wrf", "checkNothing" });
 			fail();

@@ -153,9 +153,11 @@ public class CheckMergeInputs implements Operation {
 					
 					fileExists.setConfFile(faConfig);
 					fileExists.apply(file);
-					config.apply(fileExists.getFileSystemFile());
-					if (config.isSpecifiedFA(adapterCode)) {
-						return true;
+					if (fileExists.fileExists()) {
+						config.apply(fileExists.getFileSystemFile());
+						if (config.isSpecifiedFA(adapterCode)) {
+							return true;
+						}
 					}
 				}
 			}

@@ -113,6 +113,8 @@ public class XrouteSFTPTest {
 		// the temporary file of the send was in the SFTP folder and is gone
 		assertTrue(tmp.isDirectory());
 		assertEquals(0, tmp.list().length);
+		// the password goes to the gateway in a POST body, not in the query that access logs record
+		assertFalse(X4Server.queries.toString(), X4Server.queries.toString().contains("password="));
 	}
 
 	@Test
@@ -138,5 +140,6 @@ public class XrouteSFTPTest {
 		assertTrue(run.log, run.log.contains("ERROR Directory doesn't exist!"));
 		assertEquals(-1, run.status(6)); // action copy
 		assertEquals("Unsupported operation.", run.result(6));
+		assertFalse(X4Server.queries.toString(), X4Server.queries.toString().contains("privatekey="));
 	}
 }

@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -22,6 +25,9 @@ public class X4Server {
 
 	public static String url;
 
+	/** the query strings of the requests, as an access log writes them */
+	public static final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+
 	public static synchronized i_iXjava start() throws Exception {
 		if (jetty == null) {
 			jetty = new Server(0);
@@ -29,6 +35,7 @@ public class X4Server {
 			webapp.setParentLoaderPriority(true);
 			webapp.setThrowUnavailableOnStartupException(true);
 			jetty.setHandler(webapp);
+			jetty.setRequestLog((request, response) -> queries.add(request.getQueryString()));
 			jetty.start();
 			url = "http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/X4/";
 		}

@@ -54,7 +54,8 @@ import org.dom4j.Element;
  * given to the local files in turn, the last one to all that follow. Filters are ';'-separated
  * globs, max 0 means all. rename gives the first file matching the filter the name remoteFile;
  * delete, deldir/rmdir and receive take remoteFile when given, else the filter. The parameters
- * debug, old, trialNr and time_delay are not used.
+ * debug, old, trialNr and time_delay are not used. A POST with the parameters as a form is
+ * answered as its GET.
  */
 public abstract class TransferGateway extends HttpServlet {
 
@@ -237,6 +238,10 @@ public abstract class TransferGateway extends HttpServlet {
 			out.print(xml.getDocument().asXML());
 		}
 		out.flush();
+	}
+
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doGet(request, response);
 	}
 
 	private void fail(int style, int stage, Exception e, PrintWriter out, FTPResponse xml) {

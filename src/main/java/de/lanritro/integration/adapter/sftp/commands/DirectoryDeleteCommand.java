@@ -112,7 +112,7 @@ public class DirectoryDeleteCommand implements Command {
 				logger.debug("starting rmdir ...");
 				
 				HttpURLConnection connection = HttpURLConnectionFactory
-				.createConnection(str_url);
+				.createConnection(str_url, true);
 				
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));

@@ -120,7 +120,7 @@ public class DirectoryMakeCommand implements Command{
 
                 // ****** HTTP-connection ******
                 logger.debug("starting mkdir ...");
-                HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url);
+                HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url, true);
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         connection.getInputStream()));
                 String inputLine = "";

@@ -105,7 +105,7 @@ public class ListCommand implements Command{
 			        
 	            // ****** HTTP-connection ******
 			    logger.debug("starting LIST ...");
-				HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url);
+				HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url, true);
 				BufferedReader in = null;
 				try {
 		        in = new BufferedReader(new InputStreamReader(connection.getInputStream()));

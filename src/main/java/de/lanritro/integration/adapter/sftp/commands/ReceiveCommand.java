@@ -116,7 +116,7 @@ public class ReceiveCommand implements Command {
 					// Create an instance of HttpURLConnection.
 					logger.debug("starting download ...");
 					HttpURLConnection connection = HttpURLConnectionFactory
-							.createConnection(str_url);
+							.createConnection(str_url, true);
 					BufferedReader in = new BufferedReader(
 							new InputStreamReader(connection.getInputStream()));
 					String inputLine = "";
@@ -318,7 +318,7 @@ public class ReceiveCommand implements Command {
 					// Create an instance of HttpURLConnection.
 					logger.debug("starting download ...");
 					HttpURLConnection connection = HttpURLConnectionFactory
-							.createConnection(str_url);
+							.createConnection(str_url, true);
 					BufferedReader in = new BufferedReader(
 							new InputStreamReader(connection.getInputStream()));
 					String inputLine = "";

@@ -85,7 +85,7 @@ public class RenameCommand implements Command {
 				// Create an instance of HttpURLConnection.
 				logger.debug("starting rename ...");
 				HttpURLConnection connection = HttpURLConnectionFactory
-						.createConnection(str_url);
+						.createConnection(str_url, true);
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));
 				String inputLine = "";

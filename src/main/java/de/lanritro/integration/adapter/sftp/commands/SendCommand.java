@@ -279,7 +279,7 @@ public class SendCommand implements Command {
 					str_url = XrouteSFTP.replaceWith(str_url, " ", "%20");
 					logger.debug("starting upload ...");
 
-					HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url);
+					HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url, true);
 					BufferedReader in = new BufferedReader(new InputStreamReader(
 							connection.getInputStream()));
 					String inputLine = "";
@@ -424,7 +424,7 @@ public class SendCommand implements Command {
 					"&time_delay=" + sftpParams.getTime_delay();
 			str_url = XrouteSFTP.replaceWith(str_url, " ", "%20");
 			logger.debug("starting upload ...");
-			HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url);
+			HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url, true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
 			String inputLine = "";

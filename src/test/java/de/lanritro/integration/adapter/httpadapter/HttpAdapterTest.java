@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.lanritro.integration.adapter.http.Peer;
+import de.lanritro.integration.adapter.httpadapter.impl.HttpInteraction;
+import de.lanritro.integration.adapter.httpadapter.impl.HttpInteractionFactory;
 import de.lanritro.integration.engine.WorkflowRun;
 
 import java.io.File;
@@ -89,6 +91,19 @@ public class HttpAdapterTest {
 	public void getsOverHttpsWithTheKeystore() throws Exception {
 		assertEquals("<a>1</a>", run.actionFile("result", 5));
 		assertEquals("1", run.actionFile("status", 5));
+		// a request keeps its own keystore when another configuration connects before it runs
+		ConfigurationBean good = new ConfigurationBean(), other = new ConfigurationBean();
+		for (ConfigurationBean bean : new ConfigurationBean[] { good, other }) {
+			bean.setHost("https://127.0.0.1");
+			bean.setPort("38143");
+			bean.setDocumentName("a.xml");
+			bean.setKeystorePath("target/web/https.jks");
+		}
+		good.setKeystorePassword("secret");
+		other.setKeystorePassword("wrong");
+		HttpInteraction first = HttpInteractionFactory.connect(good.toHttpConnectionParameters(), good);
+		HttpInteractionFactory.connect(other.toHttpConnectionParameters(), other);
+		assertEquals("<a>1</a>", new String(first.get().getContent(), "UTF-8"));
 	}
 
 	@Test

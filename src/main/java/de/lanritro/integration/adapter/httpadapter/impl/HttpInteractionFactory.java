@@ -22,12 +22,17 @@ public class HttpInteractionFactory {
      */
     public static HttpInteraction connect(HttpConnectionParameters conn, ConfigurationBean confBean) {
 
-        // register the configured ssl socket factory for https
-        Protocol.registerProtocol("https", new Protocol("https", new SSLProtocolSocketFactory(confBean), conn.getPort()));
-
         String targetUrl = buildTargetUrl(conn);
 
         HttpClient httpClient = new HttpClient();
+
+        // https goes through the configured ssl socket factory of this client only: its host
+        // configuration holds the protocol, and the methods get the path of the target url
+        if (conn.getHost().startsWith("https://")) {
+            httpClient.getHostConfiguration().setHost(conn.getHost().substring(8), conn.getPort(),
+                new Protocol("https", new SSLProtocolSocketFactory(confBean), conn.getPort()));
+            targetUrl = targetUrl.substring((conn.getHost() + ":" + conn.getPort()).length());
+        }
 
         //setting up proxy parameters if it is necessary
         if( conn.getPxHost() != null && conn.getPxHost().trim().length()>0 ) {

@@ -14,6 +14,7 @@ import de.lanritro.integration.server.api.i_iXjava;
 import de.lanritro.integration.util.ws.helper.InputDocumentBuilder;
 import de.lanritro.integration.util.ws.helper.WorkflowExecuteCommand;
 import de.lanritro.integration.util.ws.helper.WorkflowExecuteConfig;
+import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 
 import java.io.File;
 import java.rmi.RemoteException;
@@ -119,6 +120,10 @@ public class ManagementTest {
 		Object answer = new WorkflowExecuteCommand(new WorkflowExecuteConfig("X4iXserv", "10", "pass.wrf"))
 				.execute(input.getInput(), "String");
 		assertTrue(String.valueOf(answer), String.valueOf(answer).contains("<city>Bonn</city>"));
+		// a String answer is read in the encoding of the result document
+		answer = new WorkflowExecuteCommand(new WorkflowExecuteConfig("X4iXserv", "10", "pass.wrf"))
+				.execute(X4DocumentFactory.createX4Document("K\u00f6ln".getBytes("ISO-8859-1"), "ISO-8859-1", "text/plain"), "String");
+		assertEquals("K\u00f6ln", answer);
 	}
 
 	@Test

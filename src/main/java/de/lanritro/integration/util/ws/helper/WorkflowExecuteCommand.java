@@ -31,7 +31,7 @@ public class WorkflowExecuteCommand {
 				return res.getResultAsX4Document().getAsByteArray();
 			if( returnType.equalsIgnoreCase("void") )	
 				return null;
-			return new String(res.getResultAsX4Document().getAsByteArray());
+			return res.getResultAsX4Document().getAsString();
 		} catch (Exception e) {
 			LogHelper.generalError(e);
 			throw new RuntimeException(e.getClass() + "[" + e.getMessage() + "]");

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.lanritro.integration.engine.WorkflowRun;
+import de.lanritro.integration.util.x4documents.X4Document;
+import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 
+import org.dom4j.DocumentHelper;
 import org.junit.Test;
 
 /**
@@ -91,6 +94,12 @@ public class TextAdaptersTest {
 		String result = new String(bytes(run("documentencoding", "<a>\u00e4</a>"), 1), "ISO-8859-1");
 		assertTrue(result.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"));
 		assertTrue(result.contains("<a>\u00e4</a>"));
+		// an XML document's bytes in another encoding than its own name that encoding
+		X4Document doc = X4DocumentFactory.createX4Document(DocumentHelper.parseText("<a>\u00e4</a>"), "UTF-8", "text/xml");
+		result = new String(doc.getAsByteArray("ISO-8859-1"), "ISO-8859-1");
+		assertTrue(result, result.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>") && result.contains("<a>\u00e4</a>"));
+		doc.setEncoding("ISO-8859-1");
+		assertEquals(result, new String(doc.getAsByteArray(), "ISO-8859-1"));
 	}
 
 	@Test

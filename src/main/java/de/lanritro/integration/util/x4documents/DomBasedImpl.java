@@ -7,13 +7,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.SAXWriter;
+import org.dom4j.io.XMLWriter;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -96,7 +99,16 @@ public class DomBasedImpl implements X4Document, Serializable {
 
 	public byte[] getAsByteArray(String encoding)
 			throws UnsupportedEncodingException {
-		return doc.asXML().getBytes(encoding);
+		// as doc.asXML(), but the declaration names the encoding of the bytes
+		OutputFormat format = new OutputFormat();
+		format.setEncoding(encoding);
+		StringWriter out = new StringWriter();
+		try {
+			new XMLWriter(out, format).write(doc);
+		} catch (IOException e) {
+			throw new X4DocumentException(e);
+		}
+		return out.toString().getBytes(encoding);
 	}
 
 	public byte[] getAsByteArray() {
@@ -106,7 +118,7 @@ public class DomBasedImpl implements X4Document, Serializable {
 			if (encoding == null)
 				return doc.asXML().getBytes("UTF-8");
 			else
-				return doc.asXML().getBytes(encoding);
+				return getAsByteArray(encoding);
 		} catch (Exception ex) {
 			// Fallback: Default-Encoding der Plattform
 			return doc.asXML().getBytes();

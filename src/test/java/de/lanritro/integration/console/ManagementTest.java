@@ -117,9 +117,11 @@ public class ManagementTest {
 	public void webServiceHelperRunsAWorkflow() throws Exception {
 		InputDocumentBuilder input = new InputDocumentBuilder();
 		input.addParameter("city", "Bonn");
+		input.addParameter("logo", "Hi".getBytes("UTF-8"));
 		Object answer = new WorkflowExecuteCommand(new WorkflowExecuteConfig("X4iXserv", "10", "pass.wrf"))
 				.execute(input.getInput(), "String");
 		assertTrue(String.valueOf(answer), String.valueOf(answer).contains("<city>Bonn</city>"));
+		assertTrue(String.valueOf(answer), String.valueOf(answer).contains("<logo encoded=\"base64\">SGk=</logo>"));
 		// a String answer is read in the encoding of the result document
 		answer = new WorkflowExecuteCommand(new WorkflowExecuteConfig("X4iXserv", "10", "pass.wrf"))
 				.execute(X4DocumentFactory.createX4Document("K\u00f6ln".getBytes("ISO-8859-1"), "ISO-8859-1", "text/plain"), "String");

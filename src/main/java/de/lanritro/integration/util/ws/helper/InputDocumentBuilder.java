@@ -71,10 +71,7 @@ public class InputDocumentBuilder {
 			String key = (String) it.next();
 			Object value = store.get(key);
 			String parameterName = TagValidator.getValidTag(key);
-			chandler.startElement("", parameterName, parameterName,
-					new AttributesImpl());
-			flushObjectToContentHandler(value, chandler);
-			chandler.endElement("", parameterName, parameterName);
+			flushObjectToContentHandler(parameterName, value, chandler);
 		}
 		chandler.endElement("", "parameters", "parameters");
 		chandler.endDocument();
@@ -82,7 +79,7 @@ public class InputDocumentBuilder {
 
 	}
 
-	private static void flushObjectToContentHandler(Object val, ContentHandler chandler ) throws SAXException {
+	private static void flushObjectToContentHandler(String parameterName, Object val, ContentHandler chandler ) throws SAXException {
 		boolean is64Encoded = false;
 		String stringifiedValue; 
 		if (val == null) {
@@ -99,8 +96,10 @@ public class InputDocumentBuilder {
 		if (is64Encoded) {
 			atts.addAttribute("", "encoded", "encoded", "", "base64");
 		}
+		chandler.startElement("", parameterName, parameterName, atts);
 		char[] ch = stringifiedValue.toCharArray();
 		chandler.characters(ch, 0, ch.length);
+		chandler.endElement("", parameterName, parameterName);
 
 	}
 	

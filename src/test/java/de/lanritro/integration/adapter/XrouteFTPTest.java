@@ -103,6 +103,8 @@ public class XrouteFTPTest {
 		assertEquals(2, inbox.list().length);
 		// rename made renamed.txt of l1.txt, delete took it, deldir removed the empty directory
 		assertEquals(0, root.list().length);
+		// the password goes to the gateway in a POST body, not in the query that access logs record
+		assertFalse(X4Server.queries.toString(), X4Server.queries.toString().contains("password="));
 	}
 
 	@Test

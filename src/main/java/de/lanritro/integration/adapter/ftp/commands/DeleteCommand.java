@@ -147,7 +147,7 @@ public class DeleteCommand implements Command
         str_url = XrouteFTP.replaceWith(str_url, " ", "%20");
 
         logger.debug("starting delete ...");
-        connection = HttpURLConnectionFactory.createConnection(str_url);
+        connection = HttpURLConnectionFactory.createConnection(str_url, true);
         in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
         String inputLine = "";

@@ -141,7 +141,7 @@ public class DirectoryDeleteCommand implements Command
         // spaces.
         str_url = XrouteFTP.replaceWith(str_url, " ", "%20");
         logger.debug("starting deldir ...");
-        connection = HttpURLConnectionFactory.createConnection(str_url);
+        connection = HttpURLConnectionFactory.createConnection(str_url, true);
         in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
         String inputLine = "";

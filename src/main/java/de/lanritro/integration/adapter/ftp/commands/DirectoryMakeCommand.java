@@ -111,7 +111,7 @@ public class DirectoryMakeCommand implements Command {
 																															+ ftpParams.getTime_delay();
 				str_url = XrouteFTP.replaceWith(str_url, " ", "%20");
 				logger.debug("starting mkdir ...");
-				connection = HttpURLConnectionFactory.createConnection(str_url);
+				connection = HttpURLConnectionFactory.createConnection(str_url, true);
 				in = new BufferedReader(
 						new InputStreamReader(
 								       connection.getInputStream()));

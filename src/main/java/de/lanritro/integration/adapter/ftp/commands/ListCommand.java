@@ -125,7 +125,7 @@ public class ListCommand
             // the password is masked in the log output
             logger.debug(str_url.replaceAll("&password=[^&]*", "&password=***"));
             logger.debug("starting LIST ...");
-            HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url);
+            HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url, true);
             BufferedReader in = null;
             try {
             // The Content-Encoding header, when present, is used as the charset. Otherwise the

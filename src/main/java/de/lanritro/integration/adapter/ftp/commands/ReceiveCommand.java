@@ -191,7 +191,7 @@ public class ReceiveCommand implements Command {
 
 					logger.debug("starting download ...");
 					HttpURLConnection connection = HttpURLConnectionFactory
-							.createConnection(str_url);
+							.createConnection(str_url, true);
 					// read result
 					response.parse(connection.getInputStream());
 					// log timings and errors
@@ -267,7 +267,7 @@ public class ReceiveCommand implements Command {
 
 					logger.debug("starting download ...");
 					HttpURLConnection connection = HttpURLConnectionFactory
-							.createConnection(str_url);
+							.createConnection(str_url, true);
 					// read result
 					response.parse(connection.getInputStream());
 					// log timings and errors

@@ -122,7 +122,7 @@ public class RenameCommand implements Command {
 				logger.debug("starting rename ...");
 
 				HttpURLConnection connection = HttpURLConnectionFactory
-						.createConnection(str_url);
+						.createConnection(str_url, true);
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));

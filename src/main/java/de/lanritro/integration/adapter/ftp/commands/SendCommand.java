@@ -209,7 +209,7 @@ public class SendCommand implements Command
 					str_url = XrouteFTP.replaceWith ( str_url, " ", "%20" );
 					logger.debug( "starting upload ..." );
 
-					HttpURLConnection connection = HttpURLConnectionFactory.createConnection ( str_url );
+					HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url, true);
 					BufferedReader in = new BufferedReader ( new InputStreamReader ( connection.getInputStream () ) );
 					String inputLine = "";
 					while ( (inputLine = in.readLine ()) != null )
@@ -537,7 +537,7 @@ public class SendCommand implements Command
 			
 			str_url = XrouteFTP.replaceWith ( str_url, " ", "%20" );
 			logger.debug ( "starting upload ..." );
-			HttpURLConnection connection = HttpURLConnectionFactory.createConnection ( str_url );
+			HttpURLConnection connection = HttpURLConnectionFactory.createConnection(str_url, true);
 			BufferedReader in = new BufferedReader ( new InputStreamReader ( connection.getInputStream () ) );
 
 			String inputLine = "";

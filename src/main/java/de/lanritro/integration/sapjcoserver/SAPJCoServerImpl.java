@@ -172,7 +172,7 @@ public class SAPJCoServerImpl extends JCoIDoc.Server {
 	  record.getHandler().setTID(tid);
 	  // "multi" comes from the record's settings. Anything other than "true", including absent,
 	  // hands each IDoc to handleIDocSync separately; "true" passes the whole list once.
-	  boolean multi = Boolean.parseBoolean((String)record.getSettings().get("multi"));
+	  boolean multi = record.getSettings() != null && Boolean.parseBoolean((String)record.getSettings().get("multi"));
 	  	if (!multi)
 	  	{
 		  Iterator iterator = documentList.iterator();

@@ -126,5 +126,12 @@ public class X4JCoServerTest {
 		Document back = idocBack("I1");
 		assertNotNull(back);
 		assertEquals("M7", back.valueOf("//E1ITEM/MATNR"));
+
+		// a method without properties: InfoWriter takes the IDoc
+		IDoc.Document log = JCoIDoc.createDocument(JCoIDoc.createRepository("SAP", sap), "ZX4LOG01");
+		log.getRootSegment().addChild("E1LINE").setField("TEXT", "L2");
+		tid = sap.createTID();
+		sap.send(log, tid);
+		sap.confirmTID(tid);
 	}
 }

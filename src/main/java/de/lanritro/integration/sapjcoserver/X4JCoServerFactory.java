@@ -147,7 +147,8 @@ public class X4JCoServerFactory {
             // do not resolve external entities in the definitions file
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            reader.setContentHandler(new DefinitionsHandler(handlers));
+            DefinitionsHandler definitionsHandler = new DefinitionsHandler(handlers);
+            reader.setContentHandler(definitionsHandler);
             reader.parse(new InputSource(definitions));
 
 
@@ -172,6 +173,9 @@ public class X4JCoServerFactory {
                 repository = JCO.createRepository("X4JCoServerRepository",client);
                 idocRep = JCoIDoc.createRepository("X4IDocServerRepository",client);
             }
+            // The function interfaces declared in the definitions file go to the servers' repository.
+            for (int i = 0; i < definitionsHandler.functions.size(); i++)
+                repository.addFunctionInterfaceToCache((JCO.MetaData) definitionsHandler.functions.get(i));
             logger.info("Creating repository OK.");
         }
         RequestHandlerRepository ret = new RequestHandlerRepository(ixserv,handlers, properties);
@@ -194,6 +198,10 @@ public class X4JCoServerFactory {
          * MetaInfo entries collected for the method currently being parsed.
          */
         private Vector meta = new Vector();
+        /**
+         * JCO.MetaData of each method that has metainfo entries, for the repository.
+         */
+        private Vector functions = new Vector();
 
         private boolean wait_for_result=false;
 
@@ -366,10 +374,12 @@ public class X4JCoServerFactory {
 
                 logger.debug("Insert into repository: "+metadata.getName());
                 logger.debug(metadata.toString());
+                if (meta.size() > 0)
+                    functions.add(metadata);
 
                 // A method without a class element is not registered, but its collected metainfo
-                // is still discarded. Records are keyed by method name, so a later method with the
-                // same name replaces the earlier one.
+                // still goes to the repository. Records are keyed by method name, so a later method
+                // with the same name replaces the earlier one.
                 if (!"".equals(className)) {
                     record.setClassName(className);
                     record.setWait_for_result(wait_for_result);

@@ -2,6 +2,7 @@ package de.lanritro.integration.sapjcoserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import com.sap.standin.SAPSystem;
 
 import de.lanritro.integration.server.X4Server;
 
+import java.io.FileInputStream;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -79,6 +81,19 @@ public class X4JCoServerTest {
 		JCO.Function log = function("Z_X4_LOG", "L1");
 		sap.execute(log);
 		assertEquals("L1", log.getImportParameterList().getString("TEXT"));
+	}
+
+	@Test
+	public void definedInterfacesGoToTheRepository() throws Exception {
+		Properties properties = new Properties();
+		properties.load(new FileInputStream("src/test/resources/sap/server.properties"));
+		X4JCoServerFactory factory = X4JCoServerFactory.getFactory(null);
+		factory.setProperties(properties);
+		factory.createRequestHandlerRepository("res://sap/methods.xml");
+		assertEquals("Z_X4_LOG[TEXT type=0 length=40 offset=0 decimals=0 flags=1]",
+				String.valueOf(factory.getRepository().getFunctionInterface("Z_X4_LOG")));
+		// a method without metainfo leaves the interface to the SAP system
+		assertNull(factory.getRepository().getFunctionInterface("Z_X4_INBOUND"));
 	}
 
 	@Test

@@ -282,9 +282,10 @@ public class JCO {
 		}
 	}
 
-	/** Reads the function metadata of the SAP system. */
+	/** Reads the function metadata of the SAP system and caches the function interfaces an RFC server declares. */
 	public static class BasicRepository implements IRepository {
 		private final String name;
+		private final Map interfaces = new HashMap();
 
 		public BasicRepository(String name) {
 			this.name = name;
@@ -303,6 +304,14 @@ public class JCO {
 					return new Function(def);
 				}
 			};
+		}
+
+		public synchronized void addFunctionInterfaceToCache(MetaData function) {
+			interfaces.put(function.getName(), function);
+		}
+
+		public synchronized MetaData getFunctionInterface(String function) {
+			return (MetaData) interfaces.get(function);
 		}
 	}
 

@@ -22,8 +22,7 @@ import org.dom4j.Node;
 public class BAPIStructureAdapter implements XadManInterface {
 
 	/**
-	 * status starts as OK and only ever changes to ERROR, so after one failed execute it stays
-	 * ERROR for later calls on the same instance.
+	 * status is set to OK at the start of each execute and to ERROR when that execute fails.
 	 */
 	private final static int OK = 1;
 	private final static int ERROR = -1;
@@ -51,6 +50,7 @@ public class BAPIStructureAdapter implements XadManInterface {
 		String strBAPIname = "";
 		Document returnRoot;
 		JCO.Client connection = null;
+		status = OK;
 
 		try {
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.sap.standin.SAPSystem;
 
 import de.lanritro.integration.engine.WorkflowRun;
+import de.lanritro.integration.util.x4documents.X4DocumentFactory;
+
+import java.util.Hashtable;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -40,5 +43,20 @@ public class BAPIStructureAdapterTest {
 		WorkflowRun run = new WorkflowRun("sap/bapistructure.wrf", "<X4><BAPIStructureAdapter><bapiname>Z_NOPE</bapiname></BAPIStructureAdapter></X4>");
 		assertEquals("-1", run.actionFile("status", 1));
 		assertTrue(run.actionFile("result", 1).contains("NullPointerException"));
+
+		// the same instance after the failure: a known BAPI is OK again
+		BAPIStructureAdapter adapter = new BAPIStructureAdapter();
+		Hashtable params = new Hashtable();
+		params.put("jco.client.client", "800");
+		params.put("jco.client.user", "X4");
+		params.put("jco.client.passwd", "secret");
+		params.put("jco.client.ashost", "localhost");
+		params.put("jco.client.sysnr", "00");
+		params.put("input", X4DocumentFactory.createX4Document("<X4><BAPIStructureAdapter><bapiname>Z_NOPE</bapiname></BAPIStructureAdapter></X4>".getBytes(), "UTF-8", "text/xml"));
+		adapter.execute(params);
+		assertEquals(-1, adapter.getStatus());
+		params.put("input", X4DocumentFactory.createX4Document("<X4><BAPIStructureAdapter><bapiname>BAPI_X4_ECHO</bapiname></BAPIStructureAdapter></X4>".getBytes(), "UTF-8", "text/xml"));
+		adapter.execute(params);
+		assertEquals(1, adapter.getStatus());
 	}
 }

@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.Iterator;
 
@@ -161,7 +162,8 @@ public class InsertQuery extends AbstractQuery {
 			// initialize the statement
 			logger.debug("creating SQL statement using: " + sql);
 
-			super.setStatement(super.getConnection().prepareStatement(sql));
+			// The generated key Oracle returns is the ROWID of the new row; insertBlob() selects by it.
+			super.setStatement(super.getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS));
 		}
 
 		// -- EXECUTION: set the given values to the existing statement and execute
@@ -246,6 +248,7 @@ public class InsertQuery extends AbstractQuery {
 				first_time = false;
 			}
 		}
+		sql2.append((first_time ? "" : " AND ") + "ROWID=?");
 
 		// FOR UPDATE locks the selected rows so their LOB locators can be written.
 		sql2.append(" FOR UPDATE");
@@ -276,6 +279,11 @@ public class InsertQuery extends AbstractQuery {
 				}
 
 			}
+			// the ROWID of the row just inserted comes last
+			ResultSet keys = super.getStatement().getGeneratedKeys();
+			keys.next();
+			pstmt2.setString(i, keys.getString(1));
+			keys.close();
 
 			// execute SQL statement
 			logger.debug("executing statement (LOB update)");
@@ -286,7 +294,7 @@ public class InsertQuery extends AbstractQuery {
 			boolean selected = false;
 
 			try {
-				// Every matched row receives the same LOB content.
+				// Only the row just inserted matches, by its ROWID.
 				while (rs.next()) {
 					it = super.getUpdateColumns().iterator();
 

@@ -64,6 +64,11 @@ public class XrouteJMSqueueTest {
 		assertTrue(anna, anna.trim().endsWith("<order>4711</order>"));
 		// empty queue: tried once for the timeout, status 0 and no result
 		assertEquals(0, status(run, 6));
+		// transacted: disconnect closes the connection too
+		assertEquals(1, status(run, 7));
+		for (int i = 0; i < 50 && broker.getRegionBroker().getClients().length > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, broker.getRegionBroker().getClients().length);
 	}
 
 	@Test

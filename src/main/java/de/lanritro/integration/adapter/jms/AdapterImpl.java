@@ -280,10 +280,9 @@ public class AdapterImpl implements Adapter, Serializable {
    */
   public void disconnect() throws AdapterException {
     try {
-      // Only non-transacted contexts are cleaned up here, and a transacted context stays open. All
-      // exceptions are swallowed, so disconnect never reports a failure.
-      if (MessageUtility.getTransacted(params) == false)
-        jctx.cleanup();
+      // Transacted or not, the context is cleaned up here; closing a transacted session drops its
+      // uncommitted work. All exceptions are swallowed, so disconnect never reports a failure.
+      jctx.cleanup();
     } catch (Exception e) {}
   }
 /**

@@ -3,13 +3,17 @@ package de.lanritro.integration.adapter.imap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.lanritro.integration.adapter.imap.commands.Command;
+import de.lanritro.integration.adapter.imap.commands.CommandFactory;
 import de.lanritro.integration.engine.WorkflowRun;
+import de.lanritro.integration.engine.context.EngineContextImpl;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Properties;
 
 import javax.mail.Session;
+import javax.mail.Store;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.AfterClass;
@@ -99,6 +103,27 @@ public class ImapAdapterTest {
 		assertTrue(message("Archive", "one").getFlags().contains("x4done"));
 		assertTrue(message("Archive", "two") != null);
 		assertEquals(2, run.actionFile("result", 8).split("<mail ").length - 1);
+	}
+
+	@Test
+	public void aStoreSharedThroughTheEngineContextStaysOpen() throws Exception {
+		EngineContextImpl ctx = new EngineContextImpl("10", "mail/imap.wrf", 0, 1L, null);
+		ConfigurationBean bean = new ConfigurationBean();
+		bean.setHost("127.0.0.1");
+		bean.setLogin("anna");
+		bean.setPassword("secret");
+		bean.setFolder("INBOX");
+		bean.setEngineCTX(ctx);
+		Store store = Session.getDefaultInstance(new Properties(), null).getStore("imap");
+		store.connect("127.0.0.1", "anna", "secret");
+		ctx.setObject(bean.getRouteID() + ctx.getPID(), new SessionContainer(store));
+		for (int i = 0; i < 2; i++) {
+			Command list = CommandFactory.createIMAPCommand("listMessages", bean);
+			list.execute();
+			assertEquals(1, list.getStatus());
+		}
+		assertTrue(store.isConnected());
+		store.close();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package de.lanritro.integration.adapter.imap.commands;
 
+import de.lanritro.integration.adapter.imap.ConfigurationBean;
+
 import java.text.MessageFormat;
 
 import javax.mail.Folder;
@@ -33,7 +35,9 @@ public abstract class CommandBaseWithStoreSupport extends CommandBase {
 	}
 	
 	public void execute() {
-		boolean sessionIsUsed = false;
+		// A store of a session container in the engine context is shared and stays open.
+		ConfigurationBean bean = getConfigurationBean();
+		boolean sessionIsUsed = bean.getEngineCTX() != null && bean.getEngineCTX().getObject(bean.getRouteID() + bean.getEngineCTX().getPID()) != null;
 		Store store = createStore(sessionIsUsed);
 		// Connection.connect has already logged the cause; status is -1 here.
 		if (store == null) return;
@@ -50,8 +54,7 @@ public abstract class CommandBaseWithStoreSupport extends CommandBase {
 			setStatus(-1);
 		} finally {
 			try {
-				// sessionIsUsed is never changed, so the store is always closed after the command.
-				// Errors on close are ignored.
+				// Only a store opened for this command is closed. Errors on close are ignored.
 				if (!sessionIsUsed) store.close();
 			} catch (Exception e1) {
 				// do nothing here

@@ -50,7 +50,8 @@ public class Adapter implements de.lanritro.integration.adapter.core.Adapter {
 	 * @see de.lanritro.integration.adapter.core.Adapter#cleanup()
 	 */
 	public void cleanup() throws AdapterException {
-		// Nothing is held between calls: each command opens and closes its own store.
+		// Nothing is held between calls: each command opens and closes its own store, unless it
+		// uses the store of a session container in the engine context.
 		return;		
 	}
 	

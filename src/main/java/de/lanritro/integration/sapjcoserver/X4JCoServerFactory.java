@@ -261,11 +261,12 @@ public class X4JCoServerFactory {
                 if ("wait_for_result".equals(lastName)) {
                 }
 
-                // A new method resets wait_for_result and type, so a method without a
-                // wait_for_result element gets false.
+                // A new method resets wait_for_result, type and class, so a method without a
+                // wait_for_result element gets false and one without a class element gets none.
                 if ("method".equals(lastName)) {
                     wait_for_result=false;
                     type = 0;
+                    className = "";
                     record = new HandlerRepositoryRecord();
                 }
 

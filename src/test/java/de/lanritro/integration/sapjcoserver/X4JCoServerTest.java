@@ -89,7 +89,8 @@ public class X4JCoServerTest {
 		properties.load(new FileInputStream("src/test/resources/sap/server.properties"));
 		X4JCoServerFactory factory = X4JCoServerFactory.getFactory(null);
 		factory.setProperties(properties);
-		factory.createRequestHandlerRepository("res://sap/methods.xml");
+		// a method without a class only declares its interface, it gets no handler
+		assertNull(factory.createRequestHandlerRepository("res://sap/methods.xml").getHandlerRecord("Z_X4_CODES"));
 		assertEquals("Z_X4_LOG[TEXT type=0 length=40 offset=0 decimals=0 flags=1]",
 				String.valueOf(factory.getRepository().getFunctionInterface("Z_X4_LOG")));
 		// a method without metainfo leaves the interface to the SAP system

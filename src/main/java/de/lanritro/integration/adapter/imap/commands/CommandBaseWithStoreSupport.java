@@ -1,7 +1,5 @@
 package de.lanritro.integration.adapter.imap.commands;
 
-import de.lanritro.integration.adapter.imap.ConfigurationBean;
-
 import java.text.MessageFormat;
 
 import javax.mail.Folder;
@@ -36,8 +34,7 @@ public abstract class CommandBaseWithStoreSupport extends CommandBase {
 	
 	public void execute() {
 		// A store of a session container in the engine context is shared and stays open.
-		ConfigurationBean bean = getConfigurationBean();
-		boolean sessionIsUsed = bean.getEngineCTX() != null && bean.getEngineCTX().getObject(bean.getRouteID() + bean.getEngineCTX().getPID()) != null;
+		boolean sessionIsUsed = Connection.sessionContainer(getConfigurationBean()) != null;
 		Store store = createStore(sessionIsUsed);
 		// Connection.connect has already logged the cause; status is -1 here.
 		if (store == null) return;

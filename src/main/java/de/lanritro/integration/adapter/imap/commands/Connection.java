@@ -21,6 +21,18 @@ public class Connection {
 	private static final Logger logger = Logger.getLogger(Connection.class);
 	private static final ResourceBundle bundle = ResourceBundle.getInstance("de/lanritro/integration/general_bundle");   
 	
+	/**
+	 * @return the session container of the engine context for the account and process, or null
+	 */
+	static SessionContainer sessionContainer(ConfigurationBean params) {
+		if(params.getEngineCTX() == null)
+			return null;
+		// The key ties a session to account and process, e.g. "user imap.host" followed by the
+		// process id.
+		String sessionKey = params.getRouteID() + params.getEngineCTX().getPID();
+		return (SessionContainer) params.getEngineCTX().getObject(sessionKey);
+	}
+
 	public static Store connect(ConfigurationBean params) {
 		javax.mail.Store store = null;
 		
@@ -43,13 +55,7 @@ public class Connection {
 		}
 		
 		// try to retrieve session info from engine context
-		SessionContainer imapSC = null;
-		if(params.getEngineCTX() != null) {
-			// The key ties a session to account and process, e.g. "user imap.host" followed by the
-			// process id.
-			String sessionKey = params.getRouteID() + params.getEngineCTX().getPID();
-			imapSC = (SessionContainer) params.getEngineCTX().getObject(sessionKey);
-		}
+		SessionContainer imapSC = sessionContainer(params);
 		
 		if(imapSC == null) {
 			// create new imap session and connection

@@ -86,10 +86,6 @@ public class ContainerHandler implements Handler {
 			lastInsertedInnerId++;
 		} else {
 			logger.debug("Handling with fixed order");
-			if (innerElems == null) {
-				// если это первый чайлд, создаем Map
-				innerElems = new TreeMap();
-			}
 			OutputStream xout = new ByteArrayOutputStream();
 			// Sorts by id first, then by arrival. E.g. id 3 with recCount 5 gives 3*2147483647+5 =
 			// 6442450946.

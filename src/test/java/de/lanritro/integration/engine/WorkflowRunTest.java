@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.lanritro.integration.engine.tree.iXexecutionTree;
+import de.lanritro.integration.engine.tree.iXexecutionTreeElement;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -70,6 +76,26 @@ public class WorkflowRunTest {
 	@Test(timeout = 20000)
 	public void counterKeepsItsStateAcrossTheLoop() {
 		assertEquals(1, new WorkflowRun("loop.wrf", "abc").engine.getEndStatus());
+	}
+
+	@Test
+	public void rollbackBranchThatLoopsGoesBackToItsAction() {
+		// 0 -> 1 -> 2 -> 3 -> 999; 2's rollback branch runs 1 again
+		iXexecutionTreeElement again = new iXexecutionTreeElement(1);
+		Map transitions = new HashMap();
+		transitions.put(0, Arrays.asList(new iXexecutionTreeElement(1)));
+		transitions.put(1, Arrays.asList(new iXexecutionTreeElement(2)));
+		transitions.put(2, Arrays.asList(new iXexecutionTreeElement(3), again));
+		transitions.put(3, Arrays.asList(new iXexecutionTreeElement(999)));
+		Map rollbacks = new HashMap();
+		rollbacks.put(2, Arrays.asList(again));
+		iXexecutionTree tree = new iXexecutionTree(transitions, rollbacks);
+		tree.start();
+		assertEquals(1, tree.step().getActionID());
+		assertEquals(2, tree.step().getActionID());
+		assertEquals(3, tree.step().getActionID());
+		assertEquals(1, tree.makeRollback().getActionID());
+		assertEquals(2, tree.step().getActionID());
 	}
 
 	@Test

@@ -89,9 +89,9 @@ public class iXexecutionTree implements Serializable {
 		
 		List children = execPos.getChildren();
 
-        // A loop item has no children of its own. A non-rollback loop item therefore jumps back to
-        // the ancestor it refers to and continues with that ancestor's children.
-        if (children == null && execPos.getLoopRef() != null && ! execPos.isRollbackBranch())
+        // A loop item has no children of its own. A loop item therefore jumps back to the ancestor
+        // it refers to and continues with that ancestor's children.
+        if (children == null && execPos.getLoopRef() != null)
         {
             this.execPos = execPos.getLoopRef();
             children = this.execPos.getChildren();

@@ -43,7 +43,7 @@ public class BeanSerializator {
 
     Class cl = beanObject.getClass();
     if (!TypeUtils.isSimpleDataType(cl)) {
-      Method[] ms = cl.getDeclaredMethods();
+      Method[] ms = cl.getMethods();
       for (int i = 0; i < ms.length; i++) {
         int modifier = ms[i].getModifiers();
         if ((!Modifier.isPublic(modifier)) || (Modifier.isStatic(modifier)) || (Modifier.isAbstract(modifier))

@@ -22,6 +22,7 @@ import javax.xml.namespace.QName;
 
 import org.apache.commons.httpclient.HttpException;
 import org.apache.log4j.Logger;
+import org.apache.wsif.WSIFException;
 import org.apache.wsif.WSIFMessage;
 import org.apache.wsif.WSIFOperation;
 import org.apache.wsif.WSIFPort;
@@ -37,7 +38,7 @@ public class RequestExecutor {
 	public static HashMap invokeMethod(String login, String pwd, String wsdlLocation, String operationName,
 			String inputName, String outputName, String portName, String protocol, List args,
 			TypeMappingRepository classes)
-		throws WSDLException, UnabletoLoadClassException, HttpException, IOException, WSAdapterException {
+		throws WSDLException, UnabletoLoadClassException, HttpException, IOException, WSAdapterException, WSIFException {
 		
 		String serviceNS = null;
 		String serviceName = null;

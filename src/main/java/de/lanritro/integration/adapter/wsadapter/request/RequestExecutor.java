@@ -129,7 +129,7 @@ public class RequestExecutor {
 			Operation op = (Operation) i.next();
 			String name = op.getName();
 			String opinputName = op.getInput().getName();
-			String opoutputName = op.getOutput().getName();
+			String opoutputName = op.getOutput() == null ? null : op.getOutput().getName();
 			//Compare also message name to allow overloaded functions
 			if (name.equals(operationName) && (inputName==null || inputName.equals(opinputName)) 
 				&& (outputName==null || outputName.equals(opoutputName))) {
